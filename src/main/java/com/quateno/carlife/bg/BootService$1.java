@@ -1,0 +1,38 @@
+package com.quateno.carlife.bg;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+ /**
+  * Ignores broadcasts that have no extras or that report no connectivity, and only reacts once a
+  * network is connected or connecting.
+  */
+ class BootService$1 extends BroadcastReceiver {
+    final BootService service;
+
+     BootService$1(BootService bootservice) {
+        service = bootservice;
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        if (intent.getExtras() == null) {
+            return;
+        }
+        boolean noConnectivity = intent.getBooleanExtra("noConnectivity", Boolean.FALSE);
+        if (noConnectivity) {
+            return;
+        }
+        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        if (networkinfo == null || !networkinfo.isConnectedOrConnecting()) {
+            return;
+        } else {
+            // The work is posted to the worker thread so that broadcast handling on the main
+            // thread stays short.
+            service.workerHandler.post(new BootService$1$1(this));
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.quateno.carlife.bg;
+
+/**
+ * Has no members.
+ */
+public class EmptyBgTaskOne
+{
+}

@@ -1,0 +1,26 @@
+package com.quateno.carlife.data;
+
+import com.amazonaws.mobileconnectors.cognito.Dataset;
+import com.quateno.carlife.CarLifeApplication;
+import com.quateno.units.UnitPreferencesRegistry;
+
+/**
+ * After a successful sync, unit preferences are loaded from the dataset before the sync in the
+ * same mode goes on; it runs on the looper.
+ */
+class CloudSyncManager$1$4
+        implements Runnable {
+    final CloudSyncManager$1 callback;
+    final Dataset dataset;
+
+    @Override
+    public void run() {
+        UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).loadFromDataset(dataset);
+        callback.owner.syncWithCloud(callback.mode);
+    }
+
+    CloudSyncManager$1$4(CloudSyncManager$1 callback, Dataset dataset1) {
+        this.callback = callback;
+        dataset = dataset1;
+    }
+}

@@ -1,0 +1,68 @@
+package com.quateno.carlife.data;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amazonaws.mobileconnectors.cognito.Dataset;
+import com.amazonaws.mobileconnectors.cognito.Record;
+import com.amazonaws.mobileconnectors.cognito.SyncConflict;
+import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handles the dataset sync callbacks. Each outcome is posted to the given looper, so the listener
+ * and the follow-on steps run on that thread.
+ */
+class CloudSyncManager$1
+        implements Dataset.SyncCallback {
+
+     CloudSyncManager$1(CloudSyncManager owner1, Looper looper1, int i) {
+        owner = owner1;
+        looper = looper1;
+        mode = i;
+    }
+
+    // Conflicts are always resolved in favour of the remote records
+    @Override
+    public boolean onConflict(Dataset dataset, List<SyncConflict> listconflicts) {
+        ArrayList<Record> arraylist = new ArrayList<Record>();
+        SyncConflict syncconflict;
+        for (Iterator<SyncConflict> iterator = listconflicts.iterator(); iterator.hasNext(); arraylist.add(syncconflict.resolveWithRemoteRecord()))
+            syncconflict = iterator.next();
+
+        dataset.resolve(arraylist);
+        (new Handler(looper)).post(new CloudSyncManager$1$5(this));
+        return true;
+    }
+
+    @Override
+    public boolean onDatasetDeleted(Dataset dataset, String s) {
+        (new Handler(looper)).post(new CloudSyncManager$1$1(this));
+        // Returning false here does not accept the deletion or the merge; the listener is still
+        // told that the sync ended.
+        return false;
+    }
+
+    @Override
+    public boolean onDatasetsMerged(Dataset dataset, List<String> list) {
+        (new Handler(looper)).post(new CloudSyncManager$1$2(this));
+        return false;
+    }
+
+    @Override
+    public void onFailure(DataStorageException datastorageexception) {
+        (new Handler(looper)).post(new CloudSyncManager$1$3(this));
+    }
+
+    @Override
+    public void onSuccess(final Dataset dataset, List<Record> list) {
+        (new Handler(looper)).post(new CloudSyncManager$1$4(this, dataset));
+    }
+
+    final CloudSyncManager owner;
+    final Looper looper;
+    final int mode;
+}

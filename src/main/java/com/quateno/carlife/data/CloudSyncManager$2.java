@@ -1,0 +1,65 @@
+package com.quateno.carlife.data;
+
+import android.os.Bundle;
+
+import com.quateno.carlife.util.DbValues;
+import com.quateno.carlife.util.TaskCallback;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * First step: checks the identity, then starts the sync in the given mode.
+ */
+class CloudSyncManager$2
+        implements TaskCallback
+{
+
+     CloudSyncManager$2(CloudSyncManager owner1, int i) {
+        owner = owner1;
+        mode = i;
+    }
+
+    @Override
+    public void onBackground(Bundle bundle)
+    {
+        String s = DataManager.getInstance().getCredentialsProvider().getIdentityId();
+        // Marks the account connected only once, and only when the identity ID is not blank.
+        if(!DataManager.getInstance().isCarConnected() &&
+                s != null && !s.trim().isEmpty())
+        {
+            DataManager.getInstance().markConnected();
+            DbValues.invalidateCache("", DataManager.getInstance().getIdentityId2());
+        }
+    }
+
+    @Override
+    public void onExecutionFailed(ExecutionException executionexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    @Override
+    public void onInterrupted(InterruptedException interruptedexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    @Override
+    public void onSuccess(Bundle bundle)
+    {
+        owner.runWithCallback(mode);
+    }
+
+    @Override
+    public void onTimeout(TimeoutException timeoutexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    final CloudSyncManager owner;
+    final int mode;
+}

@@ -1,0 +1,76 @@
+package com.quateno.carlife.data;
+
+import android.os.Bundle;
+
+import com.amazonaws.mobileconnectors.lambdainvoker.LambdaInvokerFactory;
+import com.quateno.carlife.CarLifeApplication;
+import com.quateno.carlife.data.lambda.LambdaInterface;
+import com.quateno.carlife.util.TaskCallback;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Fetches server parameters through Lambda. Mode 0 then syncs cars first and mode 1 entries first;
+ * any other mode stops without telling the listener.
+ */
+class CloudSyncManager$3
+        implements TaskCallback
+{
+
+    CloudSyncManager$3(CloudSyncManager owner1, int i) {
+        owner = owner1;
+        mode = i;
+    }
+
+    @Override
+    public void onBackground(Bundle bundle)
+    {
+        LambdaInterface lambda = new LambdaInvokerFactory(CarLifeApplication.getAppContext(), DataManager.getInstance().getRegion(), DataManager.getInstance().getCredentialsProvider()).build(LambdaInterface.class);
+        // Runs in the background, and the result reaches onSuccess through the bundle key "json".
+        bundle.putString("json", lambda.Lambda_Get_Server_Params(" "));
+    }
+
+    @Override
+    public void onExecutionFailed(ExecutionException executionexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+        executionexception.printStackTrace();
+    }
+
+    @Override
+    public void onInterrupted(InterruptedException interruptedexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+        interruptedexception.printStackTrace();
+    }
+
+    @Override
+    public void onSuccess(Bundle bundle)
+    {
+        String s = (String)bundle.get("json");
+        DataManager.getInstance().saveServerParams(s);
+        long l = DataManager.getInstance().getLastServerTimestamp();
+        DataManager.getInstance().setLocalAccumulator(1L);
+        if(mode == 0)
+        {
+            owner.scheduleCarSync(mode, l);
+            return;
+        }
+        if(mode == 1)
+            owner.scheduleEntrySync(mode, l);
+    }
+
+    @Override
+    public void onTimeout(TimeoutException timeoutexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+        timeoutexception.printStackTrace();
+    }
+
+    final CloudSyncManager owner;
+    final int mode;
+}

@@ -1,0 +1,74 @@
+package com.quateno.carlife.data;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.quateno.carlife.R;
+import com.quateno.carlife.util.TaskCallback;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Pull step: fetches the changes since the last pull. Mode 0 goes on to the entry step; mode 1
+ * finishes with the post-sync step.
+ */
+class CloudSyncManager$4
+        implements TaskCallback
+{
+
+    CloudSyncManager$4(CloudSyncManager owner1, long l, int i) {
+        owner = owner1;
+        timestamp = l;
+        mode = i;
+    }
+
+    @Override
+    public void onBackground(Bundle bundle)
+    {
+        long l = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), 0L);
+        owner.pullCars(l);
+        owner.pullEntries(l);
+        // Moves the pull mark forward only after both pulls have returned. The new mark is the
+        // server timestamp, not the local clock.
+        PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).edit().putLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), timestamp).commit();
+    }
+
+    @Override
+    public void onExecutionFailed(ExecutionException executionexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+        executionexception.printStackTrace();
+    }
+
+    @Override
+    public void onInterrupted(InterruptedException interruptedexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    @Override
+    public void onSuccess(Bundle bundle)
+    {
+        if(mode == 0)
+        {
+            owner.scheduleEntrySync(mode, timestamp);
+            return;
+        }
+        if(mode == 1)
+            owner.runPostSync();
+    }
+
+    @Override
+    public void onTimeout(TimeoutException timeoutexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    final CloudSyncManager owner;
+    final long timestamp;
+    final int mode;
+}

@@ -1,0 +1,72 @@
+package com.quateno.carlife.data;
+
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.quateno.carlife.R;
+import com.quateno.carlife.util.TaskCallback;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * Push step. Mode 0 finishes with the post-sync step, while mode 1 goes on to the car step.
+ */
+class CloudSyncManager$5
+        implements TaskCallback
+{
+
+    CloudSyncManager$5(CloudSyncManager owner1, long l, int i) {
+        owner = owner1;
+        timestamp = l;
+        mode = i;
+    }
+
+    @Override
+    public void onBackground(Bundle bundle)
+    {
+        long l = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), 0L);
+        owner.pushCars(l);
+        owner.saveUserProfile(l);
+        owner.pushEntries(l);
+        // The push mark is moved forward only after all three pushes have returned.
+        PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).edit().putLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), timestamp).commit();
+    }
+
+    @Override
+    public void onExecutionFailed(ExecutionException executionexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    @Override
+    public void onInterrupted(InterruptedException interruptedexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    @Override
+    public void onSuccess(Bundle bundle)
+    {
+        if(mode == 0)
+        {
+            owner.runPostSync();
+            return;
+        }
+        if(mode == 1)
+            owner.scheduleCarSync(mode, timestamp);
+    }
+
+    @Override
+    public void onTimeout(TimeoutException timeoutexception)
+    {
+        if(owner.listener != null)
+            owner.listener.onComplete();
+    }
+
+    final CloudSyncManager owner;
+    final long timestamp;
+    final int mode;
+}

@@ -1,0 +1,26 @@
+package com.quateno.carlife.data;
+
+import com.quateno.carlife.CarLifeApplication;
+import com.u8d10.u8d00.u8d10;
+
+/**
+ * Posts the payload to the application's component when it exists; otherwise the payload is
+ * dropped.
+ */
+class CloudSyncManager$6
+        implements Runnable {
+    final CloudSyncManager owner;
+    final Object payload;
+
+    @Override
+    public void run() {
+        u8d10 eventbus = CarLifeApplication.getComponent();
+        if(eventbus != null)
+            eventbus.贐(payload);
+    }
+
+    CloudSyncManager$6(CloudSyncManager owner1, Object obj) {
+        owner = owner1;
+        payload = obj;
+    }
+}

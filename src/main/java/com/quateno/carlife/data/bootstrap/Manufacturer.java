@@ -1,0 +1,10 @@
+package com.quateno.carlife.data.bootstrap;
+
+/**
+ * Bootstrap entry read by Gson from JSON.
+ */
+public class Manufacturer {
+
+    public long id;
+    public String title;
+}

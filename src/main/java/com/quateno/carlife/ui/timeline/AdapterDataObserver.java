@@ -1,0 +1,23 @@
+package com.quateno.carlife.ui.timeline;
+
+import android.database.DataSetObserver;
+
+class AdapterDataObserver extends DataSetObserver {
+    final CursorRecyclerAdapter adapter;
+
+    AdapterDataObserver(CursorRecyclerAdapter cursorRecyclerAdapter2) {
+        this.adapter = cursorRecyclerAdapter2;
+    }
+
+    @Override
+    public void onChanged() {
+        ((CursorRecyclerAdapter)adapter).mDataValid = true;
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onInvalidated() {
+        ((CursorRecyclerAdapter)adapter).mDataValid = false;
+        adapter.notifyItemRangeRemoved(0,adapter.getItemCount());
+    }
+}

@@ -1,0 +1,24 @@
+package com.quateno.carlife.ui.timeline;
+
+import android.graphics.Point;
+
+import com.quateno.carlife.util.VisibilityAnimator;
+
+class TimelineActivity$2 implements Runnable {
+    final TimelineActivity activity;
+    final Point point;
+
+
+    TimelineActivity$2(TimelineActivity timelineActivity, Point point2) {
+        this.activity = timelineActivity;
+        this.point = point2;
+    }
+
+    @Override
+    public void run() {
+        // Runs 300 ms after the dialog is dismissed and shrinks the reveal towards the FAB over
+        // 330 ms.
+        this.activity.revealView.hide(this.point.x, this.point.y, this.activity.revealColor, 0, 330L, null);
+        VisibilityAnimator.hide(this.activity.fab, new TimelineActivity$2$1(this));
+    }
+}

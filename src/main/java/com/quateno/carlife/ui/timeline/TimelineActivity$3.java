@@ -1,0 +1,21 @@
+package com.quateno.carlife.ui.timeline;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.quateno.carlife.ui.car.CarProfileActivity;
+
+class TimelineActivity$3 implements View.OnClickListener {
+    final TimelineActivity activity;
+
+
+    TimelineActivity$3(TimelineActivity timelineActivity) {
+        this.activity = timelineActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Opens the car profile screen from the "add first car" snackbar action.
+        this.activity.startActivity(new Intent(this.activity, CarProfileActivity.class));
+    }
+}

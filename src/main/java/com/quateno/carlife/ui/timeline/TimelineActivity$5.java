@@ -1,0 +1,43 @@
+package com.quateno.carlife.ui.timeline;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.quateno.carlife.data.DataManager;
+
+/**
+ * One loader class serves all three loader ids; an unknown id yields a null cursor.
+ */
+class TimelineActivity$5 extends CursorLoader {
+    final TimelineActivity activity;
+    final int loaderId;
+
+
+    TimelineActivity$5(TimelineActivity timelineActivity, Context context, int i) {
+        super(context);
+        this.activity = timelineActivity;
+        this.loaderId = i;
+    }
+
+    @Override
+    public Object loadInBackground() {
+        return loadCursor();
+    }
+
+    @Override
+    public Cursor loadCursor() {
+        Cursor cursor = null;
+        if (this.loaderId == TimelineActivity.LOADER_ENTRY) {
+            // Reads the entry id from the current intent when loading, so it has to be the one
+            // checked in initViews.
+            cursor = DataManager.getInstance().getDatabase().getEntry(this.activity.getIntent().getLongExtra("com.quateno.carlog.extra.ENTRY_ID", -1L));
+        } else if (this.loaderId == TimelineActivity.LOADER_TIMELINE) {
+            // The timeline query depends on the tracked and pending ids held by DataManager at
+            // load time.
+            cursor = DataManager.getInstance().getDatabase().getTimeline(DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
+        } else if (this.loaderId == TimelineActivity.LOADER_CARS) {
+            cursor = DataManager.getInstance().getDatabase().getCars();
+        }
+        return cursor;
+    }
+}

@@ -1,0 +1,8 @@
+package com.quateno.units;
+
+/**
+ * Holds one integer id for a settings resource; nothing in these files reads it.
+ */
+public final class SettingsResourceIds {
+    public static final int settings_unit = 2131034113;
+}
