@@ -241,16 +241,14 @@ public class BootService extends Service {
             syncEnabled = false;
         }
 
-        cursor = DataManager.getInstance().getDatabase().queryEntries();
+        cursor = DataManager.getInstance().getDatabase().queryRemindersDue();
 
         List<CarlifeEntry> smartList = new ArrayList<CarlifeEntry>();
 
         if (cursor.moveToFirst()) {
-            // A single object is reused for every row; if init does not make a fresh copy, each
-            // entry in smartList is that same object.
-            tmpEntry = new CarlifeEntry();
+            // A fresh object for every row, so each entry in smartList keeps its own values.
             do {
-                tmpEntry.init(cursor);
+                tmpEntry = new CarlifeEntry(cursor);
 
                 latestEntry = null;
                 for (CarlifeEntry e : smartList) {
@@ -294,7 +292,7 @@ public class BootService extends Service {
     // Closes the database again when it was not already open before the reminder check
     private void flushPendingSync() {
         if (!syncEnabled) {
-            DataManager.getInstance().getDatabase().close();
+            DataManager.getInstance().getDatabase().closeDatabase();
             DataManager.getInstance().release();
         }
     }

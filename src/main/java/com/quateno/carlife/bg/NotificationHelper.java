@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.app.u9010;
+import android.support.v4.app.NotificationCompat;
 
 import com.quateno.carlife.CarLifeApplication;
 import com.quateno.carlife.R;
@@ -62,19 +62,19 @@ public class NotificationHelper {
         PendingIntent viewPendingIntent = PendingIntent
                 .getActivity(context, (int) entryID, viewIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        u9010 builder = new u9010(context)
-                .贠(tickerText)
-                .贀(title)
-                .贐(content)
-                .贰(Color.RED)
-                .贐(3)
-                .贀(-16742145, 100, 1000)
-                .贀(R.drawable.ic_car)
-                .贠(2)
-                .贀(true)
-                .贀(viewPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setTicker(tickerText)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setColor(Color.RED)
+                .setDefaults(3)
+                .setLights(-16742145, 100, 1000)
+                .setSmallIcon(R.drawable.ic_car)
+                .setPriority(2)
+                .setAutoCancel(true)
+                .setContentIntent(viewPendingIntent);
 
-        Notification notification = builder.贀();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify((int)entryID, notification);
@@ -102,19 +102,19 @@ public class NotificationHelper {
         PendingIntent viewPendingIntent = PendingIntent
                 .getActivity(context, 0, viewIntent, PendingIntent.FLAG_ONE_SHOT);
 
-        u9010 builder = new u9010(context)
-                .贠(tickerText)
-                .贀(title)
-                .贐(content)
-                .贰(Color.RED)
-                .贐(3)
-                .贀(-16742145, 100, 1000)
-                .贀(R.drawable.ic_car)
-                .贠(2)
-                .贀(true)
-                .贀(viewPendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setTicker(tickerText)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setColor(Color.RED)
+                .setDefaults(3)
+                .setLights(-16742145, 100, 1000)
+                .setSmallIcon(R.drawable.ic_car)
+                .setPriority(2)
+                .setAutoCancel(true)
+                .setContentIntent(viewPendingIntent);
 
-        Notification notification = builder.贀();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notification);

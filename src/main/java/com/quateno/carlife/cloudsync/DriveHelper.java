@@ -48,6 +48,7 @@ public class DriveHelper {
 		Drive drive = createDriveService(context);
 		if (drive != null) {
 			List<File> result = new ArrayList<File>();
+			try {
 			com.google.api.services.drive.Drive.Files.List request = drive.files().list();
 			// quotes and backslashes in the title must be escaped in a Drive query
 			String escapedName = name.replace("\\", "\\\\").replace("'", "\\'");
@@ -55,7 +56,6 @@ public class DriveHelper {
 			// "null" into the query.
 			String query = "'" + getAppFolderId(context, drive) + "' in parents and title = '" + escapedName + "'";
 			request.setQ(query);
-			try {
 				FileList files = request.execute();
 
 				// Stays an empty list on a request failure, so the code below finds no file and

@@ -10,7 +10,7 @@ class CloudSyncManager$1$1
     @Override
     public void run() {
         if (callback.owner.listener != null)
-            callback.owner.listener.onComplete();
+            callback.owner.listener.onSyncComplete();
     }
 
     CloudSyncManager$1$1(CloudSyncManager$1 callback) {

@@ -1,7 +1,7 @@
 package com.quateno.carlife.data;
 
 /**
- * Tells the listener, if one is set, that the sync finished; it runs on the looper.
+ * Tells the listener, if one is set, that the sync failed; it runs on the looper.
  */
 class CloudSyncManager$1$3
         implements Runnable {
@@ -10,7 +10,7 @@ class CloudSyncManager$1$3
     @Override
     public void run() {
         if (callback.owner.listener != null)
-            callback.owner.listener.onComplete();
+            callback.owner.listener.onSyncFailed();
     }
 
     CloudSyncManager$1$3(CloudSyncManager$1 callback) {

@@ -16,7 +16,7 @@ class CloudSyncManager$1$4
     @Override
     public void run() {
         UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).loadFromDataset(dataset);
-        callback.owner.syncWithCloud(callback.mode);
+        callback.owner.scheduleSync(callback.mode);
     }
 
     CloudSyncManager$1$4(CloudSyncManager$1 callback, Dataset dataset1) {

@@ -33,8 +33,8 @@ class CloudSyncManager$1
         for (Iterator<SyncConflict> iterator = listconflicts.iterator(); iterator.hasNext(); arraylist.add(syncconflict.resolveWithRemoteRecord()))
             syncconflict = iterator.next();
 
+        // The sync goes on after the conflicts are resolved and ends in onSuccess.
         dataset.resolve(arraylist);
-        (new Handler(looper)).post(new CloudSyncManager$1$5(this));
         return true;
     }
 

@@ -37,27 +37,27 @@ class CloudSyncManager$2
     public void onExecutionFailed(ExecutionException executionexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     @Override
     public void onInterrupted(InterruptedException interruptedexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     @Override
     public void onSuccess(Bundle bundle)
     {
-        owner.runWithCallback(mode);
+        owner.syncWithCloud(mode);
     }
 
     @Override
     public void onTimeout(TimeoutException timeoutexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     final CloudSyncManager owner;

@@ -35,7 +35,7 @@ class CloudSyncManager$3
     public void onExecutionFailed(ExecutionException executionexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
         executionexception.printStackTrace();
     }
 
@@ -43,7 +43,7 @@ class CloudSyncManager$3
     public void onInterrupted(InterruptedException interruptedexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
         interruptedexception.printStackTrace();
     }
 
@@ -67,7 +67,7 @@ class CloudSyncManager$3
     public void onTimeout(TimeoutException timeoutexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
         timeoutexception.printStackTrace();
     }
 

@@ -38,7 +38,7 @@ class CloudSyncManager$4
     public void onExecutionFailed(ExecutionException executionexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
         executionexception.printStackTrace();
     }
 
@@ -46,7 +46,7 @@ class CloudSyncManager$4
     public void onInterrupted(InterruptedException interruptedexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     @Override
@@ -65,7 +65,7 @@ class CloudSyncManager$4
     public void onTimeout(TimeoutException timeoutexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     final CloudSyncManager owner;

@@ -37,14 +37,14 @@ class CloudSyncManager$5
     public void onExecutionFailed(ExecutionException executionexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     @Override
     public void onInterrupted(InterruptedException interruptedexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     @Override
@@ -63,7 +63,7 @@ class CloudSyncManager$5
     public void onTimeout(TimeoutException timeoutexception)
     {
         if(owner.listener != null)
-            owner.listener.onComplete();
+            owner.listener.onSyncFailed();
     }
 
     final CloudSyncManager owner;

@@ -1,7 +1,7 @@
 package com.quateno.carlife.data;
 
 import com.quateno.carlife.CarLifeApplication;
-import com.u8d10.u8d00.u8d10;
+import com.squareup.otto.Bus;
 
 /**
  * Posts the payload to the application's component when it exists; otherwise the payload is
@@ -14,9 +14,9 @@ class CloudSyncManager$6
 
     @Override
     public void run() {
-        u8d10 eventbus = CarLifeApplication.getComponent();
+        Bus eventbus = CarLifeApplication.getComponent();
         if(eventbus != null)
-            eventbus.贐(payload);
+            eventbus.post(payload);
     }
 
     CloudSyncManager$6(CloudSyncManager owner1, Object obj) {

@@ -5,10 +5,6 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amazonaws.mobileconnectors.cognito.Dataset;
-import com.amazonaws.mobileconnectors.cognito.DefaultSyncCallback;
-import com.amazonaws.mobileconnectors.cognito.Record;
-import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapperConfig;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBScanExpression;
@@ -36,11 +32,10 @@ import com.quateno.units.UnitPreferencesRegistry;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 
 /**
- * Runs the sync chain: settings dataset, user profile, cars (push then pull), entries (push then
- * pull), then the post-sync step. Each network stage runs on taskRunner under its own timeout, and
+ * Runs the sync chain: identity check, settings dataset, server params, then pull and push (mode 0
+ * pulls first, mode 1 pushes first), then the post-sync step. Each network stage runs on taskRunner under its own timeout, and
  * any failed check or timeout ends the chain with listener.onSyncFailed().
  */
 public class CloudSyncManager
@@ -77,7 +72,7 @@ public class CloudSyncManager
         taskRunner = TimeoutExecutor.createManualShutdown();
     }
 
-    private String getResourceString(int resId){
+    String getResourceString(int resId){
         return CarLifeApplication.getInstance().getApplicationContext().getString(resId);
     }
 
@@ -107,7 +102,7 @@ public class CloudSyncManager
     /**
      * With no network the listener is told of failure at once and nothing is queued.
      */
-    private void runWithCallback(int callType){
+    void runWithCallback(int callType){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         if (!hasNetwork){
             if (listener != null){
@@ -115,18 +110,7 @@ public class CloudSyncManager
             }
             return;
         }
-        TaskCallback task = new TaskCallback() {
-            @Override
-            public void onSuccess(Object flag) {
-                syncWithCloud(callType);
-            }
-            @Override
-            public void onFailure(Object error) {
-                if (listener != null){
-                    listener.onSyncFailed();
-                }
-            }
-        };
+        TaskCallback task = new CloudSyncManager$2(this, callType);
         // Without a connected car the chain only goes on after a 1500 timed task succeeds. With a
         // car connected it goes on at once on the calling thread.
         if (!DataManager.getInstance().isCarConnected()){
@@ -136,7 +120,7 @@ public class CloudSyncManager
         task.onSuccess(null);
     }
 
-    private void syncWithCloud(int callType){
+    void syncWithCloud(int callType){
         // Persian locale or a signed-out user skips the settings dataset sync.
         if (CarLifeApplication.isPersianLocale() || !AccountPrefs.isSignedIn(CarLifeApplication.getAppContext())){
             this.scheduleSync(callType);
@@ -147,55 +131,20 @@ public class CloudSyncManager
         // Captured here because the sync callback may arrive on another thread. Handler needs a
         // Looper, so the caller's thread must have one.
         final Looper looperRef = Looper.myLooper();
-        DataManager.getInstance().getSettingsDataset().synchronize(new DefaultSyncCallback(){
-            @Override
-            public void onFailure(DataStorageException arg0) {
-                // A settings sync failure does not stop the chain; cars and entries still sync.
-                scheduleSync(callType);
-            }
-
-            @Override
-            public void onSuccess(Dataset arg0, List<Record> arg1) {
-                // Continue on the thread that started the settings sync
-                new Handler(looperRef).post(new Runnable()
-                {
-                    @Override
-                    public void run() {
-                        scheduleSync(callType);
-                    }
-                });
-            }
-        });
+        DataManager.getInstance().getSettingsDataset().synchronize(new CloudSyncManager$1(this, looperRef, callType));
     }
 
-    private void scheduleSync(int callType){
+    void scheduleSync(int callType){
         if (!DateUtil.isNetworkAvailable()){
             if (listener != null){
                 listener.onSyncFailed();
             }
             return;
         }
-        TaskCallback task = new TaskCallback() {
-            @Override
-            public void onSuccess(Object flag) {
-                Context ctx = getAppContext();
-                // The same timestamp is passed to every later push and pull, so each compares
-                // records against the same point in time.
-                long lastSync = AccountPrefs.lastSyncTimestamp(ctx);
-                saveUserProfile(lastSync);
-                scheduleCarSync(callType, lastSync);
-            }
-            @Override
-            public void onFailure(Object error) {
-                if (listener != null){
-                    listener.onSyncFailed();
-                }
-            }
-        };
-        this.taskRunner.executeWithTimeout(this.standardTimeout, task);
+        this.taskRunner.executeWithTimeout(this.standardTimeout, new CloudSyncManager$3(this, callType));
     }
 
-    private void saveUserProfile(long lastSync){
+    void saveUserProfile(long lastSync){
         Context ctx = CarLifeApplication.getAppContext();
         // The profile is written only once per hasSynced flag, and the flag is only set after save
         // returns.
@@ -242,25 +191,9 @@ public class CloudSyncManager
             return;
         }
 
-        TaskCallback carTask = new TaskCallback() {
-            @Override
-            public void onSuccess(Object flag) {
-                // Cars are pushed and pulled before entries so entries can find their car locally
-                // by universal ID.
-                pushCars(ts);
-                pullCars(ts);
-                scheduleEntrySync(callType, ts);
-            }
-            @Override
-            public void onFailure(Object error) {
-                if (listener != null){
-                    listener.onSyncFailed();
-                }
-            }
-        };
-        // The car stage runs under pullTimeout and the entry stage under pushTimeout. Both are
+        // The pull stage runs under pullTimeout and the push stage under pushTimeout. Both are
         // 50000.
-        this.taskRunner.executeWithTimeout(this.pullTimeout, carTask);
+        this.taskRunner.executeWithTimeout(this.pullTimeout, new CloudSyncManager$4(this, ts, callType));
     }
 
     final void scheduleEntrySync(final int callType, final long ts){
@@ -272,21 +205,7 @@ public class CloudSyncManager
             }
             return;
         }
-        TaskCallback entryTask = new TaskCallback() {
-            @Override
-            public void onSuccess(Object flag) {
-                pushEntries(ts);
-                pullEntries(ts);
-                runPostSync();
-            }
-            @Override
-            public void onFailure(Object error) {
-                if (listener != null){
-                    listener.onSyncFailed();
-                }
-            }
-        };
-        this.taskRunner.executeWithTimeout(this.pushTimeout, entryTask);
+        this.taskRunner.executeWithTimeout(this.pushTimeout, new CloudSyncManager$5(this, ts, callType));
     }
 
     /**
@@ -329,14 +248,14 @@ public class CloudSyncManager
                 && DateUtil.isNetworkAvailable()
                 && DataManager.getInstance().isCarConnected()
                 && ensureClientReady()){
-            new LambdaSync().run();
+            new LambdaSync().fetchInBackground();
         }
         if (listener != null){
             listener.onSyncComplete();
         }
     }
 
-    private void pushCars(final long ts){
+    void pushCars(final long ts){
         boolean requiresFullSync = false;
         // Only rows changed after ts by the current identity are pushed.
         Cursor cursor = this.localStore.queryCarsModifiedAfter(ts, DataManager.getInstance().getIdentityId2());
@@ -378,7 +297,7 @@ public class CloudSyncManager
         }
     }
 
-    private void pullCars(final long ts){
+    void pullCars(final long ts){
         boolean requiresFullSync = false;
         // Records changed by this identity after the given time
         HashMap<String, String> nameMap = new HashMap<>();
@@ -426,13 +345,7 @@ public class CloudSyncManager
     private void notifyOnMainThread(final Object response){
         // Events are raised on the main thread whichever thread the sync runs on.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable()
-        {
-            @Override
-            public void run() {
-                Event.init(response).raise();
-            }
-        });
+        mainHandler.post(new CloudSyncManager$6(this, response));
     }
 
     final void pushEntries(final long ts){
@@ -483,7 +396,7 @@ public class CloudSyncManager
         }
     }
 
-    private void pullEntries(final long ts){
+    void pullEntries(final long ts){
         CarlifeEntry entry;
         boolean requiresFullSync = false;
         HashMap<String, String> nameMap = new HashMap<String, String>();

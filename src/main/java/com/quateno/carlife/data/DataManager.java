@@ -36,7 +36,7 @@ import com.quateno.carlife.ui.entry.ServiceActivity;
 import com.quateno.carlife.util.ColorUtil;
 import com.quateno.carlife.util.TaskCallback;
 import com.quateno.carlife.util.TimeoutExecutor;
-import com.quateno.units.DistanceUnitPreferences;
+import com.quateno.units.UnitPreferencesRegistry;
 import com.quateno.units.UnitPreferences;
 import com.google.gson.JsonParser;
 import com.google.gson.stream.JsonReader;
@@ -423,7 +423,7 @@ public class DataManager {
     public String getCarTitle(Car car) {
         String carTitle;
         if (CarLifeApplication.isPersianLocale()) {
-            carTitle = ColorUtil.normalize(getModelNameMap().get(car.getModelID()));
+            carTitle = ColorUtil.localizeDigits(getModelNameMap().get(car.getModelID()));
         } else {
             carTitle = getManufacturers().get(car.getMakeID()).title;
         }
@@ -502,7 +502,7 @@ public class DataManager {
      * 000 display units converted to the base unit. Unknown ids throw.
      */
     public double getEffectiveOdometer(CarlifeEntry entry) {
-        UnitPreferences distanceSettings = DistanceUnitPreferences.getRegisteredInstance(CarLifeApplication.getAppContext()).getDistanceSettings();
+        UnitPreferences distanceSettings = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings();
         long reminderOdometerValue = entry.getReminderOdometerID();
         double effectiveOdometer = entry.getOdometer();
         // Id 0 leaves the odometer as recorded.
@@ -694,7 +694,7 @@ public class DataManager {
         for (Map.Entry<Long, String> entry : RecordCategories.reminderOdometers.entrySet()) {
             // Each stored value is used as a format pattern, with the current distance unit as its
             // argument.
-            String formattedValue = String.format(entry.getValue(), DistanceUnitPreferences.getRegisteredInstance(CarLifeApplication.getAppContext())
+            String formattedValue = String.format(entry.getValue(), UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext())
                     .getDistanceSettings().getCurrentValue());
             entry.setValue(formattedValue);
         }

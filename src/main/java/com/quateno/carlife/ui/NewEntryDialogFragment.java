@@ -92,12 +92,12 @@ public class NewEntryDialogFragment extends DialogFragment {
         int color = DataManager.getInstance().getCategoryColor(categoryId);
         ((TimelineActivity) getActivity()).revealAtView(color, new ViewPropertyAnimatorListener() {
             @Override
-            public void 贀(View animatedView) {
+            public void onAnimationStart(View animatedView) {
 
             }
 
             @Override
-            public void 贐(View animatedView) {
+            public void onAnimationEnd(View animatedView) {
                 // Must be cleared before dismiss(), because onDismiss reads it synchronously
                 // during the dismiss call.
                 notifyOnDismiss = false;
@@ -108,7 +108,7 @@ public class NewEntryDialogFragment extends DialogFragment {
             }
 
             @Override
-            public void 贠(View animatedView) {
+            public void onAnimationCancel(View animatedView) {
 
             }
         }, view);
@@ -130,7 +130,7 @@ public class NewEntryDialogFragment extends DialogFragment {
                 return true;
             }
         });
-        actionBar.贀(R.menu.new_entry_fragment);
+        actionBar.inflateMenu(R.menu.new_entry_fragment);
         actionBar.setTitle(title);
     }
 
@@ -149,7 +149,7 @@ public class NewEntryDialogFragment extends DialogFragment {
             for (Car car : cars) {
                 String title = DataManager.getInstance().getCarTitle(car) + " " + DataManager.getInstance().getCarLabel(car);
                 if (CarLifeApplication.isPersianLocale()) {
-                    title = ColorUtil.localize(title);
+                    title = ColorUtil.localizeDigits(title);
                 }
                 list.add(title);
             }

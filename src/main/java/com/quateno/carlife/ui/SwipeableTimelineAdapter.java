@@ -60,11 +60,11 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
             }
 
             private boolean isRtl() {
-                return ViewCompat.走(holder.getBubbleView()) == View.LAYOUT_DIRECTION_RTL;
+                return ViewCompat.getLayoutDirection(holder.getBubbleView()) == View.LAYOUT_DIRECTION_RTL;
             }
 
             private boolean isLtr() {
-                return ViewCompat.走(holder.getBubbleView()) == View.LAYOUT_DIRECTION_LTR;
+                return ViewCompat.getLayoutDirection(holder.getBubbleView()) == View.LAYOUT_DIRECTION_LTR;
             }
 
             @Override
@@ -77,22 +77,22 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
 
                         // On a new touch, close any other row still swiped open in the current
                         // layout direction and hide its bottom view.
-                        if (isRtl() && swipedSurface != null && swipedSurface != holder.getSurfaceView() && ViewCompat.踰(swipedSurface) > 0) {
-                            ViewCompat.贀(swipedSurface, 0);
-                        } else if (isLtr() && swipedSurface != null && swipedSurface != holder.getSurfaceView() && ViewCompat.踰(swipedSurface) < 0) {
-                            ViewCompat.贀(swipedSurface, 0);
+                        if (isRtl() && swipedSurface != null && swipedSurface != holder.getSurfaceView() && ViewCompat.getTranslationX(swipedSurface) > 0) {
+                            ViewCompat.setTranslationX(swipedSurface, 0);
+                        } else if (isLtr() && swipedSurface != null && swipedSurface != holder.getSurfaceView() && ViewCompat.getTranslationX(swipedSurface) < 0) {
+                            ViewCompat.setTranslationX(swipedSurface, 0);
                         }
                         if (swipedBottom != null && swipedBottom != holder.getBottomView() && swipedBottom.getVisibility() != View.GONE) {
                             swipedBottom.setVisibility(View.GONE);
                         }
                         // Records whether this row was already open, which selects the snap
                         // threshold on release.
-                        if ((isRtl() && ViewCompat.踰(holder.getSurfaceView()) > 0) || (isLtr() && ViewCompat.踰(holder.getSurfaceView()) < 0)) {
+                        if ((isRtl() && ViewCompat.getTranslationX(holder.getSurfaceView()) > 0) || (isLtr() && ViewCompat.getTranslationX(holder.getSurfaceView()) < 0)) {
                             wasOpen = true;
                         } else {
                             wasOpen = false;
                         }
-                        surfacePoint.x = ViewCompat.踰(holder.getSurfaceView());
+                        surfacePoint.x = ViewCompat.getTranslationX(holder.getSurfaceView());
                         state = SwipeState.START;
                         break;
                     case MotionEvent.ACTION_UP:
@@ -107,19 +107,19 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
                                 if ((isRtl() && surfacePoint.x > getRemoveWidth() - getRemoveWidth() / 10) ||
                                         (isLtr() && surfacePoint.x < -getRemoveWidth() + getRemoveWidth() / 10)) {
                                     if (isRtl()) {
-                                        ViewCompat.贀(holder.getSurfaceView(), getRemoveWidth());
+                                        ViewCompat.setTranslationX(holder.getSurfaceView(), getRemoveWidth());
                                     } else {
-                                        ViewCompat.贀(holder.getSurfaceView(), -getRemoveWidth());
+                                        ViewCompat.setTranslationX(holder.getSurfaceView(), -getRemoveWidth());
                                     }
-                                    surfacePoint.x = ViewCompat.踰(holder.getSurfaceView());
+                                    surfacePoint.x = ViewCompat.getTranslationX(holder.getSurfaceView());
                                     holder.getRemoveButton().setBackgroundColor(Color.parseColor("#FFF44336"));
                                     swipedSurface = holder.getSurfaceView();
                                     swipedBottom = holder.getBottomView();
                                     holder.getRemoveButton().setScaleX(1);
                                     holder.getRemoveButton().setScaleY(1);
                                 } else {
-                                    ViewCompat.贀(holder.getSurfaceView(), 0);
-                                    surfacePoint.x = ViewCompat.踰(holder.getSurfaceView());
+                                    ViewCompat.setTranslationX(holder.getSurfaceView(), 0);
+                                    surfacePoint.x = ViewCompat.getTranslationX(holder.getSurfaceView());
                                     holder.getBottomView().setVisibility(View.GONE);
                                 }
                             } else {
@@ -128,19 +128,19 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
                                 if ((isRtl() && surfacePoint.x > getRemoveWidth() / 10) ||
                                         (isLtr() && surfacePoint.x < -getRemoveWidth() / 10)) {
                                     if (isRtl()) {
-                                        ViewCompat.贀(holder.getSurfaceView(), getRemoveWidth());
+                                        ViewCompat.setTranslationX(holder.getSurfaceView(), getRemoveWidth());
                                     } else {
-                                        ViewCompat.贀(holder.getSurfaceView(), -getRemoveWidth());
+                                        ViewCompat.setTranslationX(holder.getSurfaceView(), -getRemoveWidth());
                                     }
-                                    surfacePoint.x = ViewCompat.踰(holder.getSurfaceView());
+                                    surfacePoint.x = ViewCompat.getTranslationX(holder.getSurfaceView());
                                     holder.getRemoveButton().setBackgroundColor(Color.parseColor("#FFF44336"));
                                     swipedSurface = holder.getSurfaceView();
                                     swipedBottom = holder.getBottomView();
                                     holder.getRemoveButton().setScaleX(1);
                                     holder.getRemoveButton().setScaleY(1);
                                 } else {
-                                    ViewCompat.贀(holder.getSurfaceView(), 0);
-                                    surfacePoint.x = ViewCompat.踰(holder.getSurfaceView());
+                                    ViewCompat.setTranslationX(holder.getSurfaceView(), 0);
+                                    surfacePoint.x = ViewCompat.getTranslationX(holder.getSurfaceView());
                                     holder.getBottomView().setVisibility(View.GONE);
                                 }
                             }
@@ -180,8 +180,8 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
                                 holder.getRemoveButton().setScaleX(fraction);
                                 holder.getRemoveButton().setScaleY(fraction);
 
-                                ViewCompat.贀(holder.getSurfaceView(), left);
-                                surfacePoint.x = ViewCompat.踰(holder.getSurfaceView());
+                                ViewCompat.setTranslationX(holder.getSurfaceView(), left);
+                                surfacePoint.x = ViewCompat.getTranslationX(holder.getSurfaceView());
                             } else {
                                 // A drag toward the wrong side rebases the down point, so
                                 // reversing later starts from zero rather than jumping.
@@ -224,13 +224,13 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
 
                     protected void applyCursor(Cursor cursor) {
                         if (cursor != null) {
-                            CloudSyncManager.getInstance().notifyOnMainThread(null);
+                            CloudSyncManager.getInstance().setListener(null);
                             SwipeableTimelineAdapter.this.swapCursor(cursor);
                             SwipeableTimelineAdapter.this.notifyItemRemoved(position);
                             SwipeableTimelineAdapter.this.notifyItemRangeChanged(position, getItemCount());
                             // Assumes a swiped row was recorded; it resets that row's surface and
                             // hides its bottom view after the cursor swap.
-                            ViewCompat.贀(swipedSurface, 0);
+                            ViewCompat.setTranslationX(swipedSurface, 0);
                             swipedBottom.setVisibility(View.GONE);
                             SwipeableTimelineAdapter.this.notifyDataSetChanged();
                         }

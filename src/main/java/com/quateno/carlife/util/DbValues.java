@@ -64,8 +64,8 @@ public class DbValues {
      */
     public static void invalidateCache(String lastModifiedBy, String fromExternalId) {
         // invalidate local and remote state, then reset the pull and push timestamps
-        DataManager.getInstance().getDatabase().invalidateLocal(lastModifiedBy, fromExternalId);
-        DataManager.getInstance().getDatabase().invalidateRemote(lastModifiedBy, fromExternalId);
+        DataManager.getInstance().getDatabase().markCarsModifiedBy(lastModifiedBy, fromExternalId);
+        DataManager.getInstance().getDatabase().markEntriesModifiedBy(lastModifiedBy, fromExternalId);
 
         DataManager.getInstance().resetPullTimestamp();
         DataManager.getInstance().resetPushTimestamp();

@@ -5,20 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.u8d00.u8d00.u8d00_2;
-import com.u8d00.u8d00.u8d10_2;
-import com.u8d00.u8d00.u8d30.u8d20.u8dd0;
-import com.u8d00.u8d00.u8d60_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.Glide;
 
 public class ImageLoader {
 
     /**
      * Static, so all ImageLoader instances and SizedUrlResolver share one cache of 150 entries.
      */
-    static final u8dd0<String, com.u8d00.u8d00.u8d30.u8d20.u8d30> memoryCache = new u8dd0<String, com.u8d00.u8d00.u8d30.u8d20.u8d30>(150);
+    static final ModelCache<String, com.bumptech.glide.load.model.GlideUrl> memoryCache = new ModelCache<String, com.bumptech.glide.load.model.GlideUrl>(150);
 
-    private final u8d10_2<String> requestBuilder;
-    private final com.u8d00.u8d00.u8d30.u8d30.u8d00.u8d40 bitmapTransform;
+    private final BitmapTypeRequest<String> requestBuilder;
+    private final com.bumptech.glide.load.resource.bitmap.CenterCrop bitmapTransform;
 
     /**
      * -1 means no placeholder resource; loadWithPlaceholder then skips it.
@@ -28,21 +28,21 @@ public class ImageLoader {
     public ImageLoader(Context ctx) {
         SizedUrlResolver resolver = new SizedUrlResolver(ctx);
 
-        requestBuilder = u8d60_2.贐(ctx).贀(resolver).贀(String.class).走();
+        requestBuilder = Glide.with(ctx).using(resolver).from(String.class).asBitmap();
 
-        bitmapTransform = new com.u8d00.u8d00.u8d30.u8d30.u8d00.u8d40(u8d60_2.贀(ctx).贀());
+        bitmapTransform = new com.bumptech.glide.load.resource.bitmap.CenterCrop(Glide.get(ctx).getBitmapPool());
     }
 
-    public u8d00_2 buildRequest(String path,
-                                com.u8d00.u8d00.u8d70.u8d40<String, Bitmap> thumbRequest,
+    public BitmapRequestBuilder buildRequest(String path,
+                                com.bumptech.glide.request.RequestListener<String, Bitmap> thumbRequest,
                                 boolean animated) {
         // Only animated requests get the bitmap transform; otherwise the request differs only in
         // that missing step.
-        return (animated ? requestBuilder.贀(path)
-                .贀(thumbRequest)
-                .贀(bitmapTransform)
-                : requestBuilder.贀(path)
-                .贀(thumbRequest));
+        return (animated ? requestBuilder.load(path)
+                .listener(thumbRequest)
+                .transform(bitmapTransform)
+                : requestBuilder.load(path)
+                .listener(thumbRequest));
 
     }
 
@@ -55,16 +55,16 @@ public class ImageLoader {
     }
 
     public void loadWithPlaceholder(String path, ImageView imageView,
-                                    com.u8d00.u8d00.u8d70.u8d40<String, Bitmap> thumbRequest,
+                                    com.bumptech.glide.request.RequestListener<String, Bitmap> thumbRequest,
                                     Drawable placeholder,
                                     boolean animated) {
-        u8d00_2 request = buildRequest(path, thumbRequest, animated);
+        BitmapRequestBuilder request = buildRequest(path, thumbRequest, animated);
         // An explicit drawable takes precedence over the resource id placeholder.
         if(placeholder != null)
-            request.贀(placeholder);
+            request.placeholder(placeholder);
         else if(placeholderResId != -1)
-            request.贀(placeholderResId);
-        request.贀(imageView);
+            request.placeholder(placeholderResId);
+        request.into(imageView);
     }
 
 }

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 /**
  * resolve which path size needs to be used
  */
-class SizedUrlResolver extends com.u8d00.u8d00.u8d30.u8d20.u8d10.u8d00 {
+class SizedUrlResolver extends com.bumptech.glide.load.model.stream.BaseGlideUrlLoader {
     /**
      * Matches a size marker such as "__w-320-480-800__", capturing the dash-separated width list.
      */
@@ -46,7 +46,7 @@ class SizedUrlResolver extends com.u8d00.u8d00.u8d30.u8d20.u8d10.u8d00 {
     }
 
     @Override
-    protected String 贐(Object path, int width, int height) {
+    protected String getUrl(Object path, int width, int height) {
         String result = pickWidthFromUrl((String) path, width, height);
         return result;
     }

@@ -1,8 +1,8 @@
 package com.quateno.carlife.util;
 
 import android.os.Build;
-import android.support.v4.view.u95c0;
-import android.support.v4.view.u9160;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -16,7 +16,7 @@ import com.quateno.carlife.R;
  */
 public class VisibilityAnimator {
 
-    private static final Interpolator INTERPOLATOR = new android.support.v4.view.u8d10.u8d00();
+    private static final Interpolator INTERPOLATOR = new android.support.v4.view.animation.FastOutLinearInInterpolator();
 
     public static void show(final View view) {
         // 300 ms is passed as the delay argument, which the legacy branch uses as the animation
@@ -29,22 +29,22 @@ public class VisibilityAnimator {
         // state.
         view.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            u9160.踐(view)
-                    .贰(1f)
-                    .赀(1f)
-                    .贀(1f)
-                    .贀(delay)
-                    .贀(INTERPOLATOR)
-                    .贰()
-                    .贀(new u95c0() {
+            ViewCompat.animate(view)
+                    .scaleX(1f)
+                    .scaleY(1f)
+                    .alpha(1f)
+                    .setDuration(delay)
+                    .setInterpolator(INTERPOLATOR)
+                    .withLayer()
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void 贀(View view) {
+                        public void onAnimationStart(View view) {
                             if (callback != null)
                                 callback.onStart();
                         }
 
                         @Override
-                        public void 贐(View view) {
+                        public void onAnimationEnd(View view) {
                             // Visibility is set again at the end in case another animation hid the
                             // view meanwhile.
                             view.setVisibility(View.VISIBLE);
@@ -53,10 +53,10 @@ public class VisibilityAnimator {
                         }
 
                         @Override
-                        public void 贠(View view) {
+                        public void onAnimationCancel(View view) {
 
                         }
-                    }).贠();
+                    }).start();
         }
         else {
             // The legacy path loads the same design_fab_out resource for showing and hiding.
@@ -94,22 +94,22 @@ public class VisibilityAnimator {
     public static void hideAnimated(final View view, long delay, final AnimationCallback callback) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            u9160.踐(view)
-                    .贰(0f)
-                    .赀(0f)
-                    .贀(0f)
-                    .贀(INTERPOLATOR)
-                    .贀(delay)
-                    .贰()
-                    .贀(new u95c0() {
+            ViewCompat.animate(view)
+                    .scaleX(0f)
+                    .scaleY(0f)
+                    .alpha(0f)
+                    .setInterpolator(INTERPOLATOR)
+                    .setDuration(delay)
+                    .withLayer()
+                    .setListener(new ViewPropertyAnimatorListener() {
                         @Override
-                        public void 贀(View view) {
+                        public void onAnimationStart(View view) {
                             if (callback != null)
                                 callback.onStart();
                         }
 
                         @Override
-                        public void 贐(View view) {
+                        public void onAnimationEnd(View view) {
                             // INVISIBLE rather than GONE keeps the view's layout space, so
                             // neighbouring views do not jump.
                             view.setVisibility(View.INVISIBLE);
@@ -118,10 +118,10 @@ public class VisibilityAnimator {
                         }
 
                         @Override
-                        public void 贠(View view) {
+                        public void onAnimationCancel(View view) {
 
                         }
-                    }).贠();
+                    }).start();
         } else {
             Animation anim = AnimationUtils.loadAnimation(view.getContext(),
                     R.anim.design_fab_out);

@@ -429,7 +429,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             } else {
                 String imagePath = entry.getImagePath();
                 Context context = CarLifeApplication.getAppContext();
-                File imageFile = PhotoUtils.resolvePath(context, imagePath);
+                String imageFile = PhotoUtils.resolvePath(context, imagePath);
                 boolean searchResult = PhotoUtils.deleteFile(imageFile);
                 if (searchResult) {
                     result = database.delete("entries_table", "universal_id= ?", new String[]{universalId});

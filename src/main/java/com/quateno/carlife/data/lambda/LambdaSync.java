@@ -20,7 +20,7 @@ import com.quateno.carlife.util.DateUtil;
 import com.quateno.carlife.util.TaskCallback;
 import com.quateno.carlife.util.TimeoutExecutor;
 import com.quateno.carlife.util.persindatepicker.date.PersianDate;
-import com.eventbus.core.EventBus;
+import com.squareup.otto.Bus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -126,7 +126,7 @@ public class LambdaSync {
                             Integer.parseInt(finedDay));
 
                     long longFineTimeStamp;
-                    longFineTimeStamp = DateUtil.normalize(persianDate.getTimeInMillis());
+                    longFineTimeStamp = DateUtil.normalizeTimestamp(persianDate.getTimeInMillis());
 
                     fines.add(new PoliceFinePojo(finePrice,
                             finedDescription,
@@ -172,7 +172,7 @@ public class LambdaSync {
                         return;
                     }
                     final Map<Car, List<PoliceFinePojo>> resultMap = new HashMap<>();
-                    final Cursor cursor = DataManager.getInstance().getDatabase().getCarCursor();
+                    final Cursor cursor = DataManager.getInstance().getDatabase().queryCarsWithVinAndSerial();
 
 
                     if (cursor.moveToFirst()) do {
@@ -200,7 +200,7 @@ public class LambdaSync {
                                 car.setPlateNumber(plate);
                                 car.setLastModified(DataManager.getInstance().nextSyncId());
                                 car.setLastModifiedBy(DataManager.getInstance().getCredentialsProvider().getIdentityId());
-                                DataManager.getInstance().getDatabase().updateCar(car);
+                                DataManager.getInstance().getDatabase().updateCarById(car);
                             }
                             resultMap.put(car, result.getData().<PoliceFinePojo>getParcelableArrayList("L"));
                         } else if (result.hasCode(LambdaResult.NO_WARNING.getCode())) {
@@ -208,7 +208,7 @@ public class LambdaSync {
                         }
 
                     }
-                    boolean newData = DataManager.getInstance().getDatabase().insertFines(resultMap);
+                    boolean newData = DataManager.getInstance().getDatabase().addPoliceFines(resultMap);
                     // set only when every car was fetched
                     atLeastOneSucceeded = atLeastOneSucceeded || (count != 0 && count == resultMap.keySet().size());
                     data.putBoolean("new", newData);
@@ -239,7 +239,7 @@ public class LambdaSync {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus bus = CarLifeApplication.getComponent();
+                                Bus bus = CarLifeApplication.getComponent();
                                 if (bus != null) {
                                     bus.post(new EmptyBgTaskTwo());
                                 }

@@ -53,20 +53,20 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
     boolean maxCarsToastShown = false;
 
     private void initViews(Bundle savedInstanceState) {
-        CarLifeApplication.getComponent().inject(this);
+        CarLifeApplication.getComponent().register(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_cars);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.贀(new DividerItemDecoration(getApplicationContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // On a fresh start the loader is created. After recreation the loader with id 0 is
         // restarted so the list is queried again rather than reused.
         if (savedInstanceState == null) {
-            getSupportLoaderManager().贀(0, null, this);
+            getSupportLoaderManager().initLoader(0, null, this);
         } else {
-            getSupportLoaderManager().贐(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
 
     }
@@ -87,7 +87,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
                         AnalyticsTracker.getInstance().trackUiHit("FAB - Car List");
                         // Paired with the call on fab in onActivityResult, which runs when
                         // CarProfileActivity returns.
-                        fab.贐();
+                        fab.hide();
                         Intent intent = new Intent(CarListActivity.this, CarProfileActivity.class);
                         int[] screenLocation = new int[2];
                         view.getLocationOnScreen(screenLocation);
@@ -117,7 +117,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
         CloudSyncManager.getInstance().setListener(new SyncListener() {
             @Override
             public void onSyncComplete() {
-                getSupportLoaderManager().贐(0, null, CarListActivity.this);
+                getSupportLoaderManager().restartLoader(0, null, CarListActivity.this);
             }
             @Override
             public void onSyncFailed() {
@@ -137,7 +137,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
     public void answerAvailable(Object event) {
         // Every Otto event reaches this method. Only EmptyBgTaskOne triggers a reload.
         if(event instanceof EmptyBgTaskOne) {
-            getSupportLoaderManager().贐(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
 
@@ -145,12 +145,18 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs for every result, including cancelled ones, so the FAB is restored whenever the
         // profile screen returns.
-        fab.贀();
+        fab.show();
         // Only a RESULT_OK result re-queries the cars.
         if (resultCode == Activity.RESULT_OK) {
-            getSupportLoaderManager().贐(0, null, this);
+            getSupportLoaderManager().restartLoader(0, null, this);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        CarLifeApplication.getComponent().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -202,7 +208,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
             recyclerView.setAdapter(adapter);
         } else {
             adapter.swapCursor(data);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
 
         // Posted rather than called directly, so the spinner is stopped after any pending layout

@@ -32,8 +32,8 @@ public class CarListAdapter extends SwipeableTimelineAdapter {
 
     @Override
     public int findPosition(long id) {
-        // Maps a row id to its adapter position through the inherited data source.
-        return dataSource.positionOf(id);
+        // Removes the car and its entries (soft delete) and returns the rows changed.
+        return dataSource.deleteCarCascade(id);
     }
 
     public CarViewHolder createCarViewHolder(ViewGroup parent, int viewType) {
@@ -42,7 +42,7 @@ public class CarListAdapter extends SwipeableTimelineAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor, int viewType, int position) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int viewType, int position) {
         bindCarView((CarViewHolder) holder, cursor, viewType, position);
     }
 
@@ -55,11 +55,11 @@ public class CarListAdapter extends SwipeableTimelineAdapter {
 
         String title = DataManager.getInstance().getCarTitle(car);
         String yearPlate = DataManager.getInstance().getCarLabel(car);
-        // Under a Persian locale the title and label go through ColorUtil.formatText before they
+        // Under a Persian locale the title and label go through ColorUtil.localizeDigits before they
         // are shown.
         if(CarLifeApplication.isPersianLocale()) {
-            title = ColorUtil.formatText(title);
-            yearPlate = ColorUtil.formatText(yearPlate);
+            title = ColorUtil.localizeDigits(title);
+            yearPlate = ColorUtil.localizeDigits(yearPlate);
         }
 
         holder.getNameView().setText(title);

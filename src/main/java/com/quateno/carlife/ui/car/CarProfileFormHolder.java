@@ -176,16 +176,16 @@ public class CarProfileFormHolder {
         ViewUtils.setupInput(this.tankCapacityEdit);
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_prod_year);
         if (tmpBtn != null) {
-            ViewUtils.setupHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_prod_year_clue);
+            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_prod_year_clue);
         }
         tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_tank_capacity);
         if (tmpBtn != null) {
-            ViewUtils.setupHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_tank_capacity_clue);
+            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_tank_capacity_clue);
         }
         if (!isChinaVariant) {
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_model);
             if (tmpBtn != null) {
-                ViewUtils.setupHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_model_clue);
+                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_model_clue);
             }
         }
         TextInputLayout til = (TextInputLayout) rootView.findViewById(R.id.et_tank_capacity_input_layout);
@@ -212,21 +212,21 @@ public class CarProfileFormHolder {
         ImageButton tmpBtn2 = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
         if (isChinaVariant) {
             if (tmpBtn != null) {
-                ViewUtils.setupHintWithImage(this.activity, this.requestCode, tmpBtn, R.drawable.card_serial, 0);
+                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.drawable.card_serial, 0);
             }
             if (tmpBtn2 != null) {
-                ViewUtils.setupHintWithImage(this.activity, this.requestCode, tmpBtn2, R.drawable.card_vin, 0);
+                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.drawable.card_vin, 0);
             }
         } else {
             if (tmpBtn != null) {
-                ViewUtils.setupHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_serial_clue);
+                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_serial_clue);
             }
             if (tmpBtn2 != null) {
-                ViewUtils.setupHint(this.activity, this.requestCode, tmpBtn2, R.string.car_activity_vin_clue);
+                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.string.car_activity_vin_clue);
             }
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_plate);
             if (tmpBtn != null) {
-                ViewUtils.setupHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_plate_clue);
+                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_plate_clue);
             }
         }
     }
@@ -310,7 +310,7 @@ public class CarProfileFormHolder {
             for (long modelId : modelIds) {
                 String modelName = DataManager.getInstance().getModelNameMap().get(modelId);
                 if (CarLifeApplication.isPersianLocale()) {
-                    modelName = ColorUtil.toLatinDigits(modelName);
+                    modelName = ColorUtil.toEnglishDigits(modelName);
                 }
                 entryList.add(new AbstractMap.SimpleEntry<>(modelId, modelName));
             }
@@ -501,8 +501,8 @@ public class CarProfileFormHolder {
                         null
                 );
             }
-            DataManager.getInstance().getDatabase().insertCar(this.car);
-            CloudSyncManager.getInstance().notifyOnMainThread(null);
+            DataManager.getInstance().getDatabase().insertNewCar(this.car);
+            CloudSyncManager.getInstance().setListener(null);
             this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         } else {
             // The serviceChanged flags chain together, so a change to model, year, tank capacity
@@ -575,9 +575,9 @@ public class CarProfileFormHolder {
                 this.car.setStatus(0);
                 this.car.setLastModified(DataManager.getInstance().nextSyncId());
                 this.car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
-                DataManager.getInstance().getDatabase().updateCar(this.car);
+                DataManager.getInstance().getDatabase().updateCarById(this.car);
                 if (this.car.getUniversalID() != null && !this.car.getUniversalID().trim().isEmpty())
-                    CloudSyncManager.getInstance().notifyOnMainThread(null);
+                    CloudSyncManager.getInstance().setListener(null);
                 this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
             } else {
                 this.activity.setResult(Activity.RESULT_CANCELED, this.activity.getIntent());
@@ -591,7 +591,7 @@ public class CarProfileFormHolder {
      */
     public void deleteCar() {
         if (!this.isNewCar) {
-            DataManager.getInstance().getDatabase().deleteCar(this.car.getCarID());
+            DataManager.getInstance().getDatabase().deleteCarCascade(this.car.getCarID());
         }
         this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         notifyParent();

@@ -33,7 +33,7 @@ import com.quateno.carlife.ui.transition.TransitionActivity;
 import com.quateno.carlife.util.ColorUtil;
 import com.quateno.carlife.util.PhotoUtils;
 import com.quateno.carlife.util.ViewUtils;
-import com.quateno.carlife.util.persindatepicker.calendar.PersianDate;
+import com.quateno.carlife.util.persindatepicker.date.PersianDate;
 import com.quateno.units.UnitPreferences;
 import com.quateno.units.UnitPreferencesRegistry;
 import com.google.android.gms.common.ConnectionResult;
@@ -78,8 +78,8 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     /**
      * These defaults are kept until a location fix replaces them.
      */
-    protected double latitude = RecordCategories.DEFAULT_LATITUDE;
-    protected double longitude = RecordCategories.DEFAULT_LONGITUDE;
+    protected double latitude = RecordCategories.percentScale;
+    protected double longitude = RecordCategories.percentCap;
 
     /**
      * The color must be set first, because applyAppBarColor reads the field. initDateField also
@@ -268,7 +268,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
         entry.setStatus(0);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
         entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
-        DataManager.getInstance().getDatabase().save(entry);
+        DataManager.getInstance().getDatabase().updateEntry(entry);
         setResult(RESULT_OK, getIntent());
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
         // A new entry was never stored, so there is nothing to remove. The activity just finishes
         // with RESULT_OK.
         if (!isNew) {
-            DataManager.getInstance().getDatabase().deleteByCarId(entry.getCarID());
+            DataManager.getInstance().getDatabase().removeEntryById(entry.getEntryID());
         }
         setResult(RESULT_OK, getIntent());
         finishWithTransition();
@@ -286,22 +286,22 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
 
     private void initOdometerField() {
         etOdometer = (EditText) findViewById(R.id.et_odo);
-        ViewUtils.applyFieldStyle(etOdometer);
+        ViewUtils.setupInput(etOdometer);
     }
 
     private void initNotesField() {
         etNotes = (EditText) findViewById(R.id.et_notess);
-        ViewUtils.applyFieldStyle(etNotes);
+        ViewUtils.setupInput(etNotes);
     }
 
     private void initCostField() {
         etCost = (EditText) findViewById(R.id.et_cost);
-        ViewUtils.applyFieldStyle(etCost);
+        ViewUtils.setupInput(etCost);
     }
 
     private void initDateField() {
         EditText etDate = (EditText) findViewById(R.id.et_date);
-        ViewUtils.applyFieldStyle(etDate);
+        ViewUtils.setupInput(etDate);
         // Zero means no date has been chosen yet, so the current time is used.
         if (dateMillis == 0)
             dateMillis = System.currentTimeMillis();

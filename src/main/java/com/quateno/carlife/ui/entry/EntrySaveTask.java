@@ -193,7 +193,7 @@ public class EntrySaveTask extends AsyncTask<Long, CarlifeEntry[], CarlifeEntry[
 		
 		extraData = activity.getExtras();
 		
-		// Null extras stop the save silently, with no error dialog and no finishEditing call.
+		// Null extras stop the save silently, with no error dialog and no finishWithTransition call.
 		if(extraData == null)
 		{
 			return;
@@ -240,7 +240,7 @@ public class EntrySaveTask extends AsyncTask<Long, CarlifeEntry[], CarlifeEntry[
 			DataManager.getInstance().getDatabase().insertEntry(activity.entry);
 			
 			CloudSyncManager.getInstance()
-			.notifyOnMainThread(null);
+			.setListener(null);
 			
 			activity.setResult(Activity.RESULT_OK, activity.getIntent());
 			
@@ -374,7 +374,7 @@ public class EntrySaveTask extends AsyncTask<Long, CarlifeEntry[], CarlifeEntry[
 				else
 				{
 					CloudSyncManager.getInstance()
-					.notifyOnMainThread(null);
+					.setListener(null);
 				}
 				
 				if(activity instanceof InsuranceActivity)
@@ -385,13 +385,13 @@ public class EntrySaveTask extends AsyncTask<Long, CarlifeEntry[], CarlifeEntry[
 	    	else 
 	    	{
 	    		// When nothing changed the caller gets RESULT_CANCELED, but the entry is still
-	    		// passed to finishEditing.
+	    		// passed to finishWithTransition.
 	    		activity.setResult(Activity.RESULT_CANCELED, activity.getIntent());
 	    	}
 		}
     	
     	// Finish Editing
     	
-    	activity.finishEditing();
+    	activity.finishWithTransition();
     }
 }

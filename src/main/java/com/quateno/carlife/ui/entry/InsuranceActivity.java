@@ -71,7 +71,7 @@ public class InsuranceActivity extends BaseEntryActivity {
             insurerSpinner.setAdapter(titleAdapter);
         } else {
             insurerInput = findViewById(R.id.actv_insurer);
-            ViewUtils.setupInputField(insurerInput);
+            ViewUtils.setupInput(insurerInput);
             List<Map.Entry<Long, String>> temp = new ArrayList<>();
             for (Map.Entry<Long, Insurer> entry : DataManager.getInstance().getInsurers().entrySet()) {
                 Insurer ins = entry.getValue();
@@ -127,7 +127,7 @@ public class InsuranceActivity extends BaseEntryActivity {
 
     private void applyAppBarColor() {
         policyNumberField = findViewById(R.id.et_policy_number);
-        ViewUtils.setupInputField(policyNumberField);
+        ViewUtils.setupInput(policyNumberField);
     }
 
     /**
@@ -291,7 +291,7 @@ public class InsuranceActivity extends BaseEntryActivity {
         if (temp.length() != 0) {
             // Non-empty values must be 1 to 30 characters; anything longer adds an error instead
             // of being stored.
-            if (ViewUtils.isLengthInRange(temp, 1, 30))
+            if (ViewUtils.isLengthBetween(temp, 1, 30))
                 extras.put(KEY_POLICY_NUMBER, temp);
             else {
                 temp = getString(R.string.insurance_activity_policy_number_error);

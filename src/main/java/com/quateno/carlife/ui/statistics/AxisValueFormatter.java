@@ -1,13 +1,13 @@
 package com.quateno.carlife.ui.statistics;
 
-import com.github.mikephil.charting.u8d20.u8db0;
-import com.github.mikephil.charting.u8d40.u8d60;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
 // Left Axis Data Formatter
 public class AxisValueFormatter 
-		implements u8d60 {
+		implements YAxisValueFormatter {
 
 	final ChartTabFragment fragment;
 	
@@ -21,7 +21,7 @@ public class AxisValueFormatter
 	}
 	
 	@Override
-	public String 贀(float value, u8db0 axis) 
+	public String getFormattedValue(float value, YAxis axis) 
 	{
 		return decimalFormat.format(value);
 	}

@@ -15,8 +15,8 @@ import com.quateno.carlife.R;
 import com.quateno.carlife.util.ColorUtil;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.u8d20.u8d50;
-import com.github.mikephil.charting.u8d20.u8da0;
+import com.github.mikephil.charting.components.Legend.LegendPosition;
+import com.github.mikephil.charting.components.XAxis.XAxisPosition;
 
 /**
  * One statistics tab. It reports attach, view creation and detach to a host that implements
@@ -109,23 +109,23 @@ public class ChartTabFragment extends Fragment {
 		new AxisValueFormatter(this);
 
 		// The left axis shows one decimal place through AxisValueFormatter.
-		chart.getAxisLeft().贀(yAxisFormatter);
+		chart.getAxisLeft().setValueFormatter(yAxisFormatter);
 
 		// Right Axis: Disable
-		chart.getAxisRight().贐(false);
+		chart.getAxisRight().setEnabled(false);
 
 		// X Axis
-		chart.getXAxis().贀(u8da0.BOTTOM);
+		chart.getXAxis().setPosition(XAxisPosition.BOTTOM);
 
 		// Legend
-		com.github.mikephil.charting.u8d20.u8d20 lLegend = chart.getLegend();
-		lLegend.贀(u8d50.BELOW_CHART_CENTER);
-		lLegend.贐(8f);
-		lLegend.赀(4f);
-		lLegend.贠(6f);
+		com.github.mikephil.charting.components.Legend lLegend = chart.getLegend();
+		lLegend.setPosition(LegendPosition.BELOW_CHART_CENTER);
+		lLegend.setFormSize(8f);
+		lLegend.setFormToTextSpace(4f);
+		lLegend.setXEntrySpace(6f);
 
-		chart.getAxisLeft().贀(false);
-		chart.getXAxis().贀(false);
+		chart.getAxisLeft().setDrawGridLines(false);
+		chart.getXAxis().setDrawGridLines(false);
 		
 		// Desc
 		chart.setDescription("");
@@ -153,17 +153,17 @@ public class ChartTabFragment extends Fragment {
 		// enable rotation of the chart by touch
 		chart.setRotationEnabled(true);
 
-		chart.贀(1500, 
-				com.github.mikephil.charting.u8d00.u8d30.EaseInOutQuad);
+		chart.animateY(1500, 
+				com.github.mikephil.charting.animation.Easing.EasingOption.EaseInOutQuad);
 
-		com.github.mikephil.charting.u8d20.u8d20 l = chart.getLegend();
-		l.贐(true);
+		com.github.mikephil.charting.components.Legend l = chart.getLegend();
+		l.setEnabled(true);
 		
 		l = chart.getLegend();
-		l.贀(u8d50.RIGHT_OF_CHART);
-		l.贠(7f);
-		l.贰(0f);
-		l.贀(0f);
+		l.setPosition(LegendPosition.RIGHT_OF_CHART);
+		l.setXEntrySpace(7f);
+		l.setYEntrySpace(0f);
+		l.setYOffset(0f);
     }
     
     /**
@@ -188,7 +188,7 @@ public class ChartTabFragment extends Fragment {
     		if(img != null)
     		{
     			Drawable originalDrawable = 
-    					ColorUtil.loadDrawable(R.drawable.ic_thumb_down_black_48dp);
+    					ColorUtil.getDrawable(R.drawable.ic_thumb_down_black_48dp);
     			
     			// Tints the icon light grey. The loaded drawable is changed in place.
     			originalDrawable.setColorFilter(Color.parseColor("#BDBDBD"), PorterDuff.Mode.SRC_ATOP);

@@ -1,12 +1,12 @@
 package com.quateno.carlife.ui.statistics;
 
-import com.github.mikephil.charting.u8d30.u8d70;
+import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
 
 // Percent Value Data Formatter
 public class PercentValueFormatter 
-		implements com.github.mikephil.charting.u8d40.u8d40 {
+		implements com.github.mikephil.charting.formatter.ValueFormatter {
 
 	final StatisticsActivity activity;
 	
@@ -20,9 +20,9 @@ public class PercentValueFormatter
 	}
 	
 	@Override
-	public String 贀(
-			float value, u8d70 entry, int dataSetIndex,
-			com.github.mikephil.charting.u8d90.u8d70 viewPortHandler) {
+	public String getFormattedValue(
+			float value, Entry entry, int dataSetIndex,
+			com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
 		
 		// For example 1234.56 becomes "1,234.6 %".
 		return decimalFormat.format(value) + " %";

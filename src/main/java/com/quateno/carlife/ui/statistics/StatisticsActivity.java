@@ -26,7 +26,7 @@ import com.quateno.carlife.ui.entry.FuelActivity;
 import com.quateno.carlife.ui.timeline.CursorLoader;
 import com.quateno.carlife.util.ColorUtil;
 import com.quateno.carlife.util.DateUtil;
-import com.quateno.carlife.util.persindatepicker.util.PersianDate;
+import com.quateno.carlife.util.persindatepicker.date.PersianDate;
 import com.quateno.units.UnitPreferencesRegistry;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -38,7 +38,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.github.mikephil.charting.u8d40.u8d30;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
     /**
      * An unknown position gives an empty title.
      */
-    private String getTabTitle(int position) {
+    String getTabTitle(int position) {
         String title = "";
 
         if (position == TAB_MONTHLY)
@@ -98,7 +98,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 // Distance is column 5 minus column 4 of the summary row, converted to the user's
                 // distance unit on the next line.
                 double totalDistance = c.getDouble(5) - c.getDouble(4);
-                double distance = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().convertDistanceValue(totalDistance);
+                double distance = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().toTargetUnitRounded(totalDistance);
                 long dateLast = c.getLong(3);
                 long dateFirst = c.getLong(2);
                 // Milliseconds become whole days by integer division, so a fraction of a day is
@@ -117,34 +117,34 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 // with no matching entry in names shows "-" instead of throwing.
                 txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[0]));
                 txtView = (TextView) statView.findViewById(R.id.totalDistance);
-                txtView.setText(ColorUtil.localizeDigits(distance + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits(distance + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalCost);
-                txtView.setText(ColorUtil.localizeDigits(formattedTotalCost + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits(formattedTotalCost + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalFillUps);
                 txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[1]));
                 txtView = (TextView) statView.findViewById(R.id.totalFuel);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[2] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[2] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalFuelCost);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[3] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[3] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 // Each average below returns 0 when its divisor is 0, so a car with one day, one
                 // month or no distance shows 0 rather than Infinity or NaN.
                 double costPerDistance = distance == 0 ? 0 : (totalCost / distance);
                 txtView = (TextView) statView.findViewById(R.id.averageCostPerDistanceUnit);
-                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((costPerDistance)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((costPerDistance)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 double costPerDay = days == 0 ? 0 : (totalCost / days);
                 txtView = (TextView) statView.findViewById(R.id.averageCostPerDay);
-                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((costPerDay)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((costPerDay)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 double costPerMonth = months == 0 ? 0 : (totalCost / months);
                 txtView = (TextView) statView.findViewById(R.id.averageCostPerMonth);
-                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((costPerMonth)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((costPerMonth)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 double distancePerDay = days == 0 ? 0 : (distance / days);
                 txtView = (TextView) statView.findViewById(R.id.averageMileagePerDay);
-                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((distancePerDay)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((distancePerDay)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 double distancePerMonth = months == 0 ? 0 : (distance / months);
                 txtView = (TextView) statView.findViewById(R.id.averageMileagePerMonth);
-                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((distancePerMonth)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((distancePerMonth)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.fuelEconomy);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[4] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelEconomySettings().getUnitLabel()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[4] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelEconomySettings().getCurrentValue()));
                 rootLayout.addView(statView);
                 labelIndex++;
             } while (c.moveToNext());
@@ -203,16 +203,16 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
         // With only one car there is nothing to tell apart, so the legend is hidden.
         if (labelValues.length == 1) {
-            chart.getLegend().贐(false);
+            chart.getLegend().setEnabled(false);
         }
 
         BarDataSet dataSet = new BarDataSet(barEntries, "");
-        dataSet.贀(colorValues);
-        dataSet.贀(labelValues);
+        dataSet.setColors(colorValues);
+        dataSet.setStackLabels(labelValues);
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(dataSet);
         BarData data = new BarData(xVals, dataSets);
-        data.贀(true);
+        data.setDrawValues(true);
         chart.setData(data);
         chart.invalidate();
     }
@@ -247,12 +247,12 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             yVals.add(new BarEntry(new float[]{(float) (double) values.get(i)[valueIndex]}, i));
         }
         BarDataSet dataSet = new BarDataSet(yVals, "");
-        dataSet.贀(new int[]{(int) values.get(0)[2]});
-        dataSet.贀(new String[]{(String) values.get(0)[1]});
+        dataSet.setColors(new int[]{(int) values.get(0)[2]});
+        dataSet.setStackLabels(new String[]{(String) values.get(0)[1]});
         ArrayList<BarDataSet> dataSets = new ArrayList<BarDataSet>();
         dataSets.add(dataSet);
         BarData data = new BarData(xVals, dataSets);
-        data.贀(true);
+        data.setDrawValues(true);
         chart.setData(data);
         chart.invalidate();
         View parentLayout = (View) rootLayout.getParent();
@@ -262,10 +262,10 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parentLayout.getHeight()));
         title_view = (TextView) cardView.findViewById(R.id.txt_title);
         chart.getLayoutParams().height = parentLayout.getHeight() - ColorUtil.getTextBounds(title_view).height() * 5;
-        chart.getLegend().贐(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawValueAboveBar(true);
         container.addView(cardView);
-        chart.贀(2000);
+        chart.animateY(2000);
     }
 
     /**
@@ -291,7 +291,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             title = (TextView) cardView.findViewById(R.id.txt_title);
             chart.getLayoutParams().height = parentLayout.getHeight() - ColorUtil.getTextBounds(title).height() * 5;
             container.addView(cardView);
-            chart.贀(2000);
+            chart.animateY(2000);
         }
     }
 
@@ -372,7 +372,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 // The row is dated with the previous fill-up's timestamp and
                                 // labelled with the previous fill-up's car, so the bar sits at the
                                 // start of the stretch it measures.
-                                Object[] barChartEntry = new Object[]{date, ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar)), DataManager.getInstance().getCarColor(currentCar), UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(lastDistanceTraveled, lastFuelFill), UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().convertDistance(lastDistanceTraveled)};
+                                Object[] barChartEntry = new Object[]{date, ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar)), DataManager.getInstance().getCarColor(currentCar), UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(lastDistanceTraveled, lastFuelFill), UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().toTargetUnitRounded(lastDistanceTraveled)};
                                 values.add(barChartEntry);
                             }
                             lastTotalSteadyFuel = volume;
@@ -573,35 +573,35 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             position++;
         }
 
-        chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + totalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+        chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + totalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.贐(3f);
-        dataSet.贠(5f);
-        dataSet.贀(colors);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
         PieData data = new PieData(labels, dataSet);
-        data.贀(new u8d30());
-        data.贀(11f);
-        data.贐(Color.WHITE);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
 
-        data.贀(new PercentValueFormatter(this));
+        data.setValueFormatter(new PercentValueFormatter(this));
         final long finalTotalCostValue = totalCostValue;
         chart.setData(data);
 
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-                chart.setCenterText(ColorUtil.localizeDigits(labels.get(e.赀()) + "\n" + (int)e.贐() + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                chart.setCenterText(ColorUtil.localizeDigits(labels.get(e.getXIndex()) + "\n" + (int)e.getVal() + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
 
             }
 
             @Override
             public void onNothingSelected() {
-                chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + finalTotalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + finalTotalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
             }
         });
 
-        chart.贀((Highlight[]) null);
+        chart.highlightValues((Highlight[]) null);
         chart.invalidate();
         View parentLayout = (View) rootLayout.getParent();
         cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parentLayout.getHeight()));
@@ -609,7 +609,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         // Pie cards leave room equal to three title heights, compared with five for bar cards.
         chart.getLayoutParams().height = parentLayout.getHeight() - ColorUtil.getTextBounds(title).height() * 3;
         container.addView(cardView);
-        chart.贀(1800, 1800);
+        chart.animateXY(1800, 1800);
     }
 
     /**
@@ -643,40 +643,40 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             position++;
         }
 
-        chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + totalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+        chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + totalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
 
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.贐(3f);
-        dataSet.贠(5f);
-        dataSet.贀(colors);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
         PieData data = new PieData(labels, dataSet);
-        data.贀(new u8d30());
-        data.贀(11f);
-        data.贐(Color.WHITE);
-        data.贀(new PercentValueFormatter(this));
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueFormatter(new PercentValueFormatter(this));
         final long finalTotalCostValue = totalCostValue;
         chart.setData(data);
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
-                chart.setCenterText(ColorUtil.localizeDigits(labels.get(e.赀()) + "\n" + (int)e.贐() + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                chart.setCenterText(ColorUtil.localizeDigits(labels.get(e.getXIndex()) + "\n" + (int)e.getVal() + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
 
             }
 
             @Override
             public void onNothingSelected() {
-                chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + finalTotalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getUnitLabel()));
+                chart.setCenterText(ColorUtil.localizeDigits(getString(R.string.total_cost_chart) + finalTotalCostValue + "\n" + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
             }
         });
 
-        chart.贀((Highlight[]) null);
+        chart.highlightValues((Highlight[]) null);
         chart.invalidate();
         View parentLayout = (View) rootLayout.getParent();
         cardView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parentLayout.getHeight()));
         title = (TextView) cardView.findViewById(R.id.txt_title);
         chart.getLayoutParams().height = parentLayout.getHeight() - ColorUtil.getTextBounds(title).height() * 3;
         container.addView(cardView);
-        chart.贀(1800, 1800);
+        chart.animateXY(1800, 1800);
     }
 
     /**
@@ -729,7 +729,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
                 // The car summary loader starts only after the car costs are in. This is what
                 // fills the summary cards on the same tab.
-                getSupportLoaderManager().贀(LOADER_CAR_COSTS, null, StatisticsActivity.this);
+                getSupportLoaderManager().initLoader(LOADER_CAR_COSTS, null, StatisticsActivity.this);
             }
         }.execute();
     }
@@ -784,7 +784,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                             double price = Double.parseDouble(ColorUtil.toEnglishDigits(object.getExtra().get(FuelActivity.KEY_PRICE)));
                             long period = Long.parseLong(object.getExtra().get(FuelActivity.KEY_PERIOD));
                             isPartial = Boolean.parseBoolean(object.getExtra().get(FuelActivity.KEY_IS_PARTIAL));
-                            double convertedVolume = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().convertVolume(volume);
+                            double convertedVolume = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().toTargetUnitRounded(volume);
                             totalVolume += convertedVolume;
                             // Cost is price multiplied by volume after unit conversion, so the
                             // price is taken as a price per converted unit.
@@ -904,7 +904,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                         monthlyFragment.setEmptyStateVisible(true);
                     categoryFragment.setEmptyStateVisible(false);
                     loadCategoryCosts(data);
-                    getSupportLoaderManager().贀(LOADER_FILL_UPS, null, this);
+                    getSupportLoaderManager().initLoader(LOADER_FILL_UPS, null, this);
                 }
 
             } else if (loader.getId() == LOADER_CAR) {
@@ -952,18 +952,18 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
         if (id == TAB_MONTHLY) {
             monthlyFragment = fragment;
-            getSupportLoaderManager().贀(LOADER_MONTHLY, null, this);
+            getSupportLoaderManager().initLoader(LOADER_MONTHLY, null, this);
         } else if (id == TAB_CATEGORY) {
             categoryFragment = fragment;
-            getSupportLoaderManager().贀(LOADER_CATEGORY, null, this);
+            getSupportLoaderManager().initLoader(LOADER_CATEGORY, null, this);
         } else if (id == TAB_CAR) {
             carFragment = fragment;
-            getSupportLoaderManager().贀(LOADER_CAR, null, this);
+            getSupportLoaderManager().initLoader(LOADER_CAR, null, this);
         }
     }
 
     @Override
-    public String[] getTitleParts() {
+    public String[] getTitles() {
         return new String[] {
                 CarLifeApplication.getStringById(R.string.activity_stats_title),
                 ""

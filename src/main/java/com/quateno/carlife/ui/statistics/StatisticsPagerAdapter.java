@@ -2,25 +2,25 @@ package com.quateno.carlife.ui.statistics;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u8e70;
-import android.support.v4.app.u8ec0;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Serves the statistics tabs, one ChartTabFragment for each page.
  */
 class StatisticsPagerAdapter 
-extends u8ec0 {
+extends FragmentPagerAdapter {
 
 	final StatisticsActivity activity;
 	
-	public StatisticsPagerAdapter(StatisticsActivity activity, u8e70 fm) {
+	public StatisticsPagerAdapter(StatisticsActivity activity, FragmentManager fm) {
 		super(fm);
 		
 		this.activity = activity;
 	}
 
     @Override
-    public Fragment 贀(int position) {
+    public Fragment getItem(int position) {
     	ChartTabFragment frag = new ChartTabFragment();
     	Bundle bundle = new Bundle();
     	// The fragment reads its page index from the "position" argument.
@@ -31,13 +31,13 @@ extends u8ec0 {
     }
 
     @Override
-    public int 贐() {
+    public int getCount() {
         // The tab count is fixed at three.
         return 3;
     }
 
     @Override
-    public CharSequence 贠(int position) {
+    public CharSequence getPageTitle(int position) {
     	return this.activity.getTabTitle(position);
     }
 }

@@ -30,13 +30,13 @@ class TimelineActivity$5 extends CursorLoader {
         if (this.loaderId == TimelineActivity.LOADER_ENTRY) {
             // Reads the entry id from the current intent when loading, so it has to be the one
             // checked in initViews.
-            cursor = DataManager.getInstance().getDatabase().getEntry(this.activity.getIntent().getLongExtra("com.quateno.carlog.extra.ENTRY_ID", -1L));
+            cursor = DataManager.getInstance().getDatabase().queryEntryById(this.activity.getIntent().getLongExtra("com.quateno.carlog.extra.ENTRY_ID", -1L));
         } else if (this.loaderId == TimelineActivity.LOADER_TIMELINE) {
             // The timeline query depends on the tracked and pending ids held by DataManager at
             // load time.
-            cursor = DataManager.getInstance().getDatabase().getTimeline(DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
+            cursor = DataManager.getInstance().getDatabase().queryEntriesExcluding(DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
         } else if (this.loaderId == TimelineActivity.LOADER_CARS) {
-            cursor = DataManager.getInstance().getDatabase().getCars();
+            cursor = DataManager.getInstance().getDatabase().queryActiveCars();
         }
         return cursor;
     }

@@ -15,7 +15,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.view.u95c0;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -112,7 +112,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         CloudSyncManager.getInstance().setListener(new TimelineActivity$4(this));
     }
 
-    @com.u8d10.u8d00.u8d80
+    @com.squareup.otto.Subscribe
     public void answerAvailable(Object event) {
 
         if (event instanceof EmptyBgTaskTwo) {
@@ -146,7 +146,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         initAds();
         setContentView(R.layout.nav_timeline_activity);
         CarLifeApplication.initialize();
-        CarLifeApplication.getComponent().inject(this);
+        CarLifeApplication.getComponent().register(this);
 
         setupFab();
 
@@ -192,7 +192,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
 
             // An existing car counts as finished setup, so the setup screen is skipped and the
             // flag is saved.
-            if (DataManager.getInstance().getDatabase().getCars().getCount() > 0) {
+            if (DataManager.getInstance().getDatabase().queryActiveCars().getCount() > 0) {
                 DataManager.getInstance().markSetupDone();
             } else {
                 startActivity(new Intent(this, CarlifeSetup.class));
@@ -265,7 +265,13 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         super.onPause();
     }
 
-    public void revealAtView(int color, final u95c0 bgCallback, View view) {
+    @Override
+    protected void onDestroy() {
+        CarLifeApplication.getComponent().unregister(this);
+        super.onDestroy();
+    }
+
+    public void revealAtView(int color, final ViewPropertyAnimatorListener bgCallback, View view) {
         final Point revealPos = ColorUtil.getRelativeCenter(drawerView, view);
         // The starting radius comes from the FAB height even though the centre comes from the
         // given view.
@@ -275,7 +281,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
     public void handleLoadResult(Loader<Cursor> loader, Cursor cursor) {
 
         // Results that arrive after the database has closed are ignored.
-        if (DataManager.getInstance().getDatabase().isOpen()) {
+        if (DataManager.getInstance().getDatabase().isDatabaseOpen()) {
             if (loader.getId() == LOADER_ENTRY) {
                 //we should be here when user clicks on notification
                 if (cursor.moveToFirst()) {
@@ -345,7 +351,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
     }
 
     @Override
-    public String[] getTitleParts() {
+    public String[] getTitles() {
         return new String[]{CarLifeApplication.getStringById(R.string.activity_timeline_title), ""};
     }
 

@@ -37,7 +37,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
 
     @Override
     public int findPosition(long id) {
-        return dataSource.getPositionById(id);
+        return dataSource.removeEntryById(id);
     }
 
 
@@ -51,7 +51,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor c, int pos, int position) {
+    public void bindView(RecyclerView.ViewHolder holder, Cursor c, int pos, int position) {
         bindTimelineItem((TimelineViewHolder) holder, c, pos, position);
     }
 
@@ -79,9 +79,9 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
             // otherwise the symbol comes first.
             if (CarLifeApplication.isPersianLocale()) {
                 //TODO ペルシア語用　通貨のフォーマットが異なります
-                sb.append(ColorUtil.localizeDigits(ColorUtil.formatNumber(entry.getPrice()) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getSymbol()));
+                sb.append(ColorUtil.localizeDigits(ColorUtil.formatNumber(entry.getPrice()) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
             }else {
-                sb.append(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getSymbol()+ColorUtil.formatNumber(entry.getPrice()));
+                sb.append(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()+ColorUtil.formatNumber(entry.getPrice()));
             }
             sb.append(" ").append(name);
             name = sb.toString();
@@ -210,7 +210,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
 
     @Override
     public Cursor queryCursor() {
-        return DataManager.getInstance().getDatabase().queryTimeline(
+        return DataManager.getInstance().getDatabase().queryEntriesExcluding(
                 DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
     }
 

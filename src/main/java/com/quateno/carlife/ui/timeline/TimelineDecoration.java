@@ -86,7 +86,7 @@ public class TimelineDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void 贐(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         View child;
         int childCount = parent.getChildCount();
         // With no children nothing is drawn.
@@ -96,7 +96,7 @@ public class TimelineDecoration extends RecyclerView.ItemDecoration {
             paint.setStrokeWidth(2);
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, child.getResources().getDisplayMetrics());
             float startX;
-            if (ViewCompat.走(parent) == View.LAYOUT_DIRECTION_RTL) {
+            if (ViewCompat.getLayoutDirection(parent) == View.LAYOUT_DIRECTION_RTL) {
                 // In right-to-left layouts the offset is measured from the parent's right edge,
                 // and in left-to-right layouts from the left edge. Either way it sits 8 units in,
                 // minus the image's half-width in units.

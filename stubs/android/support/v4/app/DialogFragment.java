@@ -1,0 +1,45 @@
+// Stand-in for the Android Support Library's DialogFragment (not served here): called members only.
+package android.support.v4.app;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+/** Its framework host (a framework DialogFragment) makes, shows and dismisses the dialog. */
+public class DialogFragment extends Fragment {
+    public static final int STYLE_NORMAL = 0;
+    public static final int STYLE_NO_TITLE = 1;
+    public static final int STYLE_NO_FRAME = 2;
+    public static final int STYLE_NO_INPUT = 3;
+
+    public DialogFragment() {
+    }
+
+    public void setStyle(int style, int theme) {
+        host().setStyle(style, theme);
+    }
+
+    public int getTheme() {
+        return host().getTheme();
+    }
+
+    public void show(FragmentManager manager, String tag) {
+        host().show(manager.fm, tag);
+    }
+
+    public void dismiss() {
+        host.dismiss();
+    }
+
+    public Dialog getDialog() {
+        return host == null ? null : host.getDialog();
+    }
+
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new Dialog(getActivity(), getTheme());
+    }
+
+    public void onDismiss(DialogInterface dialog) {
+        host.superDismiss(dialog);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the AWS SDK's DynamoDB mapper annotation @DynamoDBHashKey: the getter of the hash key attribute.
+package com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface DynamoDBHashKey {
+    String attributeName();
+}

@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart 2.1.6's XAxis (not served here): called members only.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition {
+        TOP, BOTTOM
+    }
+
+    private XAxisPosition position = XAxisPosition.TOP;
+
+    public XAxisPosition getPosition() {
+        return position;
+    }
+
+    public void setPosition(XAxisPosition pos) {
+        position = pos;
+    }
+}
