@@ -13,6 +13,7 @@ import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.carlog.CarLogDatabase;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.CarlifeEntry;
+import com.quateno.carlife.ui.entry.RepairActivity;
 import com.quateno.carlife.ui.timeline.TimelineActivity;
 
 import org.junit.Before;
@@ -92,7 +93,7 @@ public class RemindersTest {
     }
 
     @Test
-    public void wakeupNotifiesDueRemindersOnce() {
+    public void wakeupNotifiesDueRemindersOnce() throws Exception {
         long now = System.currentTimeMillis();
         long insurance = addEntry(101, now - 26 * DAY, 0, 2, 0);
         long service = addEntry(301, now - 9 * DAY, 0, 1, 0);
@@ -117,6 +118,10 @@ public class RemindersTest {
         long next = dailyAlarm().getTriggerAtMs();
         assertEquals(18 * 3600000L, next % DAY);
         assertTrue(next > now && next <= now + DAY);
+        // The keep-alive alarm restarts the service if its loop stops.
+        ShadowAlarmManager.ScheduledAlarm keepAlive = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, keepAlive.getType());
+        assertTrue(shadowOf(keepAlive.operation).getSavedIntent().getBooleanExtra("RESTART_SERVICE_DIED", false));
         app.getSystemService(NotificationManager.class).cancelAll();
         addEntry(202, now, 3179, 0, 0);
         wakeup();
@@ -125,6 +130,15 @@ public class RemindersTest {
         addEntry(202, now, 3180, 0, 0);
         wakeup();
         assertEquals("355 mi past the reminder", text(repair, Notification.EXTRA_TEXT));
+
+        // Tapping the notice opens the entry from the timeline and clears the notice.
+        DataManager.getInstance().acceptTerms();
+        DataManager.getInstance().markIntroShown();
+        TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, open).setup().get();
+        TestSupport.idleUntil(() -> shadowOf(timeline).peekNextStartedActivity() != null);
+        Intent shown = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(RepairActivity.class.getName(), shown.getComponent().getClassName());
+        assertNull(text(repair, Notification.EXTRA_TEXT));
     }
 
     @Test
