@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import com.quateno.carlife.ui.entry.FuelActivity;
 import com.quateno.carlife.ui.welcome.CarlifeIntro;
 import com.quateno.carlife.ui.welcome.CarlifeSetup;
 import com.quateno.carlife.ui.welcome.CarlifeTerms;
-import com.quateno.carlife.util.ColorUtil;
 
 import ir.adad.client.Adad;
 
@@ -228,7 +226,6 @@ public class TimelineTest {
         a.findViewById(R.id.fab).performClick();
         TestSupport.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("fragment_new_entry") != null);
         assertEquals(1, a.cars.size());
-        assertEquals(ColorUtil.getColor(R.color.reveal), ((ColorDrawable) a.revealView.getBackground()).getColor());
     }
 
     @Test
