@@ -10,6 +10,7 @@ import android.view.View;
 import com.quateno.carlife.data.CloudSyncManager;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.carlog.CarLogDatabase;
+import com.quateno.carlife.util.TimeoutExecutor;
 import com.quateno.units.UnitPreferencesRegistry;
 
 import org.robolectric.Robolectric;
@@ -36,14 +37,23 @@ public final class TestSupport {
 
     /** Drops the app's singletons, as a new process would; the app's files stay. */
     public static void forgetInstall() throws Exception {
-        if (CloudSyncManager.getInstance() != null) {
-            CloudSyncManager.getInstance().shutdown();
+        CloudSyncManager sync = CloudSyncManager.getInstance();
+        if (sync != null) {
+            sync.shutdown();
+            // A step of that sync still on its way then finds no executor and stops quietly.
+            Object runner = field(CloudSyncManager.class, "taskRunner").get(sync);
+            field(TimeoutExecutor.class, "workerExecutor").set(runner, null);
+            field(TimeoutExecutor.class, "dispatchExecutor").set(runner, null);
         }
         for (Class<?> type : new Class<?>[]{DataManager.class, CarLogDatabase.class, UnitPreferencesRegistry.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+            field(type, "instance").set(null, null);
         }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper until the condition holds (background threads go on meanwhile). */
