@@ -167,30 +167,18 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         HashMap<Long, Pair<String, Integer>> labels = new HashMap<>();
         ArrayList<BarEntry> barEntries = new ArrayList<>();
 
-        for (Map.Entry<Integer, HashMap<Car, Double>> monthEntry: monthlyTotals.entrySet()) {
-            HashMap<Car, Double> carTotal = monthEntry.getValue();
-            if (carTotal.size() > 0) {
-                // Each month becomes one stacked bar with one segment per car. The segment order
-                // follows the iteration order of carTotal.
-                float[] yVals = new float[carTotal.size()];
-                int i = 0;
-                for (Map.Entry<Car, Double> cost : carTotal.entrySet()) {
-                    yVals[i] = (float) (double) cost.getValue();
-                    Car car = cost.getKey();
-                    // Labels are keyed by car id, so a car seen in several months still gives one
-                    // legend label and one color.
-                    labels.put(car.getCarID(), new Pair<>(ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(car)), DataManager.getInstance().getCarColor(car)));
-                    i++;
-                }
-                // Month keys are 1-based and bar x positions are 0-based, so month 1 goes to x 0
-                // and lines up with the first name in R.array.months.
-                barEntries.add(new BarEntry(yVals, monthEntry.getKey() - 1));
+        for (HashMap<Car, Double> carTotal : monthlyTotals.values()) {
+            for (Car car : carTotal.keySet()) {
+                // Labels are keyed by car id, so a car seen in several months still gives one
+                // legend label and one color.
+                labels.put(car.getCarID(), new Pair<>(ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(car)), DataManager.getInstance().getCarColor(car)));
             }
         }
 
         // stack labels and colors are filled from the last slot backwards
         String labelValues[] = new String[labels.size()];
         int colorValues[] = new int[labels.size()];
+        HashMap<Long, Integer> slots = new HashMap<>();
         // The arrays are written from the last index down to 0. With three cars, the first car
         // read lands at index 2 and the last at index 0.
         int index = labels.size() - 1;
@@ -198,7 +186,23 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             Pair<String, Integer> label = entry.getValue();
             labelValues[index] = label.first;
             colorValues[index] = label.second;
+            slots.put(entry.getKey(), index);
             index--;
+        }
+
+        for (Map.Entry<Integer, HashMap<Car, Double>> monthEntry: monthlyTotals.entrySet()) {
+            HashMap<Car, Double> carTotal = monthEntry.getValue();
+            if (carTotal.size() > 0) {
+                // Each month becomes one stacked bar with one segment per car, in the car's
+                // label slot, so a segment takes its car's color.
+                float[] yVals = new float[labels.size()];
+                for (Map.Entry<Car, Double> cost : carTotal.entrySet()) {
+                    yVals[slots.get(cost.getKey().getCarID())] = (float) (double) cost.getValue();
+                }
+                // Month keys are 1-based and bar x positions are 0-based, so month 1 goes to x 0
+                // and lines up with the first name in R.array.months.
+                barEntries.add(new BarEntry(yVals, monthEntry.getKey() - 1));
+            }
         }
 
         // With only one car there is nothing to tell apart, so the legend is hidden.
@@ -901,7 +905,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                     categoryFragment.setEmptyStateVisible(true);
                 } else {
                     if (monthlyFragment != null)
-                        monthlyFragment.setEmptyStateVisible(true);
+                        monthlyFragment.setEmptyStateVisible(false);
                     categoryFragment.setEmptyStateVisible(false);
                     loadCategoryCosts(data);
                     getSupportLoaderManager().initLoader(LOADER_FILL_UPS, null, this);
@@ -912,7 +916,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                     carFragment.setEmptyStateVisible(true);
                 } else {
                     if (monthlyFragment != null)
-                        monthlyFragment.setEmptyStateVisible(true);
+                        monthlyFragment.setEmptyStateVisible(false);
                     carFragment.setEmptyStateVisible(false);
                     loadCarCosts(data);
                 }
