@@ -89,9 +89,10 @@ public abstract class BaseIntroActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // A swipe forward that canProceed() refuses snaps back to the page it left.
+                // A swipe forward that canProceed() refuses snaps back to the page it left (at once:
+                // a smooth scroll started inside this callback would end on the refused page).
                 if (position > page && !canProceed()) {
-                    pager.setCurrentItem(page);
+                    pager.setCurrentItem(page, false);
                     return;
                 }
                 page = position;
