@@ -264,6 +264,9 @@ public class CloudSyncManager
             Car inputCar = new Car();
             while (true) { 
                 inputCar.init(cursor);
+                // Stamped with this sync's server time, so installs that pulled since the change
+                // was made still see it as newer than their pull mark.
+                inputCar.setLastModified(DataManager.getInstance().getLastServerTimestamp());
 
                 if (CarLifeApplication.isPersianLocale()) {
                     inputCar.setMarket("ir");
@@ -356,6 +359,7 @@ public class CloudSyncManager
 
             while (true) { 
                 entry.init(cursor);
+                entry.setLastModified(DataManager.getInstance().getLastServerTimestamp());
                 if (CarLifeApplication.isPersianLocale()) {
                     entry.setMarket("ir");
                 }
