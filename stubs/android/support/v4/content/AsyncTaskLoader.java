@@ -56,6 +56,8 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         protected void onCancelled(D data) {
             rollbackContentChanged();
             onCanceled(data);
+            // The LoaderManager then starts a load that waited for this one (restartLoader).
+            deliverCancellation();
         }
     }
 }

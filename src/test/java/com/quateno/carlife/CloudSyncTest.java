@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -67,10 +69,12 @@ public class CloudSyncTest {
         return controller.get();
     }
 
-    /** Signs in from the drawer header; the result intent carries the account (null: cancelled). */
-    private void signIn(TimelineActivity activity, String email) {
-        activity.findViewById(R.id.nav_header).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    /** Signs in on the shown sign-in slide, else from the drawer header; null email: cancelled. */
+    private void signIn(Activity activity, String email) {
+        if (activity.findViewById(R.id.sign_in_button) == null) {
+            activity.findViewById(R.id.nav_header).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         activity.findViewById(R.id.sign_in_button).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         Intent result = new Intent();
@@ -80,12 +84,30 @@ public class CloudSyncTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
     }
 
+    /** Whether a TextView below the given view shows this text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void networkOff() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    }
+
     private static TextView navName(Activity activity) {
         return activity.findViewById(R.id.nav_name);
     }
 
-    /** Pulls the timeline down from its top and waits until its spinner stops. */
+    /** Once the timeline has loaded, pulls it down from its top and waits until its spinner stops. */
     private static void pullToRefresh(TimelineActivity activity) throws Exception {
+        TestSupport.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.rv_timeline)).getAdapter() != null);
         SwipeRefreshLayout layout = activity.findViewById(R.id.swipe_refresh_layout);
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 900}, {MotionEvent.ACTION_UP, 900}}) {
@@ -149,17 +171,19 @@ public class CloudSyncTest {
     }
 
     private static int count(String table) {
-        Cursor c = DataManager.getInstance().getDatabase().getReadableDatabase()
-                .rawQuery("SELECT COUNT(*) FROM " + table + " WHERE status = 0", null);
-        c.moveToFirst();
-        return c.getInt(0);
+        try (Cursor c = DataManager.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT COUNT(*) FROM " + table + " WHERE status = 0", null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 
     /** The live entry with these notes, or null. */
     private static CarlifeEntry entry(String notes) {
-        Cursor c = DataManager.getInstance().getDatabase().getReadableDatabase()
-                .rawQuery("SELECT * FROM entries_table WHERE status = 0 AND description = ?", new String[]{notes});
-        return c.moveToFirst() ? new CarlifeEntry(c) : null;
+        try (Cursor c = DataManager.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT * FROM entries_table WHERE status = 0 AND description = ?", new String[]{notes})) {
+            return c.moveToFirst() ? new CarlifeEntry(c) : null;
+        }
     }
 
     private String distanceUnit() {
@@ -184,13 +208,21 @@ public class CloudSyncTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(StringResourceIds.pref_distance_key), mile).commit();
         pullToRefresh(a);
 
+        // B, a fresh install, signs in on the intro's sign-in slide, which then goes on to the timeline.
         Map<String, Object> installA = switchInstall(null);
-        TimelineActivity b = timeline();
-        signIn(b, "sam@example.com");
-        TestSupport.idleUntil(() -> "Sam".contentEquals(navName(b).getText()));
+        DataManager.getInstance().acceptTerms();
+        ActivityController<TimelineActivity> gate = Robolectric.buildActivity(TimelineActivity.class).setup();
+        Activity intro = TestSupport.follow(gate.get());
+        gate.pause().stop().destroy();
+        signIn(intro, "sam@example.com");
+        TestSupport.idleUntil(intro::isFinishing);
+        controller = Robolectric.buildActivity(TimelineActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
+        TimelineActivity b = controller.get();
         assertEquals(2, count("car_profile_table"));
-        assertEquals(2, ((RecyclerView) b.findViewById(R.id.rv_timeline)).getAdapter().getItemCount());
+        RecyclerView list = b.findViewById(R.id.rv_timeline);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(new File(PhotoUtils.resolvePath(app, "receipt.jpg")).exists());
+        assertEquals("11A111", DataManager.getInstance().getDatabase().findCarById(entry("oil").getCarID()).getPlateNumber());
         assertEquals(mile, distanceUnit());
 
         // Back on A: an edit (stamped as the entry screen saves it) and a removal.
@@ -210,5 +242,27 @@ public class CloudSyncTest {
         pullToRefresh(b2);
         assertEquals(65.0, entry("oil").getPrice(), 0);
         assertEquals(null, entry("filter"));
+    }
+
+    @Test
+    public void offlinePullToRefreshStopsItsSpinner() throws Exception {
+        TimelineActivity a = timeline();
+        networkOff();
+        pullToRefresh(a);
+    }
+
+    @Test
+    public void failedSignInShowsErrorAndLeavesUserSignedOut() throws Exception {
+        TimelineActivity a = timeline();
+        String error = app.getString(R.string.intro_sign_in_general_error);
+        signIn(a, null);
+        TestSupport.idleUntil(() -> shows(a.getWindow().getDecorView(), error + " 12501"));
+        assertFalse(AccountPrefs.isSignedIn(a));
+        // Offline, Google's account comes through but the first sync fails: the account is rolled back.
+        networkOff();
+        signIn(a, "sam@example.com");
+        TestSupport.idleUntil(() -> shows(a.getWindow().getDecorView(), error + " 16"));
+        assertFalse(AccountPrefs.isSignedIn(a));
+        assertEquals(app.getString(R.string.nav_sign_in), navName(a).getText().toString());
     }
 }
