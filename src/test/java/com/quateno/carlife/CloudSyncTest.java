@@ -195,6 +195,7 @@ public class CloudSyncTest {
         TimelineActivity a = timeline();
         signIn(a, "sam@example.com");
         TestSupport.idleUntil(() -> "Sam".contentEquals(navName(a).getText()));
+        assertEquals(null, a.findViewById(R.id.sign_in_button));
         CarLogDatabase db = DataManager.getInstance().getDatabase();
         Car first = new Car(1, 2, 2015, 40, null, null, "11A111", null, null);
         Car second = new Car(1, 2, 2018, 50, null, null, "22B222", null, null);
