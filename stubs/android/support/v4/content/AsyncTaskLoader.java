@@ -56,6 +56,7 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         protected void onCancelled(D data) {
             rollbackContentChanged();
             onCanceled(data);
+            deliverCancellation();
         }
     }
 }

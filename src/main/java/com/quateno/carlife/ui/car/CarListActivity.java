@@ -112,8 +112,8 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     @Override
     public void onRefresh() {
-        // Only registers a listener on CloudSyncManager. Nothing here starts a sync. On success
-        // the list is reloaded, and the spinner is then cleared in displayCars.
+        // Setting the listener starts a sync. On success the list is reloaded, and the spinner is
+        // then cleared in displayCars.
         CloudSyncManager.getInstance().setListener(new SyncListener() {
             @Override
             public void onSyncComplete() {
@@ -196,14 +196,13 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
     }
 
     /**
-     * On the first load this creates the adapter and decides whether the empty state is shown.
-     * Later loads swap the cursor and leave the empty state unchanged, so it is not updated when
-     * the last car is removed or the first one is added.
+     * On the first load this creates the adapter; later loads swap the cursor. Each load decides
+     * whether the empty state is shown.
      */
     public void displayCars(Loader<Cursor> loader, Cursor data) {
         carCount = data.getCount();
+        showEmptyState(data.getCount() == 0);
         if (adapter == null) {
-            showEmptyState(data.getCount() == 0);
             adapter = new CarListAdapter(data, this, recyclerView);
             recyclerView.setAdapter(adapter);
         } else {
