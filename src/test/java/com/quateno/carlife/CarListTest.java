@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,18 +88,26 @@ public class CarListTest {
                 shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
     }
 
-    /** The rows the list shows, "name/year-or-plate", laid out as on screen. */
+    /** Lays the window out now, as the next frame would. */
+    static boolean layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        return true;
+    }
+
+    /** The rows the list shows, "name/year-or-plate", sorted. */
     static List<String> rows(Activity list) {
         RecyclerView rv = rv(list);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 320, 470);
+        layout(rv);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View row = rv.getChildAt(i);
             rows.add(((TextView) row.findViewById(R.id.txt_car_name)).getText() + "/"
                     + ((TextView) row.findViewById(R.id.txt_year_plate)).getText());
         }
+        Collections.sort(rows);
         return rows;
     }
 
@@ -122,17 +130,12 @@ public class CarListTest {
         List<String> expected = new ArrayList<>(List.of(cars));
         Collections.sort(expected);
         try {
-            TestSupport.idleUntil(() -> expected.equals(sorted(rows(list))));
+            TestSupport.idleUntil(() -> expected.equals(rows(list)));
         } catch (AssertionError timedOut) {
-            assertEquals(expected, sorted(rows(list)));
+            assertEquals(expected, rows(list));
         }
         assertEquals(expected, live());
         assertEquals(cars.length == 0, list.findViewById(R.id.empty_state).getVisibility() == View.VISIBLE);
-    }
-
-    private static List<String> sorted(List<String> rows) {
-        Collections.sort(rows);
-        return rows;
     }
 
     static View row(Activity list, String name) {
@@ -153,14 +156,12 @@ public class CarListTest {
         ((EditText) profile.findViewById(R.id.et_plate)).setText(plate);
     }
 
-    private static void swipe(View bubble, float... xs) {
+    static void swipe(View bubble, float... xs) {
         long t = SystemClock.uptimeMillis();
         bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xs[0], 20, 0));
         for (int i = 1; i < xs.length; i++) {
             bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, xs[i], 20, 0));
-            bubble.getRootView().measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
-            bubble.getRootView().layout(0, 0, 320, 470);
+            layout(bubble);
         }
         bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xs[xs.length - 1], 20, 0));
     }
