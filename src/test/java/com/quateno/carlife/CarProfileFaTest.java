@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // RecordCategories picks its car maps by locale when it loads, once per Robolectric sandbox; the
 // extra package (none such exists) keys an own sandbox for fa tests, whatever ran before them.
-@Config(qualifiers = "fa", instrumentedPackages = "fa.sandbox")
+@Config(qualifiers = "fa", instrumentedPackages = "fa")
 public class CarProfileFaTest {
 
     @Before

@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "fa", instrumentedPackages = "com.quateno.carlife.data.RecordCategories")
+@Config(qualifiers = "fa", instrumentedPackages = "fa")
 public class StatisticsFaTest {
 
     @Before
