@@ -171,11 +171,13 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
         long nextTime = 0;
 
         // The method reads the next row, then steps back so the caller's cursor stays on the
-        // current row. On the last row moveToNext fails, nextTime stays 0 and no header is shown.
+        // current row. The last row is the newest, shown on top: it heads its month.
         if (c.moveToNext()) {
             currentEntry.init(c);
             nextTime = currentEntry.getTimestampHappened();
             c.moveToPrevious();
+        } else if (currTime != 0) {
+            return 1;
         }
 
         // A zero timestamp on either side means no header.

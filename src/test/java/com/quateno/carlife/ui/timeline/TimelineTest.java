@@ -133,7 +133,7 @@ public class TimelineTest {
         TimelineActivity a = start(null);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         TestSupport.screenshot(a, new File("target/timeline.png"));
-        assertEquals("[$30 Accessories - Audio & multimedia | Apr 20, 2016, $120 Service - Oil change | Apr 5, 2016, "
+        assertEquals("[April | $30 Accessories - Audio & multimedia | Apr 20, 2016, $120 Service - Oil change | Apr 5, 2016, "
                 + "March | $60.5 Fuel - Premium gasoline | Mar 20, 2016, $40 Fuel - Regular gasoline | Mar 3, 2016]", rows(a).toString());
         assertEquals(View.GONE, a.findViewById(R.id.empty_state).getVisibility());
         assertFalse(Adad.isBannerAdsEnabled());
@@ -148,9 +148,10 @@ public class TimelineTest {
         addEntry(Calendar.MARCH, 25, 1250, 12, 200);
         addEntry(Calendar.APRIL, 25, 40, 12, 200);
         TimelineActivity a = start(null);
-        // Jalali dates, localized digits; a month header inside 1395, a year header at 1394/1395.
+        // Jalali dates, localized digits; the newest month on top, a month header inside 1395, a year
+        // header at 1394/1395.
         List<String> rows = rows(a);
-        assertTrue(rows.get(0), rows.get(0).startsWith("۴۰ ") && rows.get(0).endsWith(" | ۱۳۹۵/۰۲/۰۶"));
+        assertTrue(rows.get(0), rows.get(0).startsWith(a.getResources().getStringArray(R.array.months)[1] + " | ۴۰ ") && rows.get(0).endsWith(" | ۱۳۹۵/۰۲/۰۶"));
         assertTrue(rows.get(1), rows.get(1).startsWith(a.getResources().getStringArray(R.array.months)[0] + " | ۱۲۵۰ "));
         assertTrue(rows.get(2), rows.get(2).startsWith(a.getString(R.string.year) + " ۱۳۹۴ | ") && rows.get(2).endsWith("۱۳۹۴/۱۲/۱۳"));
         assertTrue(Adad.isBannerAdsEnabled());
