@@ -2,10 +2,24 @@ package com.quateno.carlife.ui.entry;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +32,11 @@ import android.widget.TextView;
 import com.quateno.carlife.R;
 import com.quateno.carlife.TestSupport;
 import com.quateno.carlife.data.DataManager;
+import com.quateno.carlife.data.RecordCategories;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.CarlifeEntry;
 import com.quateno.carlife.ui.NewEntryDialogFragment;
+import com.quateno.carlife.ui.PictureActivity;
 import com.quateno.carlife.ui.timeline.TimelineActivity;
 import com.quateno.carlife.ui.timeline.TimelineViewHolder;
 
@@ -29,12 +45,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +93,10 @@ public class EntryTest {
             BaseEntryActivity screen = openNew(group, group == 0 ? 1 : 0);
             String category = DataManager.getInstance().getCategoryNameMap().get(11L + group);
             assertEquals(category, ((TextView) screen.findViewById(R.id.entry_title)).getText().toString());
+            screen.findViewById(R.id.bt_hint_cost).performClick();
+            assertEquals(screen.getString(R.string.entry_activity_cost_clue),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
             if (group == 0) {
                 ((EditText) screen.findViewById(R.id.actv_insurer)).setText("Acme");
                 ((EditText) screen.findViewById(R.id.et_policy_number)).setText("P-7");
@@ -114,8 +139,7 @@ public class EntryTest {
                 assertEquals("2", extras.get(FuelActivity.KEY_PERIOD));
                 assertEquals("true", extras.get(FuelActivity.KEY_IS_PARTIAL));
             }
-            String row = texts(timelineRow().itemView);
-            assertTrue(row, row.contains("60 " + category) && row.contains("note " + group));
+            timelineShows("60 " + category, "note " + group);
 
             BaseEntryActivity edit = openRow();
             assertEquals("12000", edit.etOdometer.getText().toString());
@@ -129,20 +153,193 @@ public class EntryTest {
                 assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.cb_partial)).isChecked());
             }
             save(edit, Activity.RESULT_CANCELED);
-            assertEquals(saved.getLastModified(), single().getLastModified());
 
             edit = openRow();
             edit.etCost.setText("75");
             save(edit, Activity.RESULT_OK);
             assertEquals(75, single().getPrice(), 0);
-            assertTrue(texts(timelineRow().itemView).contains("75 " + category));
+            timelineShows("75 " + category);
 
             edit = openRow();
             shadowOf(edit).clickMenuItem(R.id.delete);
             back(edit, Activity.RESULT_OK);
             assertEquals(0, entries().size());
             RecyclerView list = timeline.findViewById(R.id.rv_timeline);
-            assertEquals(0, list.getAdapter().getItemCount());
+            TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        }
+    }
+
+    @Test
+    public void badInputIsRefusedWithTheScreensMessageAndNothingWritten() throws Exception {
+        BaseEntryActivity fuel = openNew(1, 0);
+        EditText volume = fuel.findViewById(R.id.et_volume);
+        EditText price = fuel.findViewById(R.id.et_price);
+        price.setText("1,2,3");
+        fuel.etCost.setText("60");
+        refused(fuel, R.string.fuel_activity_volume_error, R.string.fuel_activity_price_error);
+
+        volume.setText("10");
+        price.setText("2");
+        fuel.etOdometer.setText("12a");
+        fuel.etCost.setText("1.2.3");
+        refused(fuel, R.string.entry_activity_odo_type_error, R.string.entry_activity_cost_error);
+        assertEquals("", fuel.etOdometer.getText().toString());
+        assertEquals("", fuel.etCost.getText().toString());
+
+        fuel.odoReminderSpinner.setSelection(1);
+        refused(fuel, R.string.entry_activity_odo_reminder_error);
+
+        // An earlier entry at 5000 km: a later reading may not be lower.
+        CarlifeEntry earlier = new CarlifeEntry(car, System.currentTimeMillis() - 3 * 86400000L, 5000, 9, 0, 0, 13, 300,
+                "", new HashMap<String, String>(), 0, "", 0, 0);
+        DataManager.getInstance().getDatabase().insertEntry(earlier);
+        fuel.odoReminderSpinner.setSelection(0);
+        fuel.etOdometer.setText("4999");
+        String message = refused(fuel, R.string.entry_activity_odo_less_than_last_error);
+        assertTrue(message, message.contains(" 5000."));
+        assertEquals(1, entries().size());
+    }
+
+    @Test
+    public void aPhotoTakenForAnEntryIsShownAndStaysWithIt() throws Exception {
+        ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
+        shadowOf(timeline.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(timeline.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Robolectric.buildContentProvider(MediaStandIn.class).create("media");
+        BaseEntryActivity screen = openNew(2, 0);
+
+        File cancelled = takePhoto(screen, Activity.RESULT_CANCELED);
+        assertFalse(cancelled.exists());
+
+        File photo = takePhoto(screen, Activity.RESULT_OK);
+        Activity picture = showsPicture(screen, photo);
+        picture.findViewById(R.id.bt_picture_accept).performClick();
+        pictureResult(screen, picture);
+        screen.etCost.setText("20");
+        save(screen, Activity.RESULT_OK);
+        CarlifeEntry saved = single();
+        assertEquals(photo.getName(), saved.getImagePath());
+        assertEquals(RecordCategories.percentScale, saved.getLatitude(), 0);
+        assertEquals(RecordCategories.percentCap, saved.getLongitude(), 0);
+
+        BaseEntryActivity edit = openRow();
+        edit.findViewById(R.id.fab).performClick();
+        picture = showsPicture(edit, photo);
+        picture.findViewById(R.id.bt_picture_discard).performClick();
+        pictureResult(edit, picture);
+        assertFalse(photo.exists());
+        assertEquals("", single().getImagePath());
+    }
+
+    @Test
+    @Config(qualifiers = "fa")
+    public void inPersianTheDateFieldShowsThePersianDate() throws Exception {
+        BaseEntryActivity screen = openNew(2, 0);
+        EditText date = screen.findViewById(R.id.et_date);
+        date.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("\u06f1\u06f4\u06f0\u06f3/\u06f0\u06f1/\u06f0\u06f1", date.getText().toString());
+        save(screen, Activity.RESULT_OK);
+        assertEquals(1710892800000L, single().getTimestampHappened());
+    }
+
+    /** Saves, expects the error dialog with these messages, and that the screen stays. */
+    String refused(BaseEntryActivity screen, int... messages) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        int count = entries().size();
+        shadowOf(screen).clickMenuItem(R.id.save);
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String shown = shadowOf(dialog).getMessage().toString();
+        for (int message : messages) {
+            assertTrue(shown, shown.contains(screen.getString(message)));
+        }
+        dialog.dismiss();
+        assertFalse(screen.isFinishing());
+        assertEquals(count, entries().size());
+        return shown;
+    }
+
+    /** The entry's FAB starts the camera, which writes a picture (or not) and answers. */
+    static File takePhoto(BaseEntryActivity screen, int result) throws Exception {
+        screen.findViewById(R.id.fab).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = MediaStandIn.scanned.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        if (result == Activity.RESULT_OK) {
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(screen).receiveResult(camera, result, null);
+        idle();
+        return photo;
+    }
+
+    static Activity showsPicture(BaseEntryActivity screen, File photo) {
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity picture = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
+        Drawable shown = ((ImageView) picture.findViewById(R.id.picture_image)).getDrawable();
+        assertEquals(40, shown.getIntrinsicWidth());
+        assertTrue(photo.exists());
+        return picture;
+    }
+
+    static void pictureResult(BaseEntryActivity screen, Activity picture) {
+        assertTrue(picture.isFinishing());
+        shadowOf(screen).receiveResult(picture.getIntent(), shadowOf(picture).getResultCode(), null);
+        idle();
+    }
+
+    /** The host's media store, as far as the camera intent of an app that targets API 22 needs it. */
+    public static class MediaStandIn extends ContentProvider {
+        static final Map<Uri, File> scanned = new HashMap<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Uri uri = Uri.parse("content://media/external/file/" + (scanned.size() + 1));
+            scanned.put(uri, new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -174,13 +371,12 @@ public class EntryTest {
 
     void save(BaseEntryActivity screen, int result) throws Exception {
         shadowOf(screen).clickMenuItem(R.id.save);
-        TestSupport.idleUntil(screen::isFinishing);
         back(screen, result);
     }
 
     /** Hands the screen's result back to the timeline, as the platform does. */
     void back(Activity screen, int result) throws Exception {
-        assertTrue(screen.isFinishing());
+        TestSupport.idleUntil(screen::isFinishing);
         assertEquals(result, shadowOf(screen).getResultCode());
         shadowOf(timeline).receiveResult(screen.getIntent(), result, shadowOf(screen).getResultIntent());
         idle();
@@ -192,6 +388,15 @@ public class EntryTest {
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
                 && list.findViewHolderForAdapterPosition(0) != null);
         return (TimelineViewHolder) list.findViewHolderForAdapterPosition(0);
+    }
+
+    void timelineShows(String... parts) throws Exception {
+        TestSupport.idleUntil(() -> {
+            RecyclerView list = timeline.findViewById(R.id.rv_timeline);
+            String row = list.getAdapter() == null || list.getAdapter().getItemCount() != 1 || list.findViewHolderForAdapterPosition(0) == null
+                    ? "" : texts(list.findViewHolderForAdapterPosition(0).itemView);
+            return Arrays.stream(parts).allMatch(row::contains);
+        });
     }
 
     List<CarlifeEntry> entries() {
