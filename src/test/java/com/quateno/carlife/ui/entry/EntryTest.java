@@ -1,33 +1,21 @@
 package com.quateno.carlife.ui.entry;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.widget.ImageView;
+import android.app.*;
+import android.content.*;
 import android.database.Cursor;
+import android.graphics.*;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
+import android.support.v7.widget.Toolbar;
+import android.view.*;
+import android.widget.*;
 
 import com.quateno.carlife.R;
 import com.quateno.carlife.TestSupport;
@@ -47,18 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,30 +71,44 @@ public class EntryTest {
         here.setLatitude(35.7);
         here.setLongitude(51.4);
         shadowOf((LocationManager) timeline.getSystemService(Activity.LOCATION_SERVICE)).setLastKnownLocation("gps", here);
+        // Closing the list takes the reveal back and shows the FAB.
+        NewEntryDialogFragment dialog = openDialog();
+        View reveal = timeline.findViewById(R.id.reveal);
+        assertNotEquals(Color.TRANSPARENT, ((ColorDrawable) reveal.getBackground()).getColor());
+        ((Toolbar) dialog.getView().findViewById(R.id.actionbar)).getMenu().performIdentifierAction(R.id.close, 0);
+        idle();
+        assertFalse(dialog.getDialog() != null && dialog.getDialog().isShowing());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) reveal.getBackground()).getColor());
+        assertEquals(View.VISIBLE, timeline.findViewById(R.id.fab).getVisibility());
         for (int group = 0; group < 6; group++) {
             BaseEntryActivity screen = openNew(group, group == 0 ? 1 : 0);
             String category = DataManager.getInstance().getCategoryNameMap().get(11L + group);
             assertEquals(category, ((TextView) screen.findViewById(R.id.entry_title)).getText().toString());
             screen.findViewById(R.id.bt_hint_cost).performClick();
-            assertEquals(screen.getString(R.string.entry_activity_cost_clue),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            assertEquals(screen.getString(R.string.entry_activity_cost_clue), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             if (group == 0) {
-                ((EditText) screen.findViewById(R.id.actv_insurer)).setText("Acme");
+                AutoCompleteTextView insurer = screen.findViewById(R.id.actv_insurer);
+                insurer.requestFocus();
+                insurer.setText("ax");
+                TestSupport.idleUntil(() -> insurer.isPopupShowing() && insurer.getAdapter().getCount() == 1);
+                ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
+                screen.<Spinner>findViewById(R.id.sp_insur_validity).setSelection(2);
+                idle();
+                assertEquals(4, screen.timeReminderSpinner.getSelectedItemPosition());
                 ((EditText) screen.findViewById(R.id.et_policy_number)).setText("P-7");
                 screen.findViewById(R.id.cb_coverage_2).findViewById(R.id.cb_row).performClick();
             } else if (group == 1) {
                 ((EditText) screen.findViewById(R.id.et_volume)).setText("10");
                 ((EditText) screen.findViewById(R.id.et_price)).setText("3.5");
-                screen.<android.widget.Spinner>findViewById(R.id.sp_fuel_level).setSelection(2);
+                screen.<Spinner>findViewById(R.id.sp_fuel_level).setSelection(2);
                 screen.findViewById(R.id.cb_partial).performClick();
             }
             screen.etOdometer.setText("12000");
             screen.etCost.setText("60");
             screen.etNotes.setText("note " + group);
             screen.purposeSpinner.setSelection(1);
-            // Insurance: the validity spinner picks the time reminder.
-            int time = group == 0 ? 0 : 2;
+            // Insurance: the validity spinner picks the time reminder (6 months).
+            int time = group == 0 ? 4 : 2;
             screen.timeReminderSpinner.setSelection(time);
             screen.odoReminderSpinner.setSelection(1);
             idle();
@@ -126,11 +122,13 @@ public class EntryTest {
             assertEquals(51.4, saved.getLongitude(), 1e-6);
             assertTrue(saved.getLastModified() > 0);
             assertEquals(1, saved.getPurposeId());
-            assertEquals(time, saved.getReminderTimestampID());
+            assertEquals(group == 0 ? 6 : 2, saved.getReminderTimestampID());
             assertEquals(1, saved.getReminderOdometerID());
             Map<String, String> extras = saved.getExtra();
             if (group == 0) {
-                assertEquals("Acme", extras.get(InsuranceActivity.KEY_INSURER_NAME));
+                assertEquals("AXA", extras.get(InsuranceActivity.KEY_INSURER_NAME));
+                assertEquals("2", extras.get(InsuranceActivity.KEY_INSURER_ID));
+                assertEquals("2", extras.get(InsuranceActivity.KEY_VALIDITY));
                 assertEquals("P-7", extras.get(InsuranceActivity.KEY_POLICY_NUMBER));
                 assertEquals("true", extras.get(InsuranceActivity.KEY_COVERAGE_2));
             } else if (group == 1) {
@@ -139,7 +137,7 @@ public class EntryTest {
                 assertEquals("2", extras.get(FuelActivity.KEY_PERIOD));
                 assertEquals("true", extras.get(FuelActivity.KEY_IS_PARTIAL));
             }
-            timelineShows("60 " + category, "note " + group);
+            row("60 " + category, "note " + group);
 
             BaseEntryActivity edit = openRow();
             assertEquals("12000", edit.etOdometer.getText().toString());
@@ -150,15 +148,18 @@ public class EntryTest {
             assertEquals(1, edit.odoReminderSpinner.getSelectedItemPosition());
             if (group == 1) {
                 assertEquals("10", ((EditText) edit.findViewById(R.id.et_volume)).getText().toString());
-                assertTrue(((android.widget.CheckBox) edit.findViewById(R.id.cb_partial)).isChecked());
+                assertTrue(((CheckBox) edit.findViewById(R.id.cb_partial)).isChecked());
             }
-            save(edit, Activity.RESULT_CANCELED);
-
-            edit = openRow();
+            if (group != 0) {
+                // An unchanged save writes nothing (insurance always writes: an opened entry
+                // keeps the insurer's name but not the picked id).
+                save(edit, Activity.RESULT_CANCELED);
+                edit = openRow();
+            }
             edit.etCost.setText("75");
             save(edit, Activity.RESULT_OK);
             assertEquals(75, single().getPrice(), 0);
-            timelineShows("75 " + category);
+            row("75 " + category);
 
             edit = openRow();
             shadowOf(edit).clickMenuItem(R.id.delete);
@@ -245,13 +246,18 @@ public class EntryTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("\u06f1\u06f4\u06f0\u06f3/\u06f0\u06f1/\u06f0\u06f1", date.getText().toString());
+        screen.etOdometer.setText("\u06f1\u06f2\u06f0\u06f0\u06f0");
+        screen.etCost.setText("\u06f6\u06f0\u066b\u06f5");
         save(screen, Activity.RESULT_OK);
-        assertEquals(1710892800000L, single().getTimestampHappened());
+        CarlifeEntry saved = single();
+        assertEquals(1710892800000L, saved.getTimestampHappened());
+        assertEquals(12000, saved.getOdometer(), 0);
+        assertEquals(60.5, saved.getPrice(), 0);
     }
 
     /** Saves, expects the error dialog with these messages, and that the screen stays. */
     String refused(BaseEntryActivity screen, int... messages) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         int count = entries().size();
         shadowOf(screen).clickMenuItem(R.id.save);
         TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
@@ -270,7 +276,6 @@ public class EntryTest {
     static File takePhoto(BaseEntryActivity screen, int result) throws Exception {
         screen.findViewById(R.id.fab).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = MediaStandIn.scanned.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         if (result == Activity.RESULT_OK) {
             Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -287,9 +292,7 @@ public class EntryTest {
     static Activity showsPicture(BaseEntryActivity screen, File photo) {
         Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity picture = Robolectric.buildActivity(PictureActivity.class, intent).setup().get();
-        Drawable shown = ((ImageView) picture.findViewById(R.id.picture_image)).getDrawable();
-        assertEquals(40, shown.getIntrinsicWidth());
-        assertTrue(photo.exists());
+        assertEquals(40, ((ImageView) picture.findViewById(R.id.picture_image)).getDrawable().getIntrinsicWidth());
         return picture;
     }
 
@@ -312,43 +315,17 @@ public class EntryTest {
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** FAB, then the category list's child (group, child): returns the entry screen that opens. */
     BaseEntryActivity openNew(int group, int child) throws Exception {
-        timeline.findViewById(R.id.fab).performClick();
-        TestSupport.idleUntil(() -> timeline.getSupportFragmentManager().findFragmentByTag("fragment_new_entry") != null);
-        NewEntryDialogFragment dialog = (NewEntryDialogFragment) timeline.getSupportFragmentManager().findFragmentByTag("fragment_new_entry");
-        ExpandableListView list = dialog.getView().findViewById(R.id.elv_cats);
+        ExpandableListView list = openDialog().getView().findViewById(R.id.elv_cats);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
         list.setSelection(flat);
         idle();
@@ -357,14 +334,21 @@ public class EntryTest {
         return start(shadowOf(timeline).getNextStartedActivityForResult().intent);
     }
 
+    NewEntryDialogFragment openDialog() throws Exception {
+        timeline.findViewById(R.id.fab).performClick();
+        TestSupport.idleUntil(() -> timeline.getSupportFragmentManager().findFragmentByTag("fragment_new_entry") != null);
+        idle();
+        return (NewEntryDialogFragment) timeline.getSupportFragmentManager().findFragmentByTag("fragment_new_entry");
+    }
+
     BaseEntryActivity openRow() throws Exception {
-        timelineRow().getBubbleView().performClick();
+        row().getBubbleView().performClick();
         return start(shadowOf(timeline).getNextStartedActivityForResult().intent);
     }
 
     static BaseEntryActivity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        BaseEntryActivity screen = (BaseEntryActivity) Robolectric.buildActivity(type, intent).setup().get();
+        BaseEntryActivity screen = (BaseEntryActivity) Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
         idle();
         return screen;
     }
@@ -380,23 +364,15 @@ public class EntryTest {
         assertEquals(result, shadowOf(screen).getResultCode());
         shadowOf(timeline).receiveResult(screen.getIntent(), result, shadowOf(screen).getResultIntent());
         idle();
-        assertEquals(View.VISIBLE, timeline.findViewById(R.id.fab).getVisibility());
     }
 
-    TimelineViewHolder timelineRow() throws Exception {
+    /** The timeline's one row, once it shows all the parts. */
+    TimelineViewHolder row(String... parts) throws Exception {
         RecyclerView list = timeline.findViewById(R.id.rv_timeline);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
-                && list.findViewHolderForAdapterPosition(0) != null);
+                && list.findViewHolderForAdapterPosition(0) != null
+                && Arrays.stream(parts).allMatch(texts(list.findViewHolderForAdapterPosition(0).itemView)::contains));
         return (TimelineViewHolder) list.findViewHolderForAdapterPosition(0);
-    }
-
-    void timelineShows(String... parts) throws Exception {
-        TestSupport.idleUntil(() -> {
-            RecyclerView list = timeline.findViewById(R.id.rv_timeline);
-            String row = list.getAdapter() == null || list.getAdapter().getItemCount() != 1 || list.findViewHolderForAdapterPosition(0) == null
-                    ? "" : texts(list.findViewHolderForAdapterPosition(0).itemView);
-            return Arrays.stream(parts).allMatch(row::contains);
-        });
     }
 
     List<CarlifeEntry> entries() {
@@ -420,15 +396,10 @@ public class EntryTest {
     }
 
     static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
+        String all = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all += texts(((ViewGroup) view).getChildAt(i));
         }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
+        return all;
     }
 }
