@@ -116,6 +116,7 @@ public class EntryTest {
 
             CarlifeEntry saved = single();
             assertEquals(11 + group, saved.getCategoryID());
+            assertEquals(RecordCategories.subCategoryIds.get(11L + group).get(group == 0 ? 1 : 0), (Long) saved.getSubCategoryID());
             assertEquals(19312, saved.getOdometer(), 0);
             assertEquals(60, saved.getPrice(), 0);
             assertEquals(35.7, saved.getLatitude(), 1e-6);
