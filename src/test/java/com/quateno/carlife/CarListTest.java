@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -216,6 +217,8 @@ public class CarListTest {
         fill(profile, 3, "Golf", "2012", "45", "", "");
         save(list, profile, 3);
         assertShown(list, "Volkswagen/2012");
+        // The sync that the add starts stamps the car when it pushes it; read it after that.
+        TestSupport.idleUntil(() -> !TextUtils.isEmpty(DataManager.getInstance().getDatabase().findCarById(1).getUniversalID()));
         Car stored = DataManager.getInstance().getDatabase().findCarById(1);
 
         row(list, "Volkswagen").findViewById(R.id.bubble_item).performClick();
