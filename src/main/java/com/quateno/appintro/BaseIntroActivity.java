@@ -1,5 +1,6 @@
 package com.quateno.appintro;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
@@ -113,6 +114,11 @@ public abstract class BaseIntroActivity extends AppCompatActivity {
 
     public void setBarColor(int color) {
         findViewById(R.id.appintro_bar).setBackgroundColor(color);
+        // Dark text on a light bar, white text on a dark one.
+        int textColor = Color.luminance(color) > 0.5f ? Color.DKGRAY : Color.WHITE;
+        for (int id : new int[]{R.id.appintro_skip, R.id.appintro_next, R.id.appintro_done}) {
+            ((Button) findViewById(id)).setTextColor(textColor);
+        }
     }
 
     public void setDoneText(String text) {
