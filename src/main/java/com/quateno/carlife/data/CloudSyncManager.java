@@ -35,8 +35,9 @@ import java.util.HashMap;
 
 /**
  * Runs the sync chain: identity check, settings dataset, server params, then pull and push (mode 0
- * pulls first, mode 1 pushes first), then the post-sync step. Each network stage runs on taskRunner under its own timeout, and
- * any failed check or timeout ends the chain with listener.onSyncFailed().
+ * pulls first, mode 1 pushes first), then the post-sync step. Each network stage runs on taskRunner
+ * under its own timeout, and any failed check or timeout ends the chain with
+ * listener.onSyncFailed().
  */
 public class CloudSyncManager
 {
