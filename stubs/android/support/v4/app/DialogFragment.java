@@ -7,16 +7,7 @@ import android.os.Bundle;
 
 /** Its framework host (a framework DialogFragment) makes, shows and dismisses the dialog. */
 public class DialogFragment extends Fragment {
-    public static final int STYLE_NORMAL = 0;
-    public static final int STYLE_NO_TITLE = 1;
-    public static final int STYLE_NO_FRAME = 2;
-    public static final int STYLE_NO_INPUT = 3;
-
     public DialogFragment() {
-    }
-
-    public void setStyle(int style, int theme) {
-        host().setStyle(style, theme);
     }
 
     public int getTheme() {

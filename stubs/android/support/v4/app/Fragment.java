@@ -22,7 +22,6 @@ public class Fragment {
 
     Host host;
     private Bundle arguments;
-    private FragmentManager childManager;
 
     public Fragment() {
     }
@@ -65,19 +64,6 @@ public class Fragment {
 
     public final String getString(int resId) {
         return host.getString(resId);
-    }
-
-    public final FragmentManager getChildFragmentManager() {
-        android.app.FragmentManager fm = host().getChildFragmentManager();
-        if (childManager == null || childManager.fm != fm) {
-            childManager = new FragmentManager(fm);
-        }
-        return childManager;
-    }
-
-    public final Fragment getParentFragment() {
-        android.app.Fragment parent = host == null ? null : host.getParentFragment();
-        return parent instanceof Host ? ((Host) parent).owner() : null;
     }
 
     public void startActivityForResult(Intent intent, int requestCode) {

@@ -107,7 +107,7 @@ public class CognitoSyncManager {
                             continue;
                         }
                         if (mine != null && mine.modified && !Objects.equals(mine.value, record.value)) {
-                            conflicts.add(new SyncConflict(record, mine));
+                            conflicts.add(new SyncConflict(record));
                         } else {
                             local.records.put(record.key, record);
                             updated.add(record);

@@ -91,10 +91,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         invalidate();
     }
 
-    public Highlight[] getHighlighted() {
-        return highlighted;
-    }
-
     /** What selecting a value does: marks it and tells the listener (nothing selected when no such value). */
     public void highlightValue(int xIndex, int dataSetIndex) {
         Entry e = null;

@@ -8,7 +8,7 @@ public class BarDataSet extends DataSet<BarEntry> {
     private String[] stackLabels = {};
 
     public BarDataSet(List<BarEntry> yVals, String label) {
-        super(yVals, label);
+        super(yVals);
     }
 
     public void setStackLabels(String[] labels) {

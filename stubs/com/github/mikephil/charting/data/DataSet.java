@@ -8,20 +8,14 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
 
     private final List<T> yVals;
-    private final String label;
     private int[] colors = {Color.rgb(140, 234, 255)};
 
-    public DataSet(List<T> yVals, String label) {
+    public DataSet(List<T> yVals) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(int[] colors) {

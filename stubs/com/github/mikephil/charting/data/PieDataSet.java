@@ -9,7 +9,7 @@ public class PieDataSet extends DataSet<Entry> {
     private float selectionShift = 18f;
 
     public PieDataSet(List<Entry> yVals, String label) {
-        super(yVals, label);
+        super(yVals);
     }
 
     /** Gap between slices, in degrees here. */
