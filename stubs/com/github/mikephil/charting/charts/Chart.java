@@ -33,10 +33,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
     private OnChartValueSelectedListener listener;
     private Highlight[] highlighted;
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class PieChart extends Chart<PieData> {
     private float rotationAngle = 270f;
     private String centerText = "";
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

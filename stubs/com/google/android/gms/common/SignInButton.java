@@ -11,10 +11,6 @@ public class SignInButton extends Button {
 
     public static final int SIZE_WIDE = 1;
 
-    public SignInButton(Context context) {
-        this(context, null);
-    }
-
     public SignInButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Sign in");
