@@ -75,11 +75,9 @@ public class CarListTest {
         return Robolectric.buildActivity(CarProfileActivity.class, intent).setup().visible().get();
     }
 
-    /** Taps save: the form checks one step per tap (basic, detail) and saves on the third. */
-    static void save(Activity list, CarProfileActivity profile, int taps) throws Exception {
-        for (int i = 0; i < taps; i++) {
-            shadowOf(profile).clickMenuItem(R.id.save);
-        }
+    /** Taps save once: the form checks both steps and saves, and the screen closes. */
+    static void save(Activity list, CarProfileActivity profile) throws Exception {
+        shadowOf(profile).clickMenuItem(R.id.save);
         back(list, profile);
     }
 
@@ -180,13 +178,13 @@ public class CarListTest {
         list.findViewById(R.id.fab).performClick();
         CarProfileActivity profile = openProfile(list);
         fill(profile, 1, "Corolla", "2015", "50", "", "AB 123");
-        save(list, profile, 3);
+        save(list, profile);
         assertShown(list, "Toyota/AB 123");
 
         list.findViewById(R.id.fab).performClick();
         profile = openProfile(list);
         fill(profile, 2, "Focus", "2018", "55", "WF0AXXGCDA1234567", "");
-        save(list, profile, 3);
+        save(list, profile);
         assertShown(list, "Toyota/AB 123", "Ford/2018");
 
         row(list, "Ford").findViewById(R.id.bubble_item).performClick();
@@ -194,7 +192,7 @@ public class CarListTest {
         assertEquals("2018", ((EditText) profile.findViewById(R.id.et_prod_year)).getText().toString());
         ((EditText) profile.findViewById(R.id.et_prod_year)).setText("2017");
         ((EditText) profile.findViewById(R.id.et_plate)).setText("CD 456");
-        save(list, profile, 3);
+        save(list, profile);
         assertShown(list, "Toyota/AB 123", "Ford/CD 456");
         TestSupport.screenshot(list, new File("target/car-list.png"));
 
@@ -215,7 +213,7 @@ public class CarListTest {
         list.findViewById(R.id.fab).performClick();
         CarProfileActivity profile = openProfile(list);
         fill(profile, 3, "Golf", "2012", "45", "", "");
-        save(list, profile, 3);
+        save(list, profile);
         assertShown(list, "Volkswagen/2012");
         // The sync that the add starts stamps the car when it pushes it; read it after that.
         TestSupport.idleUntil(() -> !TextUtils.isEmpty(DataManager.getInstance().getDatabase().findCarById(1).getUniversalID()));
@@ -223,14 +221,14 @@ public class CarListTest {
 
         row(list, "Volkswagen").findViewById(R.id.bubble_item).performClick();
         profile = openProfile(list);
-        save(list, profile, 3);
+        save(list, profile);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(profile).getResultCode());
         assertEquals(stored.getLastModified(), DataManager.getInstance().getDatabase().findCarById(1).getLastModified());
 
         row(list, "Volkswagen").findViewById(R.id.bubble_item).performClick();
         profile = openProfile(list);
         ((EditText) profile.findViewById(R.id.actv_model)).setText("Polo");
-        save(list, profile, 3);
+        save(list, profile);
         Car edited = DataManager.getInstance().getDatabase().findCarById(1);
         assertEquals("Polo", edited.getExtra().values().iterator().next());
         assertTrue(edited.getLastModified() > stored.getLastModified());
@@ -252,7 +250,6 @@ public class CarListTest {
         assertTrue(shown, shown.contains(profile.getString(R.string.car_activity_prod_year_error)));
 
         fill(profile, 1, "Yaris", "2015", "50", "VIN123", "");
-        shadowOf(profile).clickMenuItem(R.id.save);
         shadowOf(profile).clickMenuItem(R.id.save);
         assertEquals(profile.getString(R.string.car_activity_vin_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -67,7 +67,6 @@ public class CarProfileFaTest {
         serial.setText("1234");
         vin.setText("NAAM01CA9FK123");
         shadowOf(profile).clickMenuItem(R.id.save);
-        shadowOf(profile).clickMenuItem(R.id.save);
         assertEquals(profile.getString(R.string.car_activity_serial_error) + "\n" + profile.getString(R.string.car_activity_vin_error),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals("", serial.getText().toString());
@@ -76,19 +75,19 @@ public class CarProfileFaTest {
 
         serial.setText("12345678");
         vin.setText("NAAM01CA9FK123456");
-        CarListTest.save(list, profile, 2);
+        CarListTest.save(list, profile);
         CarListTest.assertShown(list, "Model ۲-۱/۹۵");
 
         list.findViewById(R.id.fab).performClick();
         profile = CarListTest.openProfile(list);
         pick(profile, 0, 101, "88");
-        CarListTest.save(list, profile, 3);
+        CarListTest.save(list, profile);
         CarListTest.assertShown(list, "Model ۲-۱/۹۵", "Model ۱-۱/۸۸");
 
         CarListTest.row(list, "Model ۱-۱").findViewById(R.id.bubble_item).performClick();
         profile = CarListTest.openProfile(list);
         ((EditText) profile.findViewById(R.id.et_prod_year)).setText("90");
-        CarListTest.save(list, profile, 3);
+        CarListTest.save(list, profile);
         CarListTest.assertShown(list, "Model ۲-۱/۹۵", "Model ۱-۱/۹۰");
         TestSupport.screenshot(list, new File("target/car-list-fa.png"));
 

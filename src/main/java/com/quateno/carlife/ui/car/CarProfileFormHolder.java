@@ -461,19 +461,12 @@ public class CarProfileFormHolder {
     }
 
     /**
-     * This validates one step per call, the basic step before the detail step, and returns false
-     * until both have passed. It saves only once both flags are already true.
+     * This checks the basic step, then the detail step, and saves once both have passed.
      */
     public boolean validateAll() {
-        if (!this.basicValid) {
-            checkBasicValid();
+        if (!checkBasicValid() || !checkDetailValid())
             return false;
-        } else if (!this.detailValid) {
-            checkDetailValid();
-            return false;
-        } else if (this.basicValid && this.detailValid) {
-            saveCar();
-        }
+        saveCar();
         return true;
     }
 
