@@ -806,10 +806,11 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
                                 double periodFuel = DataManager.getInstance().scaleByPeriod(tankCapacity, period);
                                 double lastFuelFill;
-                                // The first full fill-up counts its own volume. Later ones count
-                                // the previous volume minus the tank capacity scaled by period.
-                                if (totalFuel <= 0)
-                                    lastFuelFill = volume;
+                                // The first fill-up of a car closes no stretch and counts no fuel.
+                                // Later ones count the previous volume minus the tank capacity
+                                // scaled by period.
+                                if (lastOdometer <= 0)
+                                    lastFuelFill = 0;
                                 else
                                     lastFuelFill = lastTotalSteadyFuel - periodFuel;
 

@@ -217,13 +217,13 @@ public class StatisticsTest {
         showTab(stats, 2, "Ford - P2");
         assertEquals("{Ford=200.0, Toyota=525.0}", slices((PieChart) card(root, "Costs by car", R.id.pie_chart)).toString());
         shot(stats, "stats-cars");
-        // Toyota: 1000..1800 km over 65 days and 2 months; fuel 40 + 30 L at 1.5; economy by the
-        // card's rule: (40 L first fill + 40 L for the 500 km stretch) / 500 km.
+        // Toyota: 1000..1800 km over 65 days and 2 months; fuel 40 + 30 L at 1.5; economy: the
+        // first fill closes no stretch, so 40 L for the 500 km stretch.
         assertCard(root, "Toyota - P1", "800.0 km", "525 $", "2", "70 L", "105 $", "0.66 $", "8.08 $", "262.5 $",
-                "12.31 km", "400 km", "16 L/100km");
-        // Ford: 5000..5600 km over 39 days and 1 month; fuel 35 + 25 L at 2; (35 + 35) L / 600 km.
+                "12.31 km", "400 km", "8 L/100km");
+        // Ford: 5000..5600 km over 39 days and 1 month; fuel 35 + 25 L at 2; 35 L / 600 km.
         assertCard(root, "Ford - P2", "600.0 km", "200 $", "2", "60 L", "120 $", "0.33 $", "5.13 $", "200 $",
-                "15.38 km", "600 km", "11.67 L/100km");
+                "15.38 km", "600 km", "5.83 L/100km");
         scrollTo(find(root, "Toyota - P1"));
         shot(stats, "stats-cards");
     }
@@ -249,12 +249,12 @@ public class StatisticsTest {
         View root = stats.getWindow().getDecorView();
         showTab(stats, 2, "Ford - P2");
         // 800 km = 497.1 mi; 40 L = 10.57 gal, 30 L = 7.93 gal, at 1.5 a gallon = 27.75;
-        // economy 500 km = 310.69 mi on 80 L = 21.13 gal.
+        // economy 500 km = 310.69 mi on 40 L = 10.57 gal.
         assertCard(root, "Toyota - P1", "497.1 mi", "525 $", "2", "18.5 gal (US)", "27.75 $", "1.06 $", "8.08 $",
-                "262.5 $", "7.65 mi", "248.55 mi", "14.7 mpg (US)");
-        // 600 km = 372.82 mi; 35 L = 9.25 gal, 25 L = 6.6 gal, at 2 = 31.7; 372.82 mi on 70 L = 18.49 gal.
+                "262.5 $", "7.65 mi", "248.55 mi", "29.4 mpg (US)");
+        // 600 km = 372.82 mi; 35 L = 9.25 gal, 25 L = 6.6 gal, at 2 = 31.7; 372.82 mi on 35 L = 9.25 gal.
         assertCard(root, "Ford - P2", "372.82 mi", "200 $", "2", "15.85 gal (US)", "31.7 $", "0.54 $", "5.13 $",
-                "200 $", "9.56 mi", "372.82 mi", "20.16 mpg (US)");
+                "200 $", "9.56 mi", "372.82 mi", "40.32 mpg (US)");
         scrollTo(find(root, "Toyota - P1"));
         shot(stats, "stats-cards-miles");
     }
