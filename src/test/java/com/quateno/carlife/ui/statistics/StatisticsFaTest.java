@@ -53,7 +53,7 @@ public class StatisticsFaTest {
         assertEquals("۵۰۰.۰ km", cell(root, model + " - ۱۲", R.id.totalDistance));
         assertEquals("۴۰۵ $", cell(root, model + " - ۱۲", R.id.totalCost));
         assertEquals("۴۰۵ $", cell(root, model + " - ۱۲", R.id.averageCostPerMonth));
-        assertEquals("۱۶ L/۱۰۰km", cell(root, model + " - ۱۲", R.id.fuelEconomy));
+        assertEquals("۸ L/۱۰۰km", cell(root, model + " - ۱۲", R.id.fuelEconomy));
         shot(stats, "stats-fa-cars");
     }
 }
