@@ -270,6 +270,7 @@ public class BootService extends Service {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         for (CarlifeEntry entry : smartList) {
             if (entry.getReminderTimestampID() > 0) {
