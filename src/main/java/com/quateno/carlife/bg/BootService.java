@@ -105,6 +105,8 @@ public class BootService extends Service {
     public void onDestroy() {
         unregisterReceiver(connectivityReceiver);
         connectivityReceiver = null;
+        workerHandler.getLooper().quitSafely();
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -307,7 +309,7 @@ public class BootService extends Service {
 
     private void startKeepAlive() {
         // Starts the loop in BootService$2, which keeps pushing a restart alarm forward while the
-        // process is alive.
+        // service is alive.
         mainHandler.post(new BootService$2(this));
     }
 }
