@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import com.quateno.carlife.ui.BaseActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -122,7 +121,8 @@ public class PhotoUtils {
                 // 60, so the full-size image is lost.
                 out = new FileOutputStream(path);
                 b.compress(Bitmap.CompressFormat.JPEG, 60, out);
-            } catch (FileNotFoundException e) {
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
