@@ -88,9 +88,8 @@ public class AccountPrefs {
 
 	public static Account getAccount(Context context) {
 		String chosenAccount = getChosenAccount(context);
-		// Only a null name yields null here; an empty stored name still produces an Account with
-		// an empty name.
-		return chosenAccount != null ? new Account(chosenAccount, "com.google") : null;
+		// A null or empty (signed-out) name yields null here.
+		return !TextUtils.isEmpty(chosenAccount) ? new Account(chosenAccount, "com.google") : null;
 	}
 
 	/**
