@@ -93,10 +93,10 @@ public class AccountPrefs {
 	}
 
 	/**
-	 * The folder id is stored under a single key, not one per account.
+	 * The folder id is stored per account, as each account has its own app folder.
 	 */
 	public static boolean saveDriveFolderId(Context context, String folderId) {
-		prefs(context).edit().putString("drive_app_folder_id", folderId).apply();
+		prefs(context).edit().putString(withPrefix(getChosenAccount(context), "drive_app_folder_id_"), folderId).apply();
 		return true;
 	}
 
@@ -117,7 +117,7 @@ public class AccountPrefs {
 	}
 
 	public static String getDriveFolderId(Context context) {
-		return prefs(context).getString("drive_app_folder_id", null);
+		return prefs(context).getString(withPrefix(getChosenAccount(context), "drive_app_folder_id_"), null);
 	}
 
 	private static SharedPreferences prefs(Context context) {
