@@ -31,7 +31,7 @@ public class DriveHelper {
 		Drive service = null;
 		String chosenAccount = AccountPrefs.getChosenAccount(context);
 
-		if (chosenAccount == null)
+		if (chosenAccount == null || chosenAccount.isEmpty())
 			return null;
 		GoogleAccountCredential credential = GoogleAccountCredential
 				.usingOAuth2(context, Arrays.asList(DriveScopes.DRIVE_APPDATA)).setBackOff(new ExponentialBackOff())
