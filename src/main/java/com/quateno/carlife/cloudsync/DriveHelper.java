@@ -72,7 +72,7 @@ public class DriveHelper {
 			} else if (result.size() > 1) {
 				long lastModified = 0;
 				for (File f : result) {
-					if (f.getCreatedDate().getValue() > lastModified)
+					if (f.getModifiedDate().getValue() > lastModified)
 						lastModified = f.getModifiedDate().getValue();
 					else
 						continue;
