@@ -59,8 +59,7 @@ public class VisibilityAnimator {
                     }).start();
         }
         else {
-            // The legacy path loads the same design_fab_out resource for showing and hiding.
-            Animation anim = android.view.animation.AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_out);
+            Animation anim = android.view.animation.AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
             anim.setDuration(delay);
             anim.setInterpolator(INTERPOLATOR);
             anim.setAnimationListener(new Animation.AnimationListener() {
