@@ -58,15 +58,6 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 	// error code shown when the token request fails with an I/O error
 	private static final int ERROR_NOT_CONNECTED = 11;
 
-	/**
-	 * Static fields hold the texts set by newInstance, so they are shared by all instances and are
-	 * not kept in fragment arguments.
-	 */
-	private static String title;
-	private static String description;
-	private static int imageResId;
-	private static int backgroundColor;
-
 	ProgressBar progressBar;
 
 	private GoogleApiClient apiClient;
@@ -86,13 +77,19 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 
 	String token = null;
 
+	/**
+	 * The texts are kept in the fragment arguments, so a fragment the system recreates has them too.
+	 */
 	public static GoogleSignInFragment newInstance(String title, String description, int imageResId,
 			int backgroundColor) {
-		GoogleSignInFragment.title = title;
-		GoogleSignInFragment.description = description;
-		GoogleSignInFragment.imageResId = imageResId;
-		GoogleSignInFragment.backgroundColor = backgroundColor;
-		return new GoogleSignInFragment();
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("description", description);
+		args.putInt("imageResId", imageResId);
+		args.putInt("backgroundColor", backgroundColor);
+		GoogleSignInFragment fragment = new GoogleSignInFragment();
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -206,13 +203,13 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 		ImageView image = (ImageView) rootView.findViewById(R.id.image);
 		LinearLayout main = (LinearLayout) rootView.findViewById(R.id.main);
 		title.setTypeface(CarLifeApplication.getTypeface());
-		title.setText(GoogleSignInFragment.title);
+		title.setText(getArguments().getString("title"));
 		title.setTextColor(ColorUtil.getColor(R.color.light_text_color_primary));
 		description.setTypeface(CarLifeApplication.getTypeface());
-		description.setText(GoogleSignInFragment.description);
+		description.setText(getArguments().getString("description"));
 		description.setTextColor(ColorUtil.getColor(R.color.light_text_color_secondary));
-		image.setImageDrawable(ColorUtil.getDrawable(imageResId));
-		main.setBackgroundColor(backgroundColor);
+		image.setImageDrawable(ColorUtil.getDrawable(getArguments().getInt("imageResId")));
+		main.setBackgroundColor(getArguments().getInt("backgroundColor"));
 	}
 
 	private void setupSignInButton() {
