@@ -55,7 +55,7 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 
 	private static final int RC_SIGN_IN = 9001;
 
-	// error code shown when the token request fails with an I/O error
+	// error code shown when the token request fails with an I/O error or times out
 	private static final int ERROR_NOT_CONNECTED = 11;
 
 	ProgressBar progressBar;
@@ -254,6 +254,7 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 
 			@Override
 			public void onTimeout(TimeoutException te) {
+				showError(ERROR_NOT_CONNECTED);
 			}
 
 			@Override
@@ -284,7 +285,7 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 				}
 			}
 		};
-		// 1000 * 100 ms is a 100-second limit; a timeout is silently ignored.
+		// 1000 * 100 ms is a 100-second limit; a timeout shows the not-connected error.
 		TimeoutExecutor.createAutoShutdown().executeWithTimeout(1000 * 100, taskCallback);
 	}
 
