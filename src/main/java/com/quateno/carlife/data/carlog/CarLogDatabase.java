@@ -206,11 +206,11 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         String[] selectionArgs = {universalId};
         Cursor cursor = database.query(TableName, null, whereClause, selectionArgs, null, null, null, null);
         CarlifeEntry entry = null;
-        // The cursor is not closed here. Only the first match is used if universal_id is
-        // duplicated.
+        // Only the first match is used if universal_id is duplicated.
         if (cursor.moveToFirst()) {
             entry = new CarlifeEntry(cursor);
         }
+        cursor.close();
         return entry;
     }
 
@@ -293,6 +293,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             entries[0] = new CarlifeEntry(cursor);
         }
+        cursor.close();
 
         whereClause = "status = ? AND odometer <> 0 AND timestamp_happened < ? AND car_id = ? ";
         selectionArgs = new String[]{String.valueOf(0), String.valueOf(timestamp), String.valueOf(carId)};
@@ -300,6 +301,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             entries[1] = new CarlifeEntry(cursor);
         }
+        cursor.close();
         return entries;
     }
 
@@ -357,6 +359,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             car = new Car();
             car.init(cursor);
         }
+        cursor.close();
         return car;
     }
 
@@ -450,6 +453,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             car = new Car();
             car.init(cursor);
         }
+        cursor.close();
         return car;
     }
 
@@ -496,11 +500,13 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                             result += updateEntry(entry);
                         } while (allEntries.moveToNext());
                     }
+                    allEntries.close();
                 }
                 while (allCarsResult.moveToNext());
                 //insert car analytics
                 AnalyticsTracker.getInstance().trackCar("REMOVE", car);
             }
+            allCarsResult.close();
             database.setTransactionSuccessful();
         } finally {
             if (database.inTransaction())
@@ -551,6 +557,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 refreshOdometerStats();
                 AnalyticsTracker.getInstance().trackEntry("REMOVE", entry, null, null);
             }
+            entryResult.close();
             database.setTransactionSuccessful();
 
         } finally {
@@ -589,6 +596,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 result = database.delete("entries_table", "_id= ?", new String[]{String.valueOf(entryId)});
             }
         }
+        cursor.close();
         return result;
     }
 
@@ -619,6 +627,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 DataManager.getInstance().putDouble(cursor.getLong(0), cursor.getDouble(1));
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     public synchronized Cursor queryCategoryTotals() {
@@ -672,6 +681,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             database.setTransactionSuccessful();
         } finally {
             if (database.inTransaction())
@@ -698,6 +708,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     PhotoUtils.deleteFile(entry.getImagePath());
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             database.setTransactionSuccessful();
         } finally {
             if (database.inTransaction())
