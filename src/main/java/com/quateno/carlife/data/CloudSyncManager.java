@@ -294,6 +294,7 @@ public class CloudSyncManager
                 }
             }
         }
+        cursor.close();
         // Runs after pushing, whether or not any rows were found.
         this.localStore.deleteRemovedCars();
         if (requiresFullSync) {
@@ -395,6 +396,7 @@ public class CloudSyncManager
                 
             }
         }
+        cursor.close();
         this.localStore.deleteRemovedEntries();
         if (requiresFullSync){
             this.notifyOnMainThread(new EmptyBgTaskTwo());

@@ -145,8 +145,10 @@ public class LambdaSync {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = LambdaResult.UNKNOWN_ERROR;
             } catch (Exception e) {
                 e.printStackTrace();
+                result = LambdaResult.UNKNOWN_ERROR;
             }
 
         }
@@ -183,6 +185,7 @@ public class LambdaSync {
                             resultMap.put(car, new ArrayList<PoliceFinePojo>());
                         }
                     } while (cursor.moveToNext());
+                    cursor.close();
                     int count = 0;
                     final Set<Car> cars = resultMap.keySet();
                     boolean atLeastOneSucceeded = false;
