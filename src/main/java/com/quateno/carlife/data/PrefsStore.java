@@ -168,10 +168,11 @@ public class PrefsStore {
     }
 
     /**
-     * Unboxing throws NullPointerException for a car that has no recorded odometer.
+     * Returns 0 for a car that has no recorded odometer yet.
      */
     public double getLastOdometer(long carId) {
-        return lastOdometer.get(carId);
+        Double value = lastOdometer.get(carId);
+        return value == null ? 0 : value;
     }
 
     public long getLong(int keyId) {

@@ -144,6 +144,8 @@ public class RemindersTest {
     @Test
     public void wakeupAfterProcessDeathClosesTheDatabaseItOpened() throws Exception {
         long entry = addEntry(301, System.currentTimeMillis() - 9 * DAY, 0, 1, 0);
+        // The new process has no last odometer for the car yet.
+        addEntry(401, System.currentTimeMillis() - 9 * DAY, 1000, 0, 1);
         TestSupport.forgetInstall();
         wakeup();
         assertEquals("2 days overdue", text(entry, Notification.EXTRA_TEXT));
