@@ -171,7 +171,7 @@ public class DataManager {
             //Ignore the JSON resource
         } finally {
             try {
-                reader.close();
+                if (reader != null) reader.close();
             } catch (IOException e) {
             }
         }
@@ -254,6 +254,7 @@ public class DataManager {
 
             carlifeEntry = new CarlifeEntry(mainEntryCursor);
         }
+        mainEntryCursor.close();
         Class<?> cClass = DataManager.getInstance().getActivityClass(carlifeEntry.getCategoryID());
         String[] entryNames = DataManager.getInstance().getEntryNames(carlifeEntry);
         Intent entryIntent = new Intent(activity, cClass);
@@ -425,7 +426,10 @@ public class DataManager {
         if (CarLifeApplication.isPersianLocale()) {
             carTitle = ColorUtil.localizeDigits(getModelNameMap().get(car.getModelID()));
         } else {
-            carTitle = getManufacturers().get(car.getMakeID()).title;
+            // Until the background load has filled the map (or when it found no resource), the
+            // title is null, as in the Persian branch for an unknown model.
+            Manufacturer manufacturer = getManufacturers() == null ? null : getManufacturers().get(car.getMakeID());
+            carTitle = manufacturer == null ? null : manufacturer.title;
         }
         return carTitle;
     }
@@ -688,17 +692,17 @@ public class DataManager {
     }
 
     public Map<Long, String> getFormattedMap() {
-        // The values in the shared reminderOdometers map are overwritten in place with their
-        // formatted form. A later call formats the already formatted text again, not the original
-        // pattern.
+        // The shared reminderOdometers patterns stay as they are; each call formats them into a
+        // new map, so the labels follow the current distance unit.
+        Map<Long, String> formattedMap = new LinkedHashMap<>();
         for (Map.Entry<Long, String> entry : RecordCategories.reminderOdometers.entrySet()) {
             // Each stored value is used as a format pattern, with the current distance unit as its
             // argument.
             String formattedValue = String.format(entry.getValue(), UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext())
                     .getDistanceSettings().getCurrentValue());
-            entry.setValue(formattedValue);
+            formattedMap.put(entry.getKey(), formattedValue);
         }
-        return RecordCategories.reminderOdometers;
+        return formattedMap;
     }
 
     public Map<Long, String> getUnitMap() {

@@ -203,6 +203,21 @@ public class EntryTest {
     }
 
     @Test
+    public void odometerRemindersNameTheDistanceUnitChosenLast() throws Exception {
+        BaseEntryActivity screen = openNew(2, 0);
+        assertEquals("After 1,000 km", odoReminder(screen));
+        PreferenceManager.getDefaultSharedPreferences(timeline).edit().putString("pref_distance_unit", "mi").commit();
+        assertEquals("After 1,000 mi", odoReminder(start(screen.getIntent())));
+    }
+
+    /** The odometer reminder's second choice, as the screen shows it once picked. */
+    static String odoReminder(BaseEntryActivity screen) {
+        screen.odoReminderSpinner.setSelection(1);
+        idle();
+        return ((TextView) screen.odoReminderSpinner.getSelectedView()).getText().toString();
+    }
+
+    @Test
     public void aPhotoTakenForAnEntryIsShownAndStaysWithIt() throws Exception {
         ComponentName camera = new ComponentName("org.example.camera", "org.example.camera.Capture");
         shadowOf(timeline.getPackageManager()).addActivityIfNotPresent(camera);
