@@ -201,6 +201,8 @@ public class CloudSyncTest {
         Car second = new Car(1, 2, 2018, 50, null, null, "22B222", null, null);
         db.insertNewCar(first);
         db.insertNewCar(second);
+        Car third = new Car(1, 3, 2020, 45, null, null, "33C333", null, null);
+        db.insertNewCar(third);
         Files.write(new File(PhotoUtils.resolvePath(app, "receipt.jpg")).toPath(), new byte[]{1, 2, 3});
         db.insertEntry(new CarlifeEntry(first, 1_500_000_000_000L, 1000, 50, 0, 0, 13, 301, "oil", null, 0, "receipt.jpg", 0, 0));
         db.insertEntry(new CarlifeEntry(second, 1_500_000_000_000L, 2000, 70, 0, 0, 13, 302, "filter", null, 0, null, 0, 0));
@@ -219,14 +221,14 @@ public class CloudSyncTest {
         TestSupport.idleUntil(intro::isFinishing);
         controller = Robolectric.buildActivity(TimelineActivity.class, shadowOf(intro).getNextStartedActivity()).setup();
         TimelineActivity b = controller.get();
-        assertEquals(2, count("car_profile_table"));
+        assertEquals(3, count("car_profile_table"));
         RecyclerView list = b.findViewById(R.id.rv_timeline);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertTrue(new File(PhotoUtils.resolvePath(app, "receipt.jpg")).exists());
         assertEquals("11A111", DataManager.getInstance().getDatabase().findCarById(entry("oil").getCarID()).getPlateNumber());
         assertEquals(mile, distanceUnit());
 
-        // Back on A: an edit (stamped as the entry screen saves it) and a removal.
+        // Back on A: an edit (stamped as the entry screen saves it) and removals of an entry and a car.
         Map<String, Object> installB = switchInstall(installA);
         TimelineActivity a2 = timeline();
         db = DataManager.getInstance().getDatabase();
@@ -235,6 +237,7 @@ public class CloudSyncTest {
         oil.setLastModified(DataManager.getInstance().nextSyncId());
         db.updateEntry(oil);
         db.removeEntryById(entry("filter").getEntryID());
+        db.deleteCarCascade(third.getCarID());
         pullToRefresh(a2);
 
         switchInstall(installB);
@@ -243,6 +246,7 @@ public class CloudSyncTest {
         pullToRefresh(b2);
         assertEquals(65.0, entry("oil").getPrice(), 0);
         assertEquals(null, entry("filter"));
+        assertEquals(2, count("car_profile_table"));
     }
 
     @Test

@@ -326,9 +326,13 @@ public class CloudSyncManager
 
         for (final Car car : results){
             // Status 1 marks a record deleted in the cloud. It is removed locally and does not
-            // count toward the refresh event.
+            // count toward the refresh event. The pulled car has no local row id, so the local
+            // row is found by universal id.
             if (car.getStatus() == 1){
-                database.deleteCar(car);
+                Car localCar = database.findCarByUniversalId(car.getUniversalID());
+                if (localCar != null) {
+                    database.deleteCar(localCar);
+                }
                 continue;
             }
             // Upsert: insert only when the update touched no rows.
