@@ -64,19 +64,19 @@ public abstract class TimelineItemBase extends FrameLayout {
     }
 
     protected int getUsableBottom() {
-        return getBottom() - getPaddingBottom();
+        return getHeight() - getPaddingBottom();
     }
 
     protected int getUsableLeft() {
-        return getLeft() + getPaddingLeft();
+        return getPaddingLeft();
     }
 
     protected int getUsableRight() {
-        return getRight() - getPaddingRight();
+        return getWidth() - getPaddingRight();
     }
 
     protected int getUsableTop() {
-        return getTop() + getPaddingTop();
+        return getPaddingTop();
     }
 
     /**

@@ -5,6 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -137,6 +140,14 @@ public class TimelineTest {
                 + "March | $60.5 Fuel - Premium gasoline | Mar 20, 2016, $40 Fuel - Regular gasoline | Mar 3, 2016]", rows(a).toString());
         assertEquals(View.GONE, a.findViewById(R.id.empty_state).getVisibility());
         assertFalse(Adad.isBannerAdsEnabled());
+        // Each bubble, under a month header too, draws its body from its own top.
+        RecyclerView list = a.findViewById(R.id.rv_timeline);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View bubble = list.getChildAt(i).findViewById(R.id.bubble_item);
+            Bitmap drawn = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
+            bubble.draw(new Canvas(drawn));
+            assertEquals("row " + i, Color.WHITE, drawn.getPixel(bubble.getWidth() / 2, 10));
+        }
     }
 
     @Test
