@@ -102,9 +102,9 @@ public class NewEntryDialogFragment extends DialogFragment {
                 // during the dismiss call.
                 notifyOnDismiss = false;
                 NewEntryDialogFragment.this.dismiss();
-                // Runs after dismiss; the result is delivered back to this fragment under
-                // REQUEST_CODE_ENTRY.
-                NewEntryDialogFragment.this.startActivityForResult(intent, TimelineActivity.REQUEST_CODE_ENTRY);
+                // Runs after dismiss; started from the activity, so the result reaches the
+                // timeline under REQUEST_CODE_ENTRY and not this removed fragment.
+                getActivity().startActivityForResult(intent, TimelineActivity.REQUEST_CODE_ENTRY);
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -254,6 +255,16 @@ public class EntryTest {
         assertEquals(1710892800000L, saved.getTimestampHappened());
         assertEquals(12000, saved.getOdometer(), 0);
         assertEquals(60.5, saved.getPrice(), 0);
+    }
+
+    @Test
+    public void offlineANewEntryShowsOnTheTimelineWhenItsScreenReturns() throws Exception {
+        // No sync reloads the timeline then: the entry screen's result does.
+        shadowOf(timeline.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BaseEntryActivity screen = openNew(2, 0);
+        screen.etCost.setText("20");
+        save(screen, Activity.RESULT_OK);
+        row("20 Service");
     }
 
     /** Saves, expects the error dialog with these messages, and that the screen stays. */
