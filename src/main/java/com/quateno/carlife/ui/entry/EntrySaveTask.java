@@ -320,11 +320,10 @@ public class EntrySaveTask extends AsyncTask<Long, CarlifeEntry[], CarlifeEntry[
 			Map<String, String> previousExtras = activity.entry.getExtra();
 			
 			// Only keys already in the old extras are compared, so a newly added key is not
-			// counted as a change. A key missing from the new map makes get return null and throws
-			// here.
+			// counted as a change. A key missing from the new map counts as a change.
 			for(Map.Entry<String, String> pair : previousExtras.entrySet())
 			{
-				if(hasChanges || !extraData.get(pair.getKey()).equals(pair.getValue()))
+				if(hasChanges || !pair.getValue().equals(extraData.get(pair.getKey())))
 		    	{
 		    		hasChanges = true;
 		    	}

@@ -267,6 +267,20 @@ public class EntryTest {
         row("20 Service");
     }
 
+    @Test
+    public void clearingAnInsurancePolicyNumberSavesTheEntryWithoutIt() throws Exception {
+        BaseEntryActivity screen = openNew(0, 1);
+        ((EditText) screen.findViewById(R.id.actv_insurer)).setText("Own");
+        ((EditText) screen.findViewById(R.id.et_policy_number)).setText("P-7");
+        screen.etCost.setText("60");
+        save(screen, Activity.RESULT_OK);
+        row("60 ");
+        BaseEntryActivity edit = openRow();
+        ((EditText) edit.findViewById(R.id.et_policy_number)).setText("");
+        save(edit, Activity.RESULT_OK);
+        assertNull(single().getExtra().get(InsuranceActivity.KEY_POLICY_NUMBER));
+    }
+
     /** Saves, expects the error dialog with these messages, and that the screen stays. */
     String refused(BaseEntryActivity screen, int... messages) throws Exception {
         android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
