@@ -258,7 +258,7 @@ public class CarListTest {
     }
 
     @Test
-    public void fabStopsAtMaxCarsWithToastFirst() throws Exception {
+    public void fabStopsAtMaxCarsWithToast() throws Exception {
         int max = CarLifeApplication.getAppContext().getResources().getInteger(R.integer.max_cars);
         for (int i = 0; i < max; i++) {
             DataManager.getInstance().getDatabase().insertNewCar(new Car(1, 0, 2010 + i, 40, "", "", "", null, null));
@@ -269,7 +269,7 @@ public class CarListTest {
         assertEquals(list.getString(R.string.car_list_activity_max_car), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).peekNextStartedActivity());
         list.findViewById(R.id.fab).performClick();
-        assertEquals(CarProfileActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(list).peekNextStartedActivity());
     }
 
     @Test

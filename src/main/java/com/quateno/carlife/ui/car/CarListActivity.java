@@ -47,8 +47,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
      */
     int carCount = 0;
     /**
-     * Never reset once it is set. At the limit, the first tap shows the toast and every later tap
-     * opens the profile form anyway.
+     * Never reset once it is set: the limit toast has been shown.
      */
     boolean maxCarsToastShown = false;
 
@@ -78,9 +77,8 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
                 @Override
                 public void onClick(View view) {
                     int maxCars = getResources().getInteger(R.integer.max_cars);
-                    // The limit check only blocks the first tap while carCount is at or above
-                    // max_cars.
-                    if(carCount >= maxCars && !maxCarsToastShown){
+                    // The limit check blocks every tap while carCount is at or above max_cars.
+                    if(carCount >= maxCars){
                         ColorUtil.showToast(CarListActivity.this, R.string.car_list_activity_max_car);
                         maxCarsToastShown = true;
                     } else {
