@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,7 +74,7 @@ public class CarListTest {
 
     static CarProfileActivity openProfile(Activity list) {
         Intent intent = shadowOf(list).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(CarProfileActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(CarProfileActivity.class, intent).setup().visible().windowFocusChanged(true).get();
     }
 
     /** Taps save once: the form checks both steps and saves, and the screen closes. */
@@ -212,7 +214,13 @@ public class CarListTest {
         CarListActivity list = openList();
         list.findViewById(R.id.fab).performClick();
         CarProfileActivity profile = openProfile(list);
-        fill(profile, 3, "Golf", "2012", "45", "", "");
+        fill(profile, 3, "", "2012", "45", "", "");
+        // The model picked from the suggestions: an unchanged edit keeps its id.
+        AutoCompleteTextView model = profile.findViewById(R.id.actv_model);
+        model.requestFocus();
+        model.setText("Golf");
+        TestSupport.idleUntil(model::isPopupShowing);
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         save(list, profile);
         assertShown(list, "Volkswagen/2012");
         // The sync that the add starts stamps the car when it pushes it; read it after that.
@@ -224,6 +232,7 @@ public class CarListTest {
         save(list, profile);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(profile).getResultCode());
         assertEquals(stored.getLastModified(), DataManager.getInstance().getDatabase().findCarById(1).getLastModified());
+        assertEquals(7, DataManager.getInstance().getDatabase().findCarById(1).getModelID());
 
         row(list, "Volkswagen").findViewById(R.id.bubble_item).performClick();
         profile = openProfile(list);

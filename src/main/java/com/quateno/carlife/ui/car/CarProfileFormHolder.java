@@ -142,7 +142,9 @@ public class CarProfileFormHolder {
             this.modelSpinner.setSelection(modelIndex);
         } else {
             // The free-text variant stores the model name in the car's extras under
-            // extraCarProfileKey rather than relying on the model id alone.
+            // extraCarProfileKey rather than relying on the model id alone; the stored id counts
+            // as picked, so it stays while the name still matches it.
+            selectedModelEntryId = car.getModelID();
             String savedModelName = car.getExtra().get(extraCarProfileKey);
             if (savedModelName != null) {
                 modelAutoComplete.setText(savedModelName);
