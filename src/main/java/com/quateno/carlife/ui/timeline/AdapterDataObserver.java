@@ -17,7 +17,8 @@ class AdapterDataObserver extends DataSetObserver {
 
     @Override
     public void onInvalidated() {
+        int count = adapter.getItemCount();
         ((CursorRecyclerAdapter)adapter).mDataValid = false;
-        adapter.notifyItemRangeRemoved(0,adapter.getItemCount());
+        adapter.notifyItemRangeRemoved(0,count);
     }
 }

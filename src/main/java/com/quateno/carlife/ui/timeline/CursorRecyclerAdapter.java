@@ -116,6 +116,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         if(newCursor == mCursor)
             return null;
         Cursor oldCursor = mCursor;
+        int oldCount = getItemCount();
         if(oldCursor != null) {
             if(mChangeObserver != null)
                 oldCursor.unregisterContentObserver(mChangeObserver);
@@ -130,11 +131,12 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
                 newCursor.registerDataSetObserver(mDataSetObserver);
             mRowIdColumn = newCursor.getColumnIndexOrThrow("_id");
             mDataValid = true;
+            notifyDataSetChanged();
         } else {
             mRowIdColumn = -1;
             mDataValid = false;
-            // getItemCount is already 0 at this point, so this notifies an empty range.
-            notifyItemRangeRemoved(0, getItemCount());
+            // The rows shown before the swap are removed.
+            notifyItemRangeRemoved(0, oldCount);
         }
         return oldCursor;
     }
