@@ -213,8 +213,8 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
                     }
 
                     protected Cursor loadCursor(Void... params) {
-                        // A position of 0 is treated like not found, so the cursor is only
-                        // requeried for positions above 0.
+                        // findPosition removes the row's record and returns the rows it
+                        // changed, so the cursor is requeried only when one was removed.
                         if (SwipeableTimelineAdapter.this.findPosition(id) > 0) {
                             return queryCursor();
                         } else {
