@@ -34,8 +34,8 @@ public abstract class TransitionActivity extends BaseActivity {
     WindowManager.LayoutParams params = getWindow().getAttributes();
     params.alpha = 1.0f;
     params.dimAmount = 0.4f;
-    // Assigns rather than ORs the flag, so FLAG_DIM_BEHIND replaces all other window flags.
-    params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+    // Adds FLAG_DIM_BEHIND to the flags the theme and platform set.
+    params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
     getWindow().setAttributes(params);
 
     setupToolbar();
