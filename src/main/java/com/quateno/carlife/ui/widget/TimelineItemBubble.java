@@ -44,6 +44,7 @@ public class TimelineItemBubble extends TimelineItemBase {
         TypedArray a = context.obtainStyledAttributes(attrs, com.quateno.carlife.Styleables.uiattrs, defStyle, 0);
         // Only the formatted text of the color is kept; "& ~0" leaves the value unchanged.
         colorString = String.format("#%08X", a.getColor(0, Color.BLACK) & ~0);
+        a.recycle();
         TypedValue tv = new TypedValue();
         getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, tv, true);
         strokePaint.setStyle(Paint.Style.STROKE);
