@@ -192,7 +192,10 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
 
             // An existing car counts as finished setup, so the setup screen is skipped and the
             // flag is saved.
-            if (DataManager.getInstance().getDatabase().queryActiveCars().getCount() > 0) {
+            Cursor activeCars = DataManager.getInstance().getDatabase().queryActiveCars();
+            int carCount = activeCars.getCount();
+            activeCars.close();
+            if (carCount > 0) {
                 DataManager.getInstance().markSetupDone();
             } else {
                 startActivity(new Intent(this, CarlifeSetup.class));
