@@ -479,6 +479,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                         yearMonthlyTotals.put(year, totals);
                     }
                 }
+                c.close();
 
                 return yearMonthlyTotals;
             }
@@ -828,6 +829,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                             back.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
 
                     }
+                    c.close();
                 }
                 return back;
 
