@@ -7,6 +7,7 @@ import android.graphics.*;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -269,6 +270,30 @@ public class EntryTest {
         assertEquals(1710892800000L, saved.getTimestampHappened());
         assertEquals(12000, saved.getOdometer(), 0);
         assertEquals(60.5, saved.getPrice(), 0);
+    }
+
+    @Test
+    public void offlineANewEntryShowsOnTheTimelineWhenItsScreenReturns() throws Exception {
+        // No sync reloads the timeline then: the entry screen's result does.
+        shadowOf(timeline.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        BaseEntryActivity screen = openNew(2, 0);
+        screen.etCost.setText("20");
+        save(screen, Activity.RESULT_OK);
+        row("20 Service");
+    }
+
+    @Test
+    public void clearingAnInsurancePolicyNumberSavesTheEntryWithoutIt() throws Exception {
+        BaseEntryActivity screen = openNew(0, 1);
+        ((EditText) screen.findViewById(R.id.actv_insurer)).setText("Own");
+        ((EditText) screen.findViewById(R.id.et_policy_number)).setText("P-7");
+        screen.etCost.setText("60");
+        save(screen, Activity.RESULT_OK);
+        row("60 ");
+        BaseEntryActivity edit = openRow();
+        ((EditText) edit.findViewById(R.id.et_policy_number)).setText("");
+        save(edit, Activity.RESULT_OK);
+        assertNull(single().getExtra().get(InsuranceActivity.KEY_POLICY_NUMBER));
     }
 
     /** Saves, expects the error dialog with these messages, and that the screen stays. */
