@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the car list and the car profile, default locale (CarProfileFaTest has the fa pickers). */
+/** The car list and the car profile, default locale (CarProfileFaTest has the fa pickers). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarListTest {

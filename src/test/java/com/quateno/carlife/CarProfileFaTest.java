@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 in the fa locale: manufacturer group and model pickers, two-digit years, card serial, RTL swipe. */
+/** The car profile in the fa locale: manufacturer group and model pickers, two-digit years, card serial, RTL swipe. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // RecordCategories picks its car maps by locale when it loads, once per Robolectric sandbox; the
