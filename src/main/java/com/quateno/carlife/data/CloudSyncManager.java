@@ -111,7 +111,7 @@ public class CloudSyncManager
             }
             return;
         }
-        TaskCallback task = new CloudSyncManager$2(this, callType);
+        TaskCallback task = new IdentityCheckStep(this, callType);
         // Without a connected car the chain only goes on after a 1500 timed task succeeds. With a
         // car connected it goes on at once on the calling thread.
         if (!DataManager.getInstance().isCarConnected()){
@@ -132,7 +132,7 @@ public class CloudSyncManager
         // Captured here because the sync callback may arrive on another thread. Handler needs a
         // Looper, so the caller's thread must have one.
         final Looper looperRef = Looper.myLooper();
-        DataManager.getInstance().getSettingsDataset().synchronize(new CloudSyncManager$1(this, looperRef, callType));
+        DataManager.getInstance().getSettingsDataset().synchronize(new SettingsSyncCallback(this, looperRef, callType));
     }
 
     void scheduleSync(int callType){
@@ -142,7 +142,7 @@ public class CloudSyncManager
             }
             return;
         }
-        this.taskRunner.executeWithTimeout(this.standardTimeout, new CloudSyncManager$3(this, callType));
+        this.taskRunner.executeWithTimeout(this.standardTimeout, new ServerParamsStep(this, callType));
     }
 
     void saveUserProfile(long lastSync){
@@ -194,7 +194,7 @@ public class CloudSyncManager
 
         // The pull stage runs under pullTimeout and the push stage under pushTimeout. Both are
         // 50000.
-        this.taskRunner.executeWithTimeout(this.pullTimeout, new CloudSyncManager$4(this, ts, callType));
+        this.taskRunner.executeWithTimeout(this.pullTimeout, new PullStep(this, ts, callType));
     }
 
     final void scheduleEntrySync(final int callType, final long ts){
@@ -206,7 +206,7 @@ public class CloudSyncManager
             }
             return;
         }
-        this.taskRunner.executeWithTimeout(this.pushTimeout, new CloudSyncManager$5(this, ts, callType));
+        this.taskRunner.executeWithTimeout(this.pushTimeout, new PushStep(this, ts, callType));
     }
 
     /**
@@ -354,7 +354,7 @@ public class CloudSyncManager
     private void notifyOnMainThread(final Object response){
         // Events are raised on the main thread whichever thread the sync runs on.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new CloudSyncManager$6(this, response));
+        mainHandler.post(new EventPostTask(this, response));
     }
 
     final void pushEntries(final long ts){

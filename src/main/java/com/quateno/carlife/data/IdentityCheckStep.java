@@ -11,11 +11,11 @@ import java.util.concurrent.TimeoutException;
 /**
  * First step: checks the identity, then starts the sync in the given mode.
  */
-class CloudSyncManager$2
+class IdentityCheckStep
         implements TaskCallback
 {
 
-     CloudSyncManager$2(CloudSyncManager owner1, int i) {
+     IdentityCheckStep(CloudSyncManager owner1, int i) {
         owner = owner1;
         mode = i;
     }

@@ -7,7 +7,7 @@ import com.squareup.otto.Bus;
  * Posts the payload to the application's component when it exists; otherwise the payload is
  * dropped.
  */
-class CloudSyncManager$6
+class EventPostTask
         implements Runnable {
     final CloudSyncManager owner;
     final Object payload;
@@ -19,7 +19,7 @@ class CloudSyncManager$6
             eventbus.post(payload);
     }
 
-    CloudSyncManager$6(CloudSyncManager owner1, Object obj) {
+    EventPostTask(CloudSyncManager owner1, Object obj) {
         owner = owner1;
         payload = obj;
     }

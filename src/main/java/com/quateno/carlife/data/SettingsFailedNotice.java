@@ -3,9 +3,9 @@ package com.quateno.carlife.data;
 /**
  * Tells the listener, if one is set, that the sync failed; it runs on the looper.
  */
-class CloudSyncManager$1$3
+class SettingsFailedNotice
         implements Runnable {
-    final CloudSyncManager$1 callback;
+    final SettingsSyncCallback callback;
 
     @Override
     public void run() {
@@ -13,7 +13,7 @@ class CloudSyncManager$1$3
             callback.owner.listener.onSyncFailed();
     }
 
-    CloudSyncManager$1$3(CloudSyncManager$1 callback) {
+    SettingsFailedNotice(SettingsSyncCallback callback) {
         this.callback = callback;
     }
 }

@@ -8,9 +8,9 @@ import com.quateno.units.UnitPreferencesRegistry;
  * After a successful sync, unit preferences are loaded from the dataset before the sync in the
  * same mode goes on; it runs on the looper.
  */
-class CloudSyncManager$1$4
+class SettingsApplyStep
         implements Runnable {
-    final CloudSyncManager$1 callback;
+    final SettingsSyncCallback callback;
     final Dataset dataset;
 
     @Override
@@ -19,7 +19,7 @@ class CloudSyncManager$1$4
         callback.owner.scheduleSync(callback.mode);
     }
 
-    CloudSyncManager$1$4(CloudSyncManager$1 callback, Dataset dataset1) {
+    SettingsApplyStep(SettingsSyncCallback callback, Dataset dataset1) {
         this.callback = callback;
         dataset = dataset1;
     }

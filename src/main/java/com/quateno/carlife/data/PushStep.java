@@ -12,11 +12,11 @@ import java.util.concurrent.TimeoutException;
 /**
  * Push step. Mode 0 finishes with the post-sync step, while mode 1 goes on to the car step.
  */
-class CloudSyncManager$5
+class PushStep
         implements TaskCallback
 {
 
-    CloudSyncManager$5(CloudSyncManager owner1, long l, int i) {
+    PushStep(CloudSyncManager owner1, long l, int i) {
         owner = owner1;
         timestamp = l;
         mode = i;

@@ -16,10 +16,10 @@ import java.util.List;
  * Handles the dataset sync callbacks. Each outcome is posted to the given looper, so the listener
  * and the follow-on steps run on that thread.
  */
-class CloudSyncManager$1
+class SettingsSyncCallback
         implements Dataset.SyncCallback {
 
-     CloudSyncManager$1(CloudSyncManager owner1, Looper looper1, int i) {
+     SettingsSyncCallback(CloudSyncManager owner1, Looper looper1, int i) {
         owner = owner1;
         looper = looper1;
         mode = i;
@@ -40,7 +40,7 @@ class CloudSyncManager$1
 
     @Override
     public boolean onDatasetDeleted(Dataset dataset, String s) {
-        (new Handler(looper)).post(new CloudSyncManager$1$1(this));
+        (new Handler(looper)).post(new SettingsDeletedNotice(this));
         // Returning false here does not accept the deletion or the merge; the listener is still
         // told that the sync ended.
         return false;
@@ -48,18 +48,18 @@ class CloudSyncManager$1
 
     @Override
     public boolean onDatasetsMerged(Dataset dataset, List<String> list) {
-        (new Handler(looper)).post(new CloudSyncManager$1$2(this));
+        (new Handler(looper)).post(new SettingsMergedNotice(this));
         return false;
     }
 
     @Override
     public void onFailure(DataStorageException datastorageexception) {
-        (new Handler(looper)).post(new CloudSyncManager$1$3(this));
+        (new Handler(looper)).post(new SettingsFailedNotice(this));
     }
 
     @Override
     public void onSuccess(final Dataset dataset, List<Record> list) {
-        (new Handler(looper)).post(new CloudSyncManager$1$4(this, dataset));
+        (new Handler(looper)).post(new SettingsApplyStep(this, dataset));
     }
 
     final CloudSyncManager owner;

@@ -14,11 +14,11 @@ import java.util.concurrent.TimeoutException;
  * Fetches server parameters through Lambda. Mode 0 then syncs cars first and mode 1 entries first;
  * any other mode stops without telling the listener.
  */
-class CloudSyncManager$3
+class ServerParamsStep
         implements TaskCallback
 {
 
-    CloudSyncManager$3(CloudSyncManager owner1, int i) {
+    ServerParamsStep(CloudSyncManager owner1, int i) {
         owner = owner1;
         mode = i;
     }

@@ -3,9 +3,9 @@ package com.quateno.carlife.data;
 /**
  * Tells the listener, if one is set, that the sync finished; it runs on the looper.
  */
-class CloudSyncManager$1$1
+class SettingsDeletedNotice
         implements Runnable {
-    final CloudSyncManager$1 callback;
+    final SettingsSyncCallback callback;
 
     @Override
     public void run() {
@@ -13,7 +13,7 @@ class CloudSyncManager$1$1
             callback.owner.listener.onSyncComplete();
     }
 
-    CloudSyncManager$1$1(CloudSyncManager$1 callback) {
+    SettingsDeletedNotice(SettingsSyncCallback callback) {
         this.callback = callback;
     }
 }

@@ -13,11 +13,11 @@ import java.util.concurrent.TimeoutException;
  * Pull step: fetches the changes since the last pull. Mode 0 goes on to the entry step; mode 1
  * finishes with the post-sync step.
  */
-class CloudSyncManager$4
+class PullStep
         implements TaskCallback
 {
 
-    CloudSyncManager$4(CloudSyncManager owner1, long l, int i) {
+    PullStep(CloudSyncManager owner1, long l, int i) {
         owner = owner1;
         timestamp = l;
         mode = i;
