@@ -19,8 +19,8 @@ class EventPostTask
             eventbus.post(payload);
     }
 
-    EventPostTask(CloudSyncManager owner1, Object obj) {
-        owner = owner1;
-        payload = obj;
+    EventPostTask(CloudSyncManager owner, Object payload) {
+        this.owner = owner;
+        this.payload = payload;
     }
 }

@@ -15,18 +15,18 @@ class IdentityCheckStep
         implements TaskCallback
 {
 
-     IdentityCheckStep(CloudSyncManager owner1, int i) {
-        owner = owner1;
-        mode = i;
+     IdentityCheckStep(CloudSyncManager owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
     }
 
     @Override
     public void onBackground(Bundle bundle)
     {
-        String s = DataManager.getInstance().getCredentialsProvider().getIdentityId();
+        String identityId = DataManager.getInstance().getCredentialsProvider().getIdentityId();
         // Marks the account connected only once, and only when the identity ID is not blank.
         if(!DataManager.getInstance().isCarConnected() &&
-                s != null && !s.trim().isEmpty())
+                identityId != null && !identityId.trim().isEmpty())
         {
             DataManager.getInstance().markConnected();
             DbValues.invalidateCache("", DataManager.getInstance().getIdentityId2());

@@ -17,18 +17,18 @@ class PullStep
         implements TaskCallback
 {
 
-    PullStep(CloudSyncManager owner1, long l, int i) {
-        owner = owner1;
-        timestamp = l;
-        mode = i;
+    PullStep(CloudSyncManager owner, long timestamp, int mode) {
+        this.owner = owner;
+        this.timestamp = timestamp;
+        this.mode = mode;
     }
 
     @Override
     public void onBackground(Bundle bundle)
     {
-        long l = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), 0L);
-        owner.pullCars(l);
-        owner.pullEntries(l);
+        long lastPull = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), 0L);
+        owner.pullCars(lastPull);
+        owner.pullEntries(lastPull);
         // Moves the pull mark forward only after both pulls have returned. The new mark is the
         // server timestamp, not the local clock.
         PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).edit().putLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), timestamp).commit();

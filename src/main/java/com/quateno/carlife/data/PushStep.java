@@ -16,19 +16,19 @@ class PushStep
         implements TaskCallback
 {
 
-    PushStep(CloudSyncManager owner1, long l, int i) {
-        owner = owner1;
-        timestamp = l;
-        mode = i;
+    PushStep(CloudSyncManager owner, long timestamp, int mode) {
+        this.owner = owner;
+        this.timestamp = timestamp;
+        this.mode = mode;
     }
 
     @Override
     public void onBackground(Bundle bundle)
     {
-        long l = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), 0L);
-        owner.pushCars(l);
-        owner.saveUserProfile(l);
-        owner.pushEntries(l);
+        long lastPush = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), 0L);
+        owner.pushCars(lastPush);
+        owner.saveUserProfile(lastPush);
+        owner.pushEntries(lastPush);
         // The push mark is moved forward only after all three pushes have returned.
         PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).edit().putLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), timestamp).commit();
     }

@@ -18,9 +18,9 @@ class ServerParamsStep
         implements TaskCallback
 {
 
-    ServerParamsStep(CloudSyncManager owner1, int i) {
-        owner = owner1;
-        mode = i;
+    ServerParamsStep(CloudSyncManager owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
     }
 
     @Override
@@ -50,17 +50,17 @@ class ServerParamsStep
     @Override
     public void onSuccess(Bundle bundle)
     {
-        String s = (String)bundle.get("json");
-        DataManager.getInstance().saveServerParams(s);
-        long l = DataManager.getInstance().getLastServerTimestamp();
+        String json = (String)bundle.get("json");
+        DataManager.getInstance().saveServerParams(json);
+        long serverTimestamp = DataManager.getInstance().getLastServerTimestamp();
         DataManager.getInstance().setLocalAccumulator(1L);
         if(mode == 0)
         {
-            owner.scheduleCarSync(mode, l);
+            owner.scheduleCarSync(mode, serverTimestamp);
             return;
         }
         if(mode == 1)
-            owner.scheduleEntrySync(mode, l);
+            owner.scheduleEntrySync(mode, serverTimestamp);
     }
 
     @Override

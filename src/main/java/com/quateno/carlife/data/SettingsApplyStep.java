@@ -19,8 +19,8 @@ class SettingsApplyStep
         callback.owner.scheduleSync(callback.mode);
     }
 
-    SettingsApplyStep(SettingsSyncCallback callback, Dataset dataset1) {
+    SettingsApplyStep(SettingsSyncCallback callback, Dataset dataset) {
         this.callback = callback;
-        dataset = dataset1;
+        this.dataset = dataset;
     }
 }

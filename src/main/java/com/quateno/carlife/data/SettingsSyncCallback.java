@@ -19,10 +19,10 @@ import java.util.List;
 class SettingsSyncCallback
         implements Dataset.SyncCallback {
 
-     SettingsSyncCallback(CloudSyncManager owner1, Looper looper1, int i) {
-        owner = owner1;
-        looper = looper1;
-        mode = i;
+     SettingsSyncCallback(CloudSyncManager owner, Looper looper, int mode) {
+        this.owner = owner;
+        this.looper = looper;
+        this.mode = mode;
     }
 
     // Conflicts are always resolved in favour of the remote records
@@ -39,7 +39,7 @@ class SettingsSyncCallback
     }
 
     @Override
-    public boolean onDatasetDeleted(Dataset dataset, String s) {
+    public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
         (new Handler(looper)).post(new SettingsDeletedNotice(this));
         // Returning false here does not accept the deletion or the merge; the listener is still
         // told that the sync ended.
@@ -47,18 +47,18 @@ class SettingsSyncCallback
     }
 
     @Override
-    public boolean onDatasetsMerged(Dataset dataset, List<String> list) {
+    public boolean onDatasetsMerged(Dataset dataset, List<String> datasetNames) {
         (new Handler(looper)).post(new SettingsMergedNotice(this));
         return false;
     }
 
     @Override
-    public void onFailure(DataStorageException datastorageexception) {
+    public void onFailure(DataStorageException e) {
         (new Handler(looper)).post(new SettingsFailedNotice(this));
     }
 
     @Override
-    public void onSuccess(final Dataset dataset, List<Record> list) {
+    public void onSuccess(final Dataset dataset, List<Record> updatedRecords) {
         (new Handler(looper)).post(new SettingsApplyStep(this, dataset));
     }
 
