@@ -9,7 +9,6 @@ import com.amazonaws.mobileconnectors.cognito.SyncConflict;
 import com.amazonaws.mobileconnectors.cognito.exceptions.DataStorageException;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -27,20 +26,19 @@ class SettingsSyncCallback
 
     // Conflicts are always resolved in favour of the remote records
     @Override
-    public boolean onConflict(Dataset dataset, List<SyncConflict> listconflicts) {
-        ArrayList<Record> arraylist = new ArrayList<Record>();
-        SyncConflict syncconflict;
-        for (Iterator<SyncConflict> iterator = listconflicts.iterator(); iterator.hasNext(); arraylist.add(syncconflict.resolveWithRemoteRecord()))
-            syncconflict = iterator.next();
+    public boolean onConflict(Dataset dataset, List<SyncConflict> conflicts) {
+        ArrayList<Record> resolved = new ArrayList<Record>();
+        for (SyncConflict conflict : conflicts)
+            resolved.add(conflict.resolveWithRemoteRecord());
 
         // The sync goes on after the conflicts are resolved and ends in onSuccess.
-        dataset.resolve(arraylist);
+        dataset.resolve(resolved);
         return true;
     }
 
     @Override
     public boolean onDatasetDeleted(Dataset dataset, String datasetName) {
-        (new Handler(looper)).post(new SettingsDeletedNotice(this));
+        new Handler(looper).post(new SettingsDeletedNotice(this));
         // Returning false here does not accept the deletion or the merge; the listener is still
         // told that the sync ended.
         return false;
@@ -48,18 +46,18 @@ class SettingsSyncCallback
 
     @Override
     public boolean onDatasetsMerged(Dataset dataset, List<String> datasetNames) {
-        (new Handler(looper)).post(new SettingsMergedNotice(this));
+        new Handler(looper).post(new SettingsMergedNotice(this));
         return false;
     }
 
     @Override
     public void onFailure(DataStorageException e) {
-        (new Handler(looper)).post(new SettingsFailedNotice(this));
+        new Handler(looper).post(new SettingsFailedNotice(this));
     }
 
     @Override
     public void onSuccess(final Dataset dataset, List<Record> updatedRecords) {
-        (new Handler(looper)).post(new SettingsApplyStep(this, dataset));
+        new Handler(looper).post(new SettingsApplyStep(this, dataset));
     }
 
     final CloudSyncManager owner;
