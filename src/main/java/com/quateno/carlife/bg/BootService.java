@@ -301,15 +301,15 @@ public class BootService extends Service {
     }
 
     private void registerConnectivityReceiver() {
-        connectivityReceiver = new BootService$1(this);
+        connectivityReceiver = new ConnectivityReceiver(this);
 
         IntentFilter connectionChangeFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, connectionChangeFilter);
     }
 
     private void startKeepAlive() {
-        // Starts the loop in BootService$2, which keeps pushing a restart alarm forward while the
+        // Starts the loop in KeepAliveLoop, which keeps pushing a restart alarm forward while the
         // service is alive.
-        mainHandler.post(new BootService$2(this));
+        mainHandler.post(new KeepAliveLoop(this));
     }
 }

@@ -10,10 +10,10 @@ import android.net.NetworkInfo;
   * Ignores broadcasts that have no extras or that report no connectivity, and only reacts once a
   * network is connected or connecting.
   */
- class BootService$1 extends BroadcastReceiver {
+ class ConnectivityReceiver extends BroadcastReceiver {
     final BootService service;
 
-     BootService$1(BootService bootservice) {
+     ConnectivityReceiver(BootService bootservice) {
         service = bootservice;
     }
 
@@ -32,7 +32,7 @@ import android.net.NetworkInfo;
         } else {
             // The work is posted to the worker thread so that broadcast handling on the main
             // thread stays short.
-            service.workerHandler.post(new BootService$1$1(this));
+            service.workerHandler.post(new SyncOnConnectJob(this));
         }
     }
 }

@@ -9,10 +9,10 @@ import android.os.SystemClock;
   * The alarm is reset every 2 s to fire 4 s later, so it only goes off if this loop has stopped
   * for about 4 s, for example after the process died.
   */
- class BootService$2 implements Runnable {
+ class KeepAliveLoop implements Runnable {
     final BootService service;
 
-     BootService$2(BootService bootservice) {
+     KeepAliveLoop(BootService bootservice) {
         service = bootservice;
     }
 

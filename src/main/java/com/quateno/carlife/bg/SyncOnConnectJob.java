@@ -6,9 +6,9 @@ import com.quateno.carlife.data.CloudSyncManager;
  * Runs on the service worker thread; it creates the sync manager when needed and removes its
  * listener.
  */
-class BootService$1$1
+class SyncOnConnectJob
         implements Runnable {
-    final BootService$1 receiver;
+    final ConnectivityReceiver receiver;
 
     @Override
     public void run() {
@@ -18,7 +18,7 @@ class BootService$1$1
         CloudSyncManager.getInstance().setListener(null);
     }
 
-    BootService$1$1(BootService$1 receiver) {
+    SyncOnConnectJob(ConnectivityReceiver receiver) {
         this.receiver = receiver;
     }
 }
