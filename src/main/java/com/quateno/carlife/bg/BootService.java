@@ -112,7 +112,7 @@ public class BootService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            final boolean wakeup = intent.getBooleanExtra("RESTART_SERVICE_DIED", false);
+            final boolean restartedAfterDeath = intent.getBooleanExtra("RESTART_SERVICE_DIED", false);
         }
 
         if (intent != null && intent.getBooleanExtra("wakeup", false)) {

@@ -13,8 +13,8 @@ import android.net.NetworkInfo;
  class ConnectivityReceiver extends BroadcastReceiver {
     final BootService service;
 
-     ConnectivityReceiver(BootService bootservice) {
-        service = bootservice;
+     ConnectivityReceiver(BootService service) {
+        this.service = service;
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.os.SystemClock;
  class KeepAliveLoop implements Runnable {
     final BootService service;
 
-     KeepAliveLoop(BootService bootservice) {
-        service = bootservice;
+     KeepAliveLoop(BootService service) {
+        this.service = service;
     }
 
     @Override
