@@ -22,11 +22,11 @@ import android.net.NetworkInfo;
         if (intent.getExtras() == null) {
             return;
         }
-        boolean noConnectivity = intent.getBooleanExtra("noConnectivity", Boolean.FALSE);
+        boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         if (noConnectivity) {
             return;
         }
-        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkinfo == null || !networkinfo.isConnectedOrConnecting()) {
             return;
         } else {

@@ -2,6 +2,7 @@ package com.quateno.carlife.bg;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
@@ -23,7 +24,7 @@ import android.os.SystemClock;
         // Request code 0 is separate from the daily alarm, which uses 1, so neither cancels the
         // other.
         PendingIntent pendingintent = PendingIntent.getService(service.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        ((AlarmManager)service.getSystemService("alarm")).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 4000, pendingintent);
+        ((AlarmManager)service.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 4000, pendingintent);
         BootService.mainHandler.postDelayed(this, 2000);
     }
 }

@@ -67,10 +67,10 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setColor(Color.RED)
-                .setDefaults(3)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setLights(-16742145, 100, 1000)
                 .setSmallIcon(R.drawable.ic_car)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setContentIntent(viewPendingIntent);
 
@@ -107,10 +107,10 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setColor(Color.RED)
-                .setDefaults(3)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setLights(-16742145, 100, 1000)
                 .setSmallIcon(R.drawable.ic_car)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setContentIntent(viewPendingIntent);
 
