@@ -57,9 +57,7 @@ public class BootService extends Service {
      * effect for a new instance.
      */
     public BootService() {
-        CarLifeApplication.getInstance();
         odoGainFormat = CarLifeApplication.getStringById(R.string.notification_odo_content_1);
-        CarLifeApplication.getInstance();
         odoLossFormat = CarLifeApplication.getStringById(R.string.notification_odo_content_2);
     }
 

@@ -29,10 +29,9 @@ import android.net.NetworkInfo;
         NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkinfo == null || !networkinfo.isConnectedOrConnecting()) {
             return;
-        } else {
-            // The work is posted to the worker thread so that broadcast handling on the main
-            // thread stays short.
-            service.workerHandler.post(new SyncOnConnectJob(this));
         }
+        // The work is posted to the worker thread so that broadcast handling on the main
+        // thread stays short.
+        service.workerHandler.post(new SyncOnConnectJob(this));
     }
 }
