@@ -168,7 +168,7 @@ public class CloudSyncManager
         }
     }
 
-    final void scheduleCarSync(final int callType, final long ts){
+    final void schedulePull(final int callType, final long ts){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         boolean hasClient = hasNetwork && ensureClientReady();
         if (!hasNetwork || !hasClient){
@@ -178,7 +178,7 @@ public class CloudSyncManager
             return;
         }
         Context ctx = CarLifeApplication.getAppContext();
-        // When signed out, callType 1 goes straight to post-sync and callType 0 goes to entries
+        // When signed out, callType 1 goes straight to post-sync and callType 0 goes to the push
         // only. Any other value ends with no listener call.
         if (!AccountPrefs.isSignedIn(ctx)){
             if (callType == 1){
@@ -186,7 +186,7 @@ public class CloudSyncManager
                 return;
             }
             if (callType == 0){
-                this.scheduleEntrySync(callType, ts);
+                this.schedulePush(callType, ts);
                 return;
             }
             return;
@@ -197,7 +197,7 @@ public class CloudSyncManager
         this.taskRunner.executeWithTimeout(this.pullTimeout, new PullStep(this, ts, callType));
     }
 
-    final void scheduleEntrySync(final int callType, final long ts){
+    final void schedulePush(final int callType, final long ts){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         boolean hasClient = hasNetwork && ensureClientReady();
         if (!hasNetwork || !hasClient){

@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Pull step: fetches the changes since the last pull. Mode 0 goes on to the entry step; mode 1
+ * Pull step: fetches the changes since the last pull. Mode 0 goes on to the push step; mode 1
  * finishes with the post-sync step.
  */
 class PullStep
@@ -54,7 +54,7 @@ class PullStep
     {
         if(mode == 0)
         {
-            owner.scheduleEntrySync(mode, timestamp);
+            owner.schedulePush(mode, timestamp);
             return;
         }
         if(mode == 1)

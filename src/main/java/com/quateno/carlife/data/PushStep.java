@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Push step. Mode 0 finishes with the post-sync step, while mode 1 goes on to the car step.
+ * Push step. Mode 0 finishes with the post-sync step, while mode 1 goes on to the pull step.
  */
 class PushStep
         implements TaskCallback
@@ -56,7 +56,7 @@ class PushStep
             return;
         }
         if(mode == 1)
-            owner.scheduleCarSync(mode, timestamp);
+            owner.schedulePull(mode, timestamp);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Fetches server parameters through Lambda. Mode 0 then syncs cars first and mode 1 entries first;
+ * Fetches server parameters through Lambda. Mode 0 then pulls first and mode 1 pushes first;
  * any other mode stops without telling the listener.
  */
 class ServerParamsStep
@@ -56,11 +56,11 @@ class ServerParamsStep
         DataManager.getInstance().setLocalAccumulator(1L);
         if(mode == 0)
         {
-            owner.scheduleCarSync(mode, serverTimestamp);
+            owner.schedulePull(mode, serverTimestamp);
             return;
         }
         if(mode == 1)
-            owner.scheduleEntrySync(mode, serverTimestamp);
+            owner.schedulePush(mode, serverTimestamp);
     }
 
     @Override
