@@ -159,7 +159,7 @@ public class BootService extends Service {
     private void notifyOdometerReminder(CarlifeEntry entry) {
         double delta;
         double effOdo = DataManager.getInstance().getEffectiveOdometer(entry);
-        double odo = DataManager.getInstance().getStoredDouble(entry.getCarID());
+        double odo = DataManager.getInstance().getLastOdometer(entry.getCarID());
 
         delta = effOdo - odo;
 

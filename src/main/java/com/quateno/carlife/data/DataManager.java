@@ -199,7 +199,7 @@ public class DataManager {
         return calculatedAmount;
     }
 
-    public double getStoredDouble(long carId) {
+    public double getLastOdometer(long carId) {
         return preferences.getLastOdometer(carId);
     }
 
@@ -284,7 +284,7 @@ public class DataManager {
         preferences.setFloat(R.string.TAG_FUEL_UNIT, fuelUnit);
     }
 
-    public void putDouble(long carId, double lastOdometer) {
+    public void setLastOdometer(long carId, double lastOdometer) {
         preferences.setLastOdometer(carId, lastOdometer);
     }
 
@@ -374,7 +374,7 @@ public class DataManager {
         if (reminderOdometerValue != 0) {
             // The remaining distance is the reminder target minus the last stored odometer for the
             // car. Both are in the base distance unit.
-            double remainingOdometer = getEffectiveOdometer(entry) - getStoredDouble(entry.getCarID());
+            double remainingOdometer = getEffectiveOdometer(entry) - getLastOdometer(entry.getCarID());
             // Level 3 applies within 200 units, level 2 within 500, and level 1 beyond that.
             if (remainingOdometer <= 200) {
                 odometerLevel = 3;
@@ -820,7 +820,7 @@ public class DataManager {
         return 16L;
     }
 
-    public long getRangeBaseCode() {
+    public long getFineSubCategoryId() {
         return 600L;
     }
 

@@ -242,7 +242,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 // A fine counts as already recorded when price, fine sub-category, time and car
                 // all match. In that case only its description is refreshed and no notification is
                 // shown.
-                String[] whereArgs = new String[]{String.valueOf(fine.getPrice()), String.valueOf(DataManager.getInstance().getRangeBaseCode()), String.valueOf(fine.getTimestamp()), String.valueOf(car.getCarID())};
+                String[] whereArgs = new String[]{String.valueOf(fine.getPrice()), String.valueOf(DataManager.getInstance().getFineSubCategoryId()), String.valueOf(fine.getTimestamp()), String.valueOf(car.getCarID())};
                 ContentValues values = new ContentValues();
                 values.put("description", fine.getDescription());
                 if (database.update("entries_table",
@@ -259,7 +259,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     newEntry.setLastModified(DataManager.getInstance().nextSyncId());
                     newEntry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
                     newEntry.setCategoryID(DataManager.getInstance().getDutyCategoryId());
-                    newEntry.setSubCategoryID(DataManager.getInstance().getRangeBaseCode());
+                    newEntry.setSubCategoryID(DataManager.getInstance().getFineSubCategoryId());
                     newEntry.setLatitude(RecordCategories.percentScale);
                     newEntry.setLongitude(RecordCategories.percentCap);
                     // insertEntry overwrites status, last_modified and last_modified_by. Setting
@@ -624,7 +624,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             do {
                 // Caches each car's highest live odometer reading, keyed by car id. Cars with no
                 // live entries keep whatever value was cached before.
-                DataManager.getInstance().putDouble(cursor.getLong(0), cursor.getDouble(1));
+                DataManager.getInstance().setLastOdometer(cursor.getLong(0), cursor.getDouble(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
