@@ -47,7 +47,7 @@ public class BootService extends Service {
     private static BroadcastReceiver connectivityReceiver;
     Handler workerHandler;
 
-    boolean syncEnabled = false;
+    boolean databaseWasOpen = false;
 
     final String odoGainFormat;
     final String odoLossFormat;
@@ -233,12 +233,12 @@ public class BootService extends Service {
         Cursor cursor;
         CarlifeEntry tmpEntry, latestEntry;
 
-        // Records whether the database was already open; flushPendingSync closes it afterwards
-        // only when it was not.
+        // Records whether the database was already open; closeDatabaseIfOpenedHere closes it
+        // afterwards only when it was not.
         if (DataManager.isInitialized() && DataManager.getInstance().isDatabaseOpen()) {
-            syncEnabled = true;
+            databaseWasOpen = true;
         } else {
-            syncEnabled = false;
+            databaseWasOpen = false;
         }
 
         cursor = DataManager.getInstance().getDatabase().queryRemindersDue();
@@ -282,7 +282,7 @@ public class BootService extends Service {
             }
         }
 
-        flushPendingSync();
+        closeDatabaseIfOpenedHere();
     }
 
     private void vibrateFor(long duration) {
@@ -291,8 +291,8 @@ public class BootService extends Service {
     }
 
     // Closes the database again when it was not already open before the reminder check
-    private void flushPendingSync() {
-        if (!syncEnabled) {
+    private void closeDatabaseIfOpenedHere() {
+        if (!databaseWasOpen) {
             DataManager.getInstance().getDatabase().closeDatabase();
             DataManager.getInstance().release();
         }
