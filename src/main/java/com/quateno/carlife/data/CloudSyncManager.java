@@ -112,9 +112,9 @@ public class CloudSyncManager
             return;
         }
         TaskCallback task = new IdentityCheckStep(this, callType);
-        // Without a connected car the chain only goes on after a 1500 timed task succeeds. With a
-        // car connected it goes on at once on the calling thread.
-        if (!DataManager.getInstance().isCarConnected()){
+        // Until the install is linked to its cloud identity the chain only goes on after a 1500
+        // timed task succeeds. Once linked it goes on at once on the calling thread.
+        if (!DataManager.getInstance().isCloudConnected()){
             this.taskRunner.executeWithTimeout(this.quickTimeout, task);
             return;
         }
@@ -241,13 +241,13 @@ public class CloudSyncManager
     }
 
     /**
-     * The Lambda step only runs for Persian locale with network and a connected car.
+     * The Lambda step only runs for Persian locale with network and a linked cloud identity.
      * onSyncComplete fires either way.
      */
     final void runPostSync(){
         if (CarLifeApplication.isPersianLocale()
                 && DateUtil.isNetworkAvailable()
-                && DataManager.getInstance().isCarConnected()
+                && DataManager.getInstance().isCloudConnected()
                 && ensureClientReady()){
             new LambdaSync().fetchInBackground();
         }

@@ -745,7 +745,7 @@ public class DataManager {
         preferences.setBoolean(R.string.TAG_SETUP, true);
     }
 
-    public boolean isCarConnected() {
+    public boolean isCloudConnected() {
         return preferences.getBoolean(R.string.TAG_CONNECTED);
     }
 
@@ -894,7 +894,7 @@ public class DataManager {
     public String getIdentityId2() {
         //Identity id is only available once connected
         String userId = "";
-        if (isCarConnected())
+        if (isCloudConnected())
             userId = getCredentialsProvider().getIdentityId();
         return userId;
     }

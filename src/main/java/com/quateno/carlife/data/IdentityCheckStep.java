@@ -25,7 +25,7 @@ class IdentityCheckStep
     {
         String identityId = DataManager.getInstance().getCredentialsProvider().getIdentityId();
         // Marks the account connected only once, and only when the identity ID is not blank.
-        if(!DataManager.getInstance().isCarConnected() &&
+        if(!DataManager.getInstance().isCloudConnected() &&
                 identityId != null && !identityId.trim().isEmpty())
         {
             DataManager.getInstance().markConnected();

@@ -155,11 +155,11 @@ public class RemindersTest {
 
     @Test
     public void connectedNetworkStartsASync() throws Exception {
-        assertFalse(DataManager.getInstance().isCarConnected());
+        assertFalse(DataManager.getInstance().isCloudConnected());
         Intent broadcast = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         broadcast.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         app.sendBroadcast(broadcast);
         // The sync's first step links the install to its cloud identity.
-        TestSupport.idleUntil(() -> DataManager.getInstance().isCarConnected());
+        TestSupport.idleUntil(() -> DataManager.getInstance().isCloudConnected());
     }
 }
