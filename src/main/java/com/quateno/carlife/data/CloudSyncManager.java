@@ -22,6 +22,7 @@ import com.quateno.carlife.data.carlog.CarLogDatabase;
 import com.quateno.carlife.data.lambda.LambdaSync;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.QuatenoUser;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.model.CarlifeEntry;
 import com.quateno.carlife.util.DateUtil;
 import com.quateno.carlife.util.PhotoUtils;
@@ -328,7 +329,7 @@ public class CloudSyncManager
             // Status 1 marks a record deleted in the cloud. It is removed locally and does not
             // count toward the refresh event. The pulled car has no local row id, so the local
             // row is found by universal id.
-            if (car.getStatus() == 1){
+            if (car.getStatus() == RowStatus.DELETED){
                 Car localCar = database.findCarByUniversalId(car.getUniversalID());
                 if (localCar != null) {
                     database.deleteCar(localCar);
@@ -426,7 +427,7 @@ public class CloudSyncManager
         CarLogDatabase database = this.localStore;
 
         for (CarlifeEntry item : results){
-            if (item.getStatus() == 1){
+            if (item.getStatus() == RowStatus.DELETED){
                 database.deleteEntryByUniversalId(item.getUniversalID());
                 continue;
             }
