@@ -34,14 +34,14 @@ class IdentityCheckStep
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
@@ -54,7 +54,7 @@ class IdentityCheckStep
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();

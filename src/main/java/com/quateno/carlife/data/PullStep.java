@@ -35,15 +35,15 @@ class PullStep
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        executionexception.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
@@ -62,7 +62,7 @@ class PullStep
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();

@@ -32,19 +32,19 @@ class ServerParamsStep
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        executionexception.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        interruptedexception.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
@@ -64,11 +64,11 @@ class ServerParamsStep
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        timeoutexception.printStackTrace();
+        e.printStackTrace();
     }
 
     final CloudSyncManager owner;
