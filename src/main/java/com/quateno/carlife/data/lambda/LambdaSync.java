@@ -188,7 +188,7 @@ public class LambdaSync {
                     cursor.close();
                     int count = 0;
                     final Set<Car> cars = resultMap.keySet();
-                    boolean atLeastOneSucceeded = false;
+                    boolean allCarsFetched = false;
                     for (Car car : cars) {
                         final String formatted = ColorUtil.encodeSerial(car.getCardSerial());
                         final CardSerialPojo serialPojo = new CardSerialPojo(formatted);
@@ -213,9 +213,9 @@ public class LambdaSync {
                     }
                     boolean newData = DataManager.getInstance().getDatabase().addPoliceFines(resultMap);
                     // set only when every car was fetched
-                    atLeastOneSucceeded = atLeastOneSucceeded || (count != 0 && count == resultMap.keySet().size());
+                    allCarsFetched = allCarsFetched || (count != 0 && count == resultMap.keySet().size());
                     data.putBoolean("new", newData);
-                    data.putBoolean("fet", atLeastOneSucceeded);
+                    data.putBoolean("fet", allCarsFetched);
                 }
 
                 @Override
@@ -237,7 +237,7 @@ public class LambdaSync {
                 @Override
                 public void onSuccess(Bundle data) {
                     final boolean newData = data.getBoolean("new", false);
-                    boolean atLeastOneSucceeded = data.getBoolean("fet", false);
+                    boolean allCarsFetched = data.getBoolean("fet", false);
                     if (newData) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -250,12 +250,12 @@ public class LambdaSync {
                         });
                     }
                     // A full fetch that found nothing new shows the no-fine reminder.
-                    if (atLeastOneSucceeded && !newData) {
+                    if (allCarsFetched && !newData) {
 
                         NotificationHelper.showNoFineReminder(CarLifeApplication.getAppContext());
 
                     }
-                    if (atLeastOneSucceeded) {
+                    if (allCarsFetched) {
                         // The 3-day interval restarts only after a complete fetch, so a partial
                         // failure lets the next call try again.
                         DataManager.getInstance().recordFineTime();
