@@ -37,7 +37,7 @@ public class NotificationHelper {
         contents.add(ColorUtil.localizeDigits(getResString(R.string.notification_ir_no_fine_content_5)));
 
         // Picks one of the five messages uniformly at random, using index 0 to 4.
-        String content = contents.get(new Random().nextInt((0 + contents.size()) - 0) + 0);
+        String content = contents.get(new Random().nextInt(contents.size()));
 
         showNotification(context, ticker, title, content);
     }
