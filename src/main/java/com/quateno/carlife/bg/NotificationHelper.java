@@ -37,7 +37,7 @@ public class NotificationHelper {
         contents.add(ColorUtil.localizeDigits(getResString(R.string.notification_ir_no_fine_content_5)));
 
         // Picks one of the five messages uniformly at random, using index 0 to 4.
-        String content = contents.get(new Random().nextInt((0 + contents.size()) - 0) + 0);
+        String content = contents.get(new Random().nextInt(contents.size()));
 
         showNotification(context, ticker, title, content);
     }
@@ -67,10 +67,10 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setColor(Color.RED)
-                .setDefaults(3)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setLights(-16742145, 100, 1000)
                 .setSmallIcon(R.drawable.ic_car)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setContentIntent(viewPendingIntent);
 
@@ -107,10 +107,10 @@ public class NotificationHelper {
                 .setContentTitle(title)
                 .setContentText(content)
                 .setColor(Color.RED)
-                .setDefaults(3)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .setLights(-16742145, 100, 1000)
                 .setSmallIcon(R.drawable.ic_car)
-                .setPriority(2)
+                .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setContentIntent(viewPendingIntent);
 

@@ -22,6 +22,7 @@ import com.quateno.carlife.data.carlog.CarLogDatabase;
 import com.quateno.carlife.data.lambda.LambdaSync;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.QuatenoUser;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.model.CarlifeEntry;
 import com.quateno.carlife.util.DateUtil;
 import com.quateno.carlife.util.PhotoUtils;
@@ -111,10 +112,10 @@ public class CloudSyncManager
             }
             return;
         }
-        TaskCallback task = new CloudSyncManager$2(this, callType);
-        // Without a connected car the chain only goes on after a 1500 timed task succeeds. With a
-        // car connected it goes on at once on the calling thread.
-        if (!DataManager.getInstance().isCarConnected()){
+        TaskCallback task = new IdentityCheckStep(this, callType);
+        // Until the install is linked to its cloud identity the chain only goes on after a 1500
+        // timed task succeeds. Once linked it goes on at once on the calling thread.
+        if (!DataManager.getInstance().isCloudConnected()){
             this.taskRunner.executeWithTimeout(this.quickTimeout, task);
             return;
         }
@@ -132,7 +133,7 @@ public class CloudSyncManager
         // Captured here because the sync callback may arrive on another thread. Handler needs a
         // Looper, so the caller's thread must have one.
         final Looper looperRef = Looper.myLooper();
-        DataManager.getInstance().getSettingsDataset().synchronize(new CloudSyncManager$1(this, looperRef, callType));
+        DataManager.getInstance().getSettingsDataset().synchronize(new SettingsSyncCallback(this, looperRef, callType));
     }
 
     void scheduleSync(int callType){
@@ -142,7 +143,7 @@ public class CloudSyncManager
             }
             return;
         }
-        this.taskRunner.executeWithTimeout(this.standardTimeout, new CloudSyncManager$3(this, callType));
+        this.taskRunner.executeWithTimeout(this.standardTimeout, new ServerParamsStep(this, callType));
     }
 
     void saveUserProfile(long lastSync){
@@ -168,7 +169,7 @@ public class CloudSyncManager
         }
     }
 
-    final void scheduleCarSync(final int callType, final long ts){
+    final void schedulePull(final int callType, final long ts){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         boolean hasClient = hasNetwork && ensureClientReady();
         if (!hasNetwork || !hasClient){
@@ -178,7 +179,7 @@ public class CloudSyncManager
             return;
         }
         Context ctx = CarLifeApplication.getAppContext();
-        // When signed out, callType 1 goes straight to post-sync and callType 0 goes to entries
+        // When signed out, callType 1 goes straight to post-sync and callType 0 goes to the push
         // only. Any other value ends with no listener call.
         if (!AccountPrefs.isSignedIn(ctx)){
             if (callType == 1){
@@ -186,7 +187,7 @@ public class CloudSyncManager
                 return;
             }
             if (callType == 0){
-                this.scheduleEntrySync(callType, ts);
+                this.schedulePush(callType, ts);
                 return;
             }
             return;
@@ -194,10 +195,10 @@ public class CloudSyncManager
 
         // The pull stage runs under pullTimeout and the push stage under pushTimeout. Both are
         // 50000.
-        this.taskRunner.executeWithTimeout(this.pullTimeout, new CloudSyncManager$4(this, ts, callType));
+        this.taskRunner.executeWithTimeout(this.pullTimeout, new PullStep(this, ts, callType));
     }
 
-    final void scheduleEntrySync(final int callType, final long ts){
+    final void schedulePush(final int callType, final long ts){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         boolean hasClient = hasNetwork && ensureClientReady();
         if (!hasNetwork || !hasClient){
@@ -206,7 +207,7 @@ public class CloudSyncManager
             }
             return;
         }
-        this.taskRunner.executeWithTimeout(this.pushTimeout, new CloudSyncManager$5(this, ts, callType));
+        this.taskRunner.executeWithTimeout(this.pushTimeout, new PushStep(this, ts, callType));
     }
 
     /**
@@ -241,13 +242,13 @@ public class CloudSyncManager
     }
 
     /**
-     * The Lambda step only runs for Persian locale with network and a connected car.
+     * The Lambda step only runs for Persian locale with network and a linked cloud identity.
      * onSyncComplete fires either way.
      */
     final void runPostSync(){
         if (CarLifeApplication.isPersianLocale()
                 && DateUtil.isNetworkAvailable()
-                && DataManager.getInstance().isCarConnected()
+                && DataManager.getInstance().isCloudConnected()
                 && ensureClientReady()){
             new LambdaSync().fetchInBackground();
         }
@@ -328,7 +329,7 @@ public class CloudSyncManager
             // Status 1 marks a record deleted in the cloud. It is removed locally and does not
             // count toward the refresh event. The pulled car has no local row id, so the local
             // row is found by universal id.
-            if (car.getStatus() == 1){
+            if (car.getStatus() == RowStatus.DELETED){
                 Car localCar = database.findCarByUniversalId(car.getUniversalID());
                 if (localCar != null) {
                     database.deleteCar(localCar);
@@ -354,7 +355,7 @@ public class CloudSyncManager
     private void notifyOnMainThread(final Object response){
         // Events are raised on the main thread whichever thread the sync runs on.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new CloudSyncManager$6(this, response));
+        mainHandler.post(new EventPostTask(this, response));
     }
 
     final void pushEntries(final long ts){
@@ -426,7 +427,7 @@ public class CloudSyncManager
         CarLogDatabase database = this.localStore;
 
         for (CarlifeEntry item : results){
-            if (item.getStatus() == 1){
+            if (item.getStatus() == RowStatus.DELETED){
                 database.deleteEntryByUniversalId(item.getUniversalID());
                 continue;
             }

@@ -10,38 +10,38 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Push step. Mode 0 finishes with the post-sync step, while mode 1 goes on to the car step.
+ * Push step. Mode 0 finishes with the post-sync step, while mode 1 goes on to the pull step.
  */
-class CloudSyncManager$5
+class PushStep
         implements TaskCallback
 {
 
-    CloudSyncManager$5(CloudSyncManager owner1, long l, int i) {
-        owner = owner1;
-        timestamp = l;
-        mode = i;
+    PushStep(CloudSyncManager owner, long timestamp, int mode) {
+        this.owner = owner;
+        this.timestamp = timestamp;
+        this.mode = mode;
     }
 
     @Override
     public void onBackground(Bundle bundle)
     {
-        long l = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), 0L);
-        owner.pushCars(l);
-        owner.saveUserProfile(l);
-        owner.pushEntries(l);
+        long lastPush = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), 0L);
+        owner.pushCars(lastPush);
+        owner.saveUserProfile(lastPush);
+        owner.pushEntries(lastPush);
         // The push mark is moved forward only after all three pushes have returned.
         PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).edit().putLong(owner.getResourceString(R.string.LAST_PUSH_TIMESTAMP), timestamp).commit();
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
@@ -56,11 +56,11 @@ class CloudSyncManager$5
             return;
         }
         if(mode == 1)
-            owner.scheduleCarSync(mode, timestamp);
+            owner.schedulePull(mode, timestamp);
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();

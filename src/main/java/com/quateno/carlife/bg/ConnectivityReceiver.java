@@ -10,11 +10,11 @@ import android.net.NetworkInfo;
   * Ignores broadcasts that have no extras or that report no connectivity, and only reacts once a
   * network is connected or connecting.
   */
- class BootService$1 extends BroadcastReceiver {
+ class ConnectivityReceiver extends BroadcastReceiver {
     final BootService service;
 
-     BootService$1(BootService bootservice) {
-        service = bootservice;
+     ConnectivityReceiver(BootService service) {
+        this.service = service;
     }
 
     @Override
@@ -22,17 +22,16 @@ import android.net.NetworkInfo;
         if (intent.getExtras() == null) {
             return;
         }
-        boolean noConnectivity = intent.getBooleanExtra("noConnectivity", Boolean.FALSE);
+        boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
         if (noConnectivity) {
             return;
         }
-        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkinfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkinfo == null || !networkinfo.isConnectedOrConnecting()) {
             return;
-        } else {
-            // The work is posted to the worker thread so that broadcast handling on the main
-            // thread stays short.
-            service.workerHandler.post(new BootService$1$1(this));
         }
+        // The work is posted to the worker thread so that broadcast handling on the main
+        // thread stays short.
+        service.workerHandler.post(new SyncOnConnectJob(this));
     }
 }

@@ -11,22 +11,22 @@ import java.util.concurrent.TimeoutException;
 /**
  * First step: checks the identity, then starts the sync in the given mode.
  */
-class CloudSyncManager$2
+class IdentityCheckStep
         implements TaskCallback
 {
 
-     CloudSyncManager$2(CloudSyncManager owner1, int i) {
-        owner = owner1;
-        mode = i;
+     IdentityCheckStep(CloudSyncManager owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
     }
 
     @Override
     public void onBackground(Bundle bundle)
     {
-        String s = DataManager.getInstance().getCredentialsProvider().getIdentityId();
+        String identityId = DataManager.getInstance().getCredentialsProvider().getIdentityId();
         // Marks the account connected only once, and only when the identity ID is not blank.
-        if(!DataManager.getInstance().isCarConnected() &&
-                s != null && !s.trim().isEmpty())
+        if(!DataManager.getInstance().isCloudConnected() &&
+                identityId != null && !identityId.trim().isEmpty())
         {
             DataManager.getInstance().markConnected();
             DbValues.invalidateCache("", DataManager.getInstance().getIdentityId2());
@@ -34,14 +34,14 @@ class CloudSyncManager$2
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
@@ -54,7 +54,7 @@ class CloudSyncManager$2
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();

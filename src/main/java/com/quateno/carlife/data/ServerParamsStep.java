@@ -11,16 +11,16 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Fetches server parameters through Lambda. Mode 0 then syncs cars first and mode 1 entries first;
+ * Fetches server parameters through Lambda. Mode 0 then pulls first and mode 1 pushes first;
  * any other mode stops without telling the listener.
  */
-class CloudSyncManager$3
+class ServerParamsStep
         implements TaskCallback
 {
 
-    CloudSyncManager$3(CloudSyncManager owner1, int i) {
-        owner = owner1;
-        mode = i;
+    ServerParamsStep(CloudSyncManager owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
     }
 
     @Override
@@ -32,43 +32,43 @@ class CloudSyncManager$3
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        executionexception.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        interruptedexception.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
     public void onSuccess(Bundle bundle)
     {
-        String s = (String)bundle.get("json");
-        DataManager.getInstance().saveServerParams(s);
-        long l = DataManager.getInstance().getLastServerTimestamp();
+        String json = (String)bundle.get("json");
+        DataManager.getInstance().saveServerParams(json);
+        long serverTimestamp = DataManager.getInstance().getLastServerTimestamp();
         DataManager.getInstance().setLocalAccumulator(1L);
         if(mode == 0)
         {
-            owner.scheduleCarSync(mode, l);
+            owner.schedulePull(mode, serverTimestamp);
             return;
         }
         if(mode == 1)
-            owner.scheduleEntrySync(mode, l);
+            owner.schedulePush(mode, serverTimestamp);
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        timeoutexception.printStackTrace();
+        e.printStackTrace();
     }
 
     final CloudSyncManager owner;
