@@ -38,7 +38,7 @@ public class CarProfileFormHolder {
     private static final String extraCarProfileKey = CarLifeApplication.getInstance().getString(R.string.EXTRA_CAR_PROFILE_1);
     private Activity activity;
     private CarFormMode mode;
-    private int requestCode;
+    private int color;
     private Car car;
     private boolean isNewCar;
     private Spinner manufacturerSpinner;
@@ -69,10 +69,10 @@ public class CarProfileFormHolder {
      */
     boolean isChinaVariant = CarLifeApplication.isPersianLocale();
 
-    public CarProfileFormHolder(Activity activity, int requestCode, CarFormMode mode) {
+    public CarProfileFormHolder(Activity activity, int color, CarFormMode mode) {
         this.activity = activity;
         this.mode = mode;
-        this.requestCode = requestCode;
+        this.color = color;
         // In CARLIST mode a car in the intent means editing and no car means creating. SETUP mode
         // always creates and ignores any car passed in.
         Car car = (Car) this.activity.getIntent().getSerializableExtra(CarLifeApplication.getStringById(R.string.selected_car));
@@ -178,16 +178,16 @@ public class CarProfileFormHolder {
         ViewUtils.setupInput(this.tankCapacityEdit);
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_prod_year);
         if (tmpBtn != null) {
-            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_prod_year_clue);
+            ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_prod_year_clue);
         }
         tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_tank_capacity);
         if (tmpBtn != null) {
-            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_tank_capacity_clue);
+            ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_tank_capacity_clue);
         }
         if (!isChinaVariant) {
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_model);
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_model_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_model_clue);
             }
         }
         TextInputLayout til = (TextInputLayout) rootView.findViewById(R.id.et_tank_capacity_input_layout);
@@ -214,21 +214,21 @@ public class CarProfileFormHolder {
         ImageButton tmpBtn2 = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
         if (isChinaVariant) {
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.drawable.card_serial, 0);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.drawable.card_serial, 0);
             }
             if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.drawable.card_vin, 0);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn2, R.drawable.card_vin, 0);
             }
         } else {
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_serial_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_serial_clue);
             }
             if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.string.car_activity_vin_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn2, R.string.car_activity_vin_clue);
             }
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_plate);
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_plate_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_plate_clue);
             }
         }
     }
