@@ -86,7 +86,7 @@ public class CarProfileFormHolder {
         }
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return this.activity.getString(resId);
     }
 
@@ -193,7 +193,7 @@ public class CarProfileFormHolder {
         TextInputLayout til = (TextInputLayout) rootView.findViewById(R.id.et_tank_capacity_input_layout);
         UnitPreferences unitPrefs = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings();
         // The hint shows the current fuel unit so the entered number is read in that unit.
-        til.setHint(getString2(R.string.car_activity_tank_capacity_hint) + " (" + unitPrefs.getCurrentValue() + ")");
+        til.setHint(getString(R.string.car_activity_tank_capacity_hint) + " (" + unitPrefs.getCurrentValue() + ")");
     }
 
     private void setVinText(String vin) {
@@ -351,14 +351,14 @@ public class CarProfileFormHolder {
         if (!isChinaVariant) {
             this.makeId = this.manufacturerSpinner.getSelectedItemId();
             if (this.makeId == 0) {
-                errorStringIDs.add(getString2(R.string.car_activity_manufacturer_error));
+                errorStringIDs.add(getString(R.string.car_activity_manufacturer_error));
             }
         }
         if (isChinaVariant) {
             this.selectedModelId = this.modelSpinner.getSelectedItemId();
             // These ids are treated as non-selectable entries and rejected as a model choice.
             if (selectedModelId == 100 || selectedModelId == 200 || selectedModelId == 300) {
-                errorStringIDs.add(getString2(R.string.car_activity_model_error));
+                errorStringIDs.add(getString(R.string.car_activity_model_error));
             }
         } else {
             this.selectedModelId = this.selectedModelEntryId;
@@ -372,7 +372,7 @@ public class CarProfileFormHolder {
                 }
             }
             if (this.modelName.length() == 0) {
-                errorStringIDs.add(getString2(R.string.car_activity_model_error));
+                errorStringIDs.add(getString(R.string.car_activity_model_error));
             }
         }
         String localStr = this.prodYearEdit.getText().toString().trim();
@@ -385,7 +385,7 @@ public class CarProfileFormHolder {
         // Years are two digits in the spinner variant and four in the other, for example "98"
         // versus "1998".
         if (!ViewUtils.isDigits(localStr) || !ViewUtils.isLengthBetween(localStr, expectedLen, expectedLen)) {
-            errorStringIDs.add(getString2(R.string.car_activity_prod_year_error));
+            errorStringIDs.add(getString(R.string.car_activity_prod_year_error));
         } else {
             this.year = Integer.parseInt(localStr);
         }
@@ -400,7 +400,7 @@ public class CarProfileFormHolder {
                 this.tankCapacity = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().toBaseUnit(tankCapacity);
             }
         } else {
-            errorStringIDs.add(getString2(R.string.car_activity_tank_capacity_error));
+            errorStringIDs.add(getString(R.string.car_activity_tank_capacity_error));
         }
         if (errorStringIDs.size() != 0) {
             ColorUtil.showErrors(this.activity, errorStringIDs);
@@ -416,13 +416,13 @@ public class CarProfileFormHolder {
         // The card serial is optional, but when given in the spinner variant it must be exactly 8
         // digits. A bad value is cleared from the field.
         if (isChinaVariant && this.cardSerial.length() != 0 && (!ViewUtils.isDigits(this.cardSerial) || !ViewUtils.isLengthBetween(this.cardSerial, 8, 8))) {
-            errorStringIDs.add(getString2(R.string.car_activity_serial_error));
+            errorStringIDs.add(getString(R.string.car_activity_serial_error));
             this.serialEdit.setText("");
         }
         this.vin = this.vinEdit.getText().toString().trim();
         // A VIN is optional but must be exactly 17 characters when present.
         if (this.vin.length() != 0 && !ViewUtils.isLengthBetween(this.vin, 17, 17)) {
-            errorStringIDs.add(getString2(R.string.car_activity_vin_error));
+            errorStringIDs.add(getString(R.string.car_activity_vin_error));
             this.vinEdit.setText("");
         }
         if (!isChinaVariant) {
