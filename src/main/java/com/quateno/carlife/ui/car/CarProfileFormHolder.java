@@ -211,20 +211,20 @@ public class CarProfileFormHolder {
             this.plateEdit = (EditText) rootView.findViewById(R.id.et_plate);
         }
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_serial);
-        ImageButton tmpBtn2 = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
+        ImageButton vinHintBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
         if (isChinaVariant) {
             if (tmpBtn != null) {
                 ViewUtils.showHint(this.activity, this.color, tmpBtn, R.drawable.card_serial, 0);
             }
-            if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.color, tmpBtn2, R.drawable.card_vin, 0);
+            if (vinHintBtn != null) {
+                ViewUtils.showHint(this.activity, this.color, vinHintBtn, R.drawable.card_vin, 0);
             }
         } else {
             if (tmpBtn != null) {
                 ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_serial_clue);
             }
-            if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.color, tmpBtn2, R.string.car_activity_vin_clue);
+            if (vinHintBtn != null) {
+                ViewUtils.showHint(this.activity, this.color, vinHintBtn, R.string.car_activity_vin_clue);
             }
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_plate);
             if (tmpBtn != null) {
