@@ -500,30 +500,30 @@ public class CarProfileFormHolder {
             CloudSyncManager.getInstance().setListener(null);
             this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         } else {
-            // The serviceChanged flags chain together, so a change to model, year, tank capacity
+            // Each change flag carries the earlier ones, so a change to model, year, tank capacity
             // or serial sets naturalIDChanged through the serial check. VIN, make, model name and
             // plate set it directly.
-            boolean serviceChanged1 = false;
-            boolean serviceChanged2 = false;
-            boolean serviceChanged3 = false;
+            boolean modelIdChanged = false;
+            boolean yearChanged = false;
+            boolean tankCapacityChanged = false;
             boolean naturalIDChanged = false;
             long tmpModelID = this.car.getModelID();
             if (this.selectedModelId != tmpModelID)
-                serviceChanged1 = true;
+                modelIdChanged = true;
             this.car.setModelID(this.selectedModelId);
 
             int tmpYear = this.car.getYear();
-            if (serviceChanged1 || this.year != tmpYear)
-                serviceChanged2 = true;
+            if (modelIdChanged || this.year != tmpYear)
+                yearChanged = true;
             this.car.setYear(this.year);
 
-            double tmpOdometer = this.car.getTankCapacity();
-            if (serviceChanged2 || this.tankCapacity != tmpOdometer)
-                serviceChanged3 = true;
+            double tmpTankCapacity = this.car.getTankCapacity();
+            if (yearChanged || this.tankCapacity != tmpTankCapacity)
+                tankCapacityChanged = true;
             this.car.setTankCapacity(this.tankCapacity);
 
             String tmpSerial = this.car.getCardSerial();
-            if (serviceChanged3 || !this.cardSerial.equals(tmpSerial))
+            if (tankCapacityChanged || !this.cardSerial.equals(tmpSerial))
                 naturalIDChanged = true;
             this.car.setCardSerial(this.cardSerial);
 
