@@ -282,7 +282,7 @@ public class CarProfileFormHolder {
         // sets.
         this.manufacturerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!isChinaVariant)
                     return;
                 if (skipFirstSelection) {
@@ -337,10 +337,10 @@ public class CarProfileFormHolder {
             this.modelAutoComplete.getFilters();
             this.modelAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // This records the chosen suggestion's id. Later validation drops it if the
                     // text no longer matches that model's title.
-                    selectedModelEntryId = l;
+                    selectedModelEntryId = id;
                 }
             });
         }
