@@ -316,8 +316,7 @@ public class CarProfileFormHolder {
                 }
                 entryList.add(new AbstractMap.SimpleEntry<>(modelId, modelName));
             }
-            boolean enabled = true;
-            this.modelSpinner.setEnabled(enabled);
+            this.modelSpinner.setEnabled(true);
             SpinnerTitleAdapter modelAdapter = new SpinnerTitleAdapter(this.activity, entryList);
             this.modelSpinner.setAdapter(modelAdapter);
         } else {
