@@ -70,7 +70,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     }
 
-    private void setupDrawer() {
+    private void setupFab() {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
         setContentView(R.layout.nav_car_list_activity);
         // Must run before initViews. The FAB listener reads carCount, which is only set once the
         // first load finishes.
-        setupDrawer();
+        setupFab();
         initViews(savedInstanceState);
     }
 
