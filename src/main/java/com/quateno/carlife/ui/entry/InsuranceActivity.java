@@ -61,7 +61,7 @@ public class InsuranceActivity extends BaseEntryActivity {
      */
     long selectedInsurerId = 0;
 
-    private void bindTitles() {
+    private void initInsurerField() {
         if (useInsurerSpinner) {
             insurerSpinner = findViewById(R.id.sp_insurer);
             // Spinner positions follow this map's iteration order, and loadExtras rebuilds the
@@ -89,7 +89,7 @@ public class InsuranceActivity extends BaseEntryActivity {
         }
     }
 
-    private void readIntentExtras() {
+    private void initValiditySpinner() {
         validitySpinner = findViewById(R.id.sp_insur_validity);
 
         List<Map.Entry<Long, String>> temp = new ArrayList<>(DataManager.getInstance().getHintMap().entrySet());
@@ -125,7 +125,7 @@ public class InsuranceActivity extends BaseEntryActivity {
         });
     }
 
-    private void applyAppBarColor() {
+    private void initPolicyNumberField() {
         policyNumberField = findViewById(R.id.et_policy_number);
         ViewUtils.setupInput(policyNumberField);
     }
@@ -134,7 +134,7 @@ public class InsuranceActivity extends BaseEntryActivity {
      * Each coverage row is a shared layout holding tv_row and cb_row; the checkbox fields stay
      * null when coverages are hidden, so every use of them is guarded by hideCoverages.
      */
-    private void populateFields() {
+    private void initCoverages() {
         // coverage
         View coverage = findViewById(R.id.coverages);
         if (hideCoverages) {
@@ -192,13 +192,14 @@ public class InsuranceActivity extends BaseEntryActivity {
         setContentView(R.layout.entry_insurance_activity);
         // Hide coverages
         String insString = getString(R.string.cat_insurance_0);
-        // Must run before populateFields, which reads hideCoverages; bindTitles, readIntentExtras
-        // and applyAppBarColor must also run first so loadExtras and getExtras find their views.
+        // Must run before initCoverages, which reads hideCoverages; initInsurerField,
+        // initValiditySpinner and initPolicyNumberField must also run first so loadExtras and
+        // getExtras find their views.
         hideCoverages = super.getTitles()[1].contains(insString);
-        bindTitles();
-        readIntentExtras();
-        applyAppBarColor();
-        populateFields();
+        initInsurerField();
+        initValiditySpinner();
+        initPolicyNumberField();
+        initCoverages();
     }
 
     @Override
@@ -240,7 +241,7 @@ public class InsuranceActivity extends BaseEntryActivity {
             temp = extras.get(KEY_POLICY_NUMBER);
             if (temp != null)
                 policyNumberField.setText(temp);
-            // Coverage values are only applied when the boxes were bound in populateFields.
+            // Coverage values are only applied when the boxes were bound in initCoverages.
             if (!hideCoverages) {
                 temp = extras.get(KEY_COVERAGE_1);
                 coverage1Box.setChecked(Boolean.parseBoolean(temp));
