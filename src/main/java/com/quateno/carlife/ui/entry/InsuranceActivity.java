@@ -219,11 +219,11 @@ public class InsuranceActivity extends BaseEntryActivity {
             if (useInsurerSpinner) {
                 String temp = extras.get(KEY_INSURER_ID);
                 if (temp != null) {
-                    long arg = Long.parseLong(temp);
+                    long insurerId = Long.parseLong(temp);
                     List<Long> idList = new ArrayList<>(DataManager.getInstance().getUnitMap().keySet());
                     // An id no longer in the map gives index -1, which is passed straight to
                     // setSelection.
-                    int selectedIndex = idList.indexOf(arg);
+                    int selectedIndex = idList.indexOf(insurerId);
                     insurerSpinner.setSelection(selectedIndex);
                 }
             } else {
@@ -233,9 +233,9 @@ public class InsuranceActivity extends BaseEntryActivity {
             }
             String temp = extras.get(KEY_VALIDITY);
             if (temp != null) {
-                long arg = Long.parseLong(temp);
+                long validityId = Long.parseLong(temp);
                 List<Long> idList = new ArrayList<>(DataManager.getInstance().getHintMap().keySet());
-                int selectedIndex = idList.indexOf(arg);
+                int selectedIndex = idList.indexOf(validityId);
                 validitySpinner.setSelection(selectedIndex);
             }
             temp = extras.get(KEY_POLICY_NUMBER);
