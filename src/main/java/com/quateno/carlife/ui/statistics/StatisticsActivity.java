@@ -80,7 +80,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         return title;
     }
 
-	Handler handler2 = new Handler(Looper.getMainLooper());
+	Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Builds one summary card per car row of c. It uses the per-car strings in names for title,
      * fill-up count, fuel volume, fuel cost and fuel economy, in indexes 0 to 4.
@@ -308,7 +308,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             // economy (index 3) and one for distance (index 4).
             private void showCharts(final ArrayList<Object[]> values) {
                 if (values != null && values.size() > 0) {
-                    handler2.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             addBarChartCard(values, 3, R.string.title_fill_ups_economy_bar_chart_title);
@@ -534,7 +534,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             protected void onPostExecute(final HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> monthlyTotals) {
                 // Drawing is posted to the main-thread handler so the chart views are only touched
                 // on the UI thread.
-                handler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showMonthlyCharts(monthlyTotals);
@@ -695,7 +695,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             do {
                 costmap.put(c.getLong(0), c.getLong(1));
             } while (c.moveToNext());
-            handler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     showCategoryPieChart(costmap);
@@ -725,7 +725,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             @Override
             protected void onPostExecute(final HashMap<Car, Long> carmap) {
 
-                handler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showCarPieChart(carmap);
@@ -839,7 +839,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             protected void onPostExecute(final ArrayList<String[]> back) {
                 // Cards are built only when at least one car row was produced.
                 if (back != null && back.size() > 0) {
-                    handler2.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             populateSummaryCards(c, back);
@@ -954,7 +954,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
      */
     @Override
     public void onTabViewCreated(ChartTabFragment fragment) {
-        handler2.removeCallbacks(null);
+        mainHandler.removeCallbacks(null);
         int id = fragment.getArguments().getInt(ARG_POSITION, 0);
 
         if (id == TAB_MONTHLY) {
