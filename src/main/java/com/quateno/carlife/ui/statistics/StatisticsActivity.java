@@ -488,23 +488,23 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             // Years and months shared by several cars hold one entry per car.
             @Override
             protected HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> doInBackground(Void... params) {
-                HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> monthlyMonthlyTotals = new HashMap<>();
+                HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> yearMonthlyCarTotals = new HashMap<>();
 
                 if (c.moveToFirst()) {
                     do {
                         Car car = new Car();
                         car.init(c);
                         HashMap<Integer, HashMap<Integer, Double>> yearMonthlyTotals = computeMonthlyTotals(car.getCarID());
-                        Set<Map.Entry<Integer, HashMap<Integer, Double>>> yearEntryses = yearMonthlyTotals.entrySet();
+                        Set<Map.Entry<Integer, HashMap<Integer, Double>>> yearEntries = yearMonthlyTotals.entrySet();
 
-                        for (Map.Entry<Integer, HashMap<Integer, Double>> yearEntry : yearEntryses) {
+                        for (Map.Entry<Integer, HashMap<Integer, Double>> yearEntry : yearEntries) {
                             HashMap<Integer, Double> totals = yearEntry.getValue();
                             Set<Map.Entry<Integer, Double>> entrySet = totals.entrySet();
                             HashMap<Integer, HashMap<Car, Double>> monthlyTotals;
                             // A year already filled by an earlier car is extended in place instead
                             // of replaced.
-                            if (monthlyMonthlyTotals.containsKey(yearEntry.getKey())) {
-                                monthlyTotals = monthlyMonthlyTotals.get(yearEntry.getKey());
+                            if (yearMonthlyCarTotals.containsKey(yearEntry.getKey())) {
+                                monthlyTotals = yearMonthlyCarTotals.get(yearEntry.getKey());
                             } else {
                                 monthlyTotals = new HashMap<>();
                             }
@@ -523,11 +523,11 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                     monthlyTotals.put(monthEntry.getKey(), carMonthTotals);
                                 }
                             }
-                            monthlyMonthlyTotals.put(yearEntry.getKey(), monthlyTotals);
+                            yearMonthlyCarTotals.put(yearEntry.getKey(), monthlyTotals);
                         }
                     } while (c.moveToNext());
                 }
-                return monthlyMonthlyTotals;
+                return yearMonthlyCarTotals;
             }
 
             @Override
