@@ -549,7 +549,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
      * Draws the category cost pie. Keys are category ids and values are costs. Slice order, label
      * order and color order all follow one pass over the map, so they stay aligned.
      */
-    private void showCategoryPieChart(HashMap<Long, Long> monthlyTotals) {
+    private void showCategoryPieChart(HashMap<Long, Long> categoryTotals) {
         ViewGroup rootLayout = (ViewGroup) categoryFragment.getRootView();
         ViewGroup container = (ViewGroup) rootLayout.findViewById(R.id.tab_container);
         container.removeAllViews();
@@ -559,7 +559,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         title.setText(ColorUtil.localizeDigits(getString(R.string.title_category_cost_pie_chart)));
         PieChart chart = (PieChart) cardView.findViewById(R.id.pie_chart);
         categoryFragment.stylePieChart(chart);
-        int[] colors = new int[monthlyTotals.size()];
+        int[] colors = new int[categoryTotals.size()];
 
         // The center text shows the sum of all slices. It returns to this sum when a selection is
         // cleared.
@@ -569,12 +569,12 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         ArrayList<String> labels = new ArrayList<>();
 
         int position = 0;
-        for (Map.Entry<Long, Long> monthlyTotal : monthlyTotals.entrySet()) {
-            Entry newEntry = new Entry (monthlyTotal.getValue(), position);
+        for (Map.Entry<Long, Long> categoryTotal : categoryTotals.entrySet()) {
+            Entry newEntry = new Entry (categoryTotal.getValue(), position);
             entries.add(newEntry);
-            labels.add(ColorUtil.localizeDigits(DataManager.getInstance().getCategoryNameMap().get(monthlyTotal.getKey())));
-            colors[position] = DataManager.getInstance().getCategoryColor(monthlyTotal.getKey());
-            totalCostValue += monthlyTotal.getValue();
+            labels.add(ColorUtil.localizeDigits(DataManager.getInstance().getCategoryNameMap().get(categoryTotal.getKey())));
+            colors[position] = DataManager.getInstance().getCategoryColor(categoryTotal.getKey());
+            totalCostValue += categoryTotal.getValue();
             position++;
         }
 
@@ -621,7 +621,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
      * Draws the car cost pie. It works the same way as the category pie, but the keys are Car
      * objects, which give the title and the color.
      */
-    private void showCarPieChart(HashMap<Car, Long> monthlyTotals) {
+    private void showCarPieChart(HashMap<Car, Long> carTotals) {
         ViewGroup rootLayout = (ViewGroup) carFragment.getRootView();
         ViewGroup container = (ViewGroup) rootLayout.findViewById(R.id.tab_container);
         container.removeAllViews();
@@ -630,7 +630,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         title.setText(ColorUtil.localizeDigits(getString(R.string.title_car_cost_pie_chart)));
         PieChart chart = (PieChart) cardView.findViewById(R.id.pie_chart);
         carFragment.stylePieChart(chart);
-        int[] colors = new int[monthlyTotals.size()];
+        int[] colors = new int[carTotals.size()];
 
         Long totalCostValue = 0L;
 
@@ -638,13 +638,13 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         ArrayList<String> labels = new ArrayList<>();
 
         int position = 0;
-        for (Map.Entry<Car, Long> monthlyTotal : monthlyTotals.entrySet()) {
-            Entry newEntry = new Entry (monthlyTotal.getValue(), position);
+        for (Map.Entry<Car, Long> carTotal : carTotals.entrySet()) {
+            Entry newEntry = new Entry (carTotal.getValue(), position);
             entries.add(newEntry);
-            Car car = monthlyTotal.getKey();
+            Car car = carTotal.getKey();
             labels.add(DataManager.getInstance().getCarTitle(car));
             colors[position] = DataManager.getInstance().getCarColor(car);
-            totalCostValue += monthlyTotal.getValue();
+            totalCostValue += carTotal.getValue();
             position++;
         }
 
