@@ -751,10 +751,10 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                     Cursor c = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryEntriesByCategory();
 
                     if (c.moveToFirst()) {
-                        CarlifeEntry object = new CarlifeEntry(c);
+                        CarlifeEntry entry = new CarlifeEntry(c);
                         back = new ArrayList<>();
                         long currentId = -1;
-                        Car currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(object.getCarID());
+                        Car currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(entry.getCarID());
                         double totalCost = 0;
                         double totalVolume = 0;
                         double tankCapacity = currentCar.getTankCapacity();
@@ -766,13 +766,13 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                         int entryCount = 0;
                         double lastTotalSteadyFuel = 0;
                         do {
-                            object.init(c);
+                            entry.init(c);
                             // When the car changes, the previous car's row is stored and the
                             // per-car totals are reset. entryCount and lastTotalSteadyFuel carry
                             // over into the next car.
-                            if (currentId != -1 && currentId != object.getCarID()) {
+                            if (currentId != -1 && currentId != entry.getCarID()) {
                                 back.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
-                                currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(object.getCarID());
+                                currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(entry.getCarID());
                                 tankCapacity = currentCar.getTankCapacity();
                                 carEntryCount = 0;
                                 totalVolume = 0;
@@ -781,14 +781,14 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 totalFuel = 0;
                                 lastOdometer = 0;
                             }
-                            currentId = object.getCarID();
+                            currentId = entry.getCarID();
 
 
                             carEntryCount++;
-                            double volume = Double.parseDouble(ColorUtil.toEnglishDigits(object.getExtra().get(FuelActivity.KEY_VOLUME)));
-                            double price = Double.parseDouble(ColorUtil.toEnglishDigits(object.getExtra().get(FuelActivity.KEY_PRICE)));
-                            long period = Long.parseLong(object.getExtra().get(FuelActivity.KEY_PERIOD));
-                            isPartial = Boolean.parseBoolean(object.getExtra().get(FuelActivity.KEY_IS_PARTIAL));
+                            double volume = Double.parseDouble(ColorUtil.toEnglishDigits(entry.getExtra().get(FuelActivity.KEY_VOLUME)));
+                            double price = Double.parseDouble(ColorUtil.toEnglishDigits(entry.getExtra().get(FuelActivity.KEY_PRICE)));
+                            long period = Long.parseLong(entry.getExtra().get(FuelActivity.KEY_PERIOD));
+                            isPartial = Boolean.parseBoolean(entry.getExtra().get(FuelActivity.KEY_IS_PARTIAL));
                             double convertedVolume = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().toTargetUnitRounded(volume);
                             totalVolume += convertedVolume;
                             // Cost is price multiplied by volume after unit conversion, so the
@@ -802,7 +802,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 // A previous odometer of 0 or less adds no distance. This is
                                 // always the case for a car's first fill-up, because lastOdometer
                                 // resets to 0.
-                                double lastDistanceTraveled = lastOdometer <= 0 ? 0 : (object.getOdometer() - lastOdometer);
+                                double lastDistanceTraveled = lastOdometer <= 0 ? 0 : (entry.getOdometer() - lastOdometer);
                                 distanceTraveled += lastDistanceTraveled;
 
                                 double periodFuel = DataManager.getInstance().scaleByPeriod(tankCapacity, period);
@@ -818,7 +818,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 totalFuel += lastFuelFill;
                             } else
                                 entryCount--;
-                            lastOdometer = object.getOdometer();
+                            lastOdometer = entry.getOdometer();
                             lastTotalSteadyFuel = volume;
 
                         }
