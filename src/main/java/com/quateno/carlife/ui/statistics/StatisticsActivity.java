@@ -399,8 +399,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
             @Override
             protected void onProgressUpdate(ArrayList<Object[]>... progress) {
-                ArrayList<Object[]> values = progress[0];
-                showCharts(values);
+                showCharts(progress[0]);
             }
         }.execute();
     }
@@ -864,7 +863,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, Bundle args) {
-        Loader<Cursor> loader = new CursorLoader(this) {
+        return new CursorLoader(this) {
             @Override
             public Object loadInBackground() {
                 return loadCursor();
@@ -886,7 +885,6 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 return null;
             }
         };
-        return loader;
     }
 
     @Override
