@@ -110,8 +110,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
             }
             if (odoReminderId != 0) {
                 ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getFormattedMap().keySet());
-                int index = temp.indexOf(odoReminderId);
-                odoReminderSpinner.setSelection(index);
+                odoReminderSpinner.setSelection(temp.indexOf(odoReminderId));
             }
         }
     }
@@ -159,8 +158,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
                     PhotoUtils.takePhoto(BaseEntryActivity.this);
             }
         });
-        ColorStateList list = ColorStateList.valueOf(DataManager.getInstance().getCategoryTint(categoryId));
-        fab.setBackgroundTintList(list);
+        fab.setBackgroundTintList(ColorStateList.valueOf(DataManager.getInstance().getCategoryTint(categoryId)));
     }
 
     private void setDate(long dateMillis) {
@@ -237,8 +235,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     }
 
     private void applyAppBarColor() {
-        ColorDrawable colorDrawable = new ColorDrawable(color);
-        findViewById(R.id.appbar).setBackgroundDrawable(colorDrawable);
+        findViewById(R.id.appbar).setBackgroundDrawable(new ColorDrawable(color));
     }
 
     private void populateFields() {
