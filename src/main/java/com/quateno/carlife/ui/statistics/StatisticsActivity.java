@@ -743,7 +743,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             @Override
             protected ArrayList<String[]> doInBackground(Void... params) {
                 // one row per car: title, fill-up count, volume, fuel cost and fuel economy
-                ArrayList<String []> back = null;
+                ArrayList<String []> summaries = null;
                 if (c.getCount() != 0) {
                     // This local cursor hides the c passed in. The passed cursor is only used for
                     // the emptiness check and later for the summary cards.
@@ -751,7 +751,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
                     if (c.moveToFirst()) {
                         CarlifeEntry entry = new CarlifeEntry(c);
-                        back = new ArrayList<>();
+                        summaries = new ArrayList<>();
                         long currentId = -1;
                         Car currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(entry.getCarID());
                         double totalCost = 0;
@@ -770,7 +770,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                             // per-car totals are reset. entryCount and lastTotalSteadyFuel carry
                             // over into the next car.
                             if (currentId != -1 && currentId != entry.getCarID()) {
-                                back.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
+                                summaries.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
                                 currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(entry.getCarID());
                                 tankCapacity = currentCar.getTankCapacity();
                                 carEntryCount = 0;
@@ -825,23 +825,23 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                         // The last car has no following car change to flush it, so its row is
                         // added after the loop.
                         if (c.getCount() > 0 &&entryCount>0)
-                            back.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
+                            summaries.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
 
                     }
                     c.close();
                 }
-                return back;
+                return summaries;
 
             }
 
             @Override
-            protected void onPostExecute(final ArrayList<String[]> back) {
+            protected void onPostExecute(final ArrayList<String[]> summaries) {
                 // Cards are built only when at least one car row was produced.
-                if (back != null && back.size() > 0) {
+                if (summaries != null && summaries.size() > 0) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            populateSummaryCards(c, back);
+                            populateSummaryCards(c, summaries);
                         }
                     });
 
