@@ -82,10 +82,10 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
 	Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Builds one summary card per car row of c. It uses the per-car strings in names for title,
+     * Builds one summary card per car row of c. It uses the per-car strings in summaries for title,
      * fill-up count, fuel volume, fuel cost and fuel economy, in indexes 0 to 4.
      */
-    private void populateSummaryCards(Cursor c, ArrayList<String[]> names) {
+    private void populateSummaryCards(Cursor c, ArrayList<String[]> summaries) {
         int labelIndex = 0;
         ViewGroup rootLayout = (ViewGroup)((ViewGroup) carFragment.getRootView()).findViewById(R.id.tab_container);
 
@@ -113,19 +113,19 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
                 View statView = getLayoutInflater().inflate(R.layout.stat_card_onelines, rootLayout, false);
                 TextView txtView = (TextView) statView.findViewById(R.id.stat_card_title);
-                // Rows of the cursor and entries of names are matched by position. A cursor row
-                // with no matching entry in names shows "-" instead of throwing.
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[0]));
+                // Rows of the cursor and entries of summaries are matched by position. A cursor row
+                // with no matching entry in summaries shows "-" instead of throwing.
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[0]));
                 txtView = (TextView) statView.findViewById(R.id.totalDistance);
                 txtView.setText(ColorUtil.localizeDigits(distance + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalCost);
                 txtView.setText(ColorUtil.localizeDigits(formattedTotalCost + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalFillUps);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[1]));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[1]));
                 txtView = (TextView) statView.findViewById(R.id.totalFuel);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[2] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().getCurrentValue()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[2] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalFuelCost);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[3] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[3] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 // Each average below returns 0 when its divisor is 0, so a car with one day, one
                 // month or no distance shows 0 rather than Infinity or NaN.
                 double costPerDistance = distance == 0 ? 0 : (totalCost / distance);
@@ -144,7 +144,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 txtView = (TextView) statView.findViewById(R.id.averageMileagePerMonth);
                 txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((distancePerMonth)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.fuelEconomy);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[4] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelEconomySettings().getCurrentValue()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[4] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelEconomySettings().getCurrentValue()));
                 rootLayout.addView(statView);
                 labelIndex++;
             } while (c.moveToNext());
