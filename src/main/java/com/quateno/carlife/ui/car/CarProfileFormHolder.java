@@ -38,7 +38,7 @@ public class CarProfileFormHolder {
     private static final String extraCarProfileKey = CarLifeApplication.getInstance().getString(R.string.EXTRA_CAR_PROFILE_1);
     private Activity activity;
     private CarFormMode mode;
-    private int requestCode;
+    private int color;
     private Car car;
     private boolean isNewCar;
     private Spinner manufacturerSpinner;
@@ -69,10 +69,10 @@ public class CarProfileFormHolder {
      */
     boolean isChinaVariant = CarLifeApplication.isPersianLocale();
 
-    public CarProfileFormHolder(Activity activity, int requestCode, CarFormMode mode) {
+    public CarProfileFormHolder(Activity activity, int color, CarFormMode mode) {
         this.activity = activity;
         this.mode = mode;
-        this.requestCode = requestCode;
+        this.color = color;
         // In CARLIST mode a car in the intent means editing and no car means creating. SETUP mode
         // always creates and ignores any car passed in.
         Car car = (Car) this.activity.getIntent().getSerializableExtra(CarLifeApplication.getStringById(R.string.selected_car));
@@ -86,7 +86,7 @@ public class CarProfileFormHolder {
         }
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return this.activity.getString(resId);
     }
 
@@ -178,22 +178,22 @@ public class CarProfileFormHolder {
         ViewUtils.setupInput(this.tankCapacityEdit);
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_prod_year);
         if (tmpBtn != null) {
-            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_prod_year_clue);
+            ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_prod_year_clue);
         }
         tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_tank_capacity);
         if (tmpBtn != null) {
-            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_tank_capacity_clue);
+            ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_tank_capacity_clue);
         }
         if (!isChinaVariant) {
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_model);
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_model_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_model_clue);
             }
         }
         TextInputLayout til = (TextInputLayout) rootView.findViewById(R.id.et_tank_capacity_input_layout);
         UnitPreferences unitPrefs = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings();
         // The hint shows the current fuel unit so the entered number is read in that unit.
-        til.setHint(getString2(R.string.car_activity_tank_capacity_hint) + " (" + unitPrefs.getCurrentValue() + ")");
+        til.setHint(getString(R.string.car_activity_tank_capacity_hint) + " (" + unitPrefs.getCurrentValue() + ")");
     }
 
     private void setVinText(String vin) {
@@ -211,24 +211,24 @@ public class CarProfileFormHolder {
             this.plateEdit = (EditText) rootView.findViewById(R.id.et_plate);
         }
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_serial);
-        ImageButton tmpBtn2 = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
+        ImageButton vinHintBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
         if (isChinaVariant) {
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.drawable.card_serial, 0);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.drawable.card_serial, 0);
             }
-            if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.drawable.card_vin, 0);
+            if (vinHintBtn != null) {
+                ViewUtils.showHint(this.activity, this.color, vinHintBtn, R.drawable.card_vin, 0);
             }
         } else {
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_serial_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_serial_clue);
             }
-            if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.string.car_activity_vin_clue);
+            if (vinHintBtn != null) {
+                ViewUtils.showHint(this.activity, this.color, vinHintBtn, R.string.car_activity_vin_clue);
             }
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_plate);
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_plate_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_plate_clue);
             }
         }
     }
@@ -282,7 +282,7 @@ public class CarProfileFormHolder {
         // sets.
         this.manufacturerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!isChinaVariant)
                     return;
                 if (skipFirstSelection) {
@@ -316,8 +316,7 @@ public class CarProfileFormHolder {
                 }
                 entryList.add(new AbstractMap.SimpleEntry<>(modelId, modelName));
             }
-            boolean enabled = true;
-            this.modelSpinner.setEnabled(enabled);
+            this.modelSpinner.setEnabled(true);
             SpinnerTitleAdapter modelAdapter = new SpinnerTitleAdapter(this.activity, entryList);
             this.modelSpinner.setAdapter(modelAdapter);
         } else {
@@ -337,10 +336,10 @@ public class CarProfileFormHolder {
             this.modelAutoComplete.getFilters();
             this.modelAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // This records the chosen suggestion's id. Later validation drops it if the
                     // text no longer matches that model's title.
-                    selectedModelEntryId = l;
+                    selectedModelEntryId = id;
                 }
             });
         }
@@ -351,14 +350,14 @@ public class CarProfileFormHolder {
         if (!isChinaVariant) {
             this.makeId = this.manufacturerSpinner.getSelectedItemId();
             if (this.makeId == 0) {
-                errorStringIDs.add(getString2(R.string.car_activity_manufacturer_error));
+                errorStringIDs.add(getString(R.string.car_activity_manufacturer_error));
             }
         }
         if (isChinaVariant) {
             this.selectedModelId = this.modelSpinner.getSelectedItemId();
             // These ids are treated as non-selectable entries and rejected as a model choice.
             if (selectedModelId == 100 || selectedModelId == 200 || selectedModelId == 300) {
-                errorStringIDs.add(getString2(R.string.car_activity_model_error));
+                errorStringIDs.add(getString(R.string.car_activity_model_error));
             }
         } else {
             this.selectedModelId = this.selectedModelEntryId;
@@ -372,7 +371,7 @@ public class CarProfileFormHolder {
                 }
             }
             if (this.modelName.length() == 0) {
-                errorStringIDs.add(getString2(R.string.car_activity_model_error));
+                errorStringIDs.add(getString(R.string.car_activity_model_error));
             }
         }
         String localStr = this.prodYearEdit.getText().toString().trim();
@@ -385,7 +384,7 @@ public class CarProfileFormHolder {
         // Years are two digits in the spinner variant and four in the other, for example "98"
         // versus "1998".
         if (!ViewUtils.isDigits(localStr) || !ViewUtils.isLengthBetween(localStr, expectedLen, expectedLen)) {
-            errorStringIDs.add(getString2(R.string.car_activity_prod_year_error));
+            errorStringIDs.add(getString(R.string.car_activity_prod_year_error));
         } else {
             this.year = Integer.parseInt(localStr);
         }
@@ -400,7 +399,7 @@ public class CarProfileFormHolder {
                 this.tankCapacity = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().toBaseUnit(tankCapacity);
             }
         } else {
-            errorStringIDs.add(getString2(R.string.car_activity_tank_capacity_error));
+            errorStringIDs.add(getString(R.string.car_activity_tank_capacity_error));
         }
         if (errorStringIDs.size() != 0) {
             ColorUtil.showErrors(this.activity, errorStringIDs);
@@ -416,13 +415,13 @@ public class CarProfileFormHolder {
         // The card serial is optional, but when given in the spinner variant it must be exactly 8
         // digits. A bad value is cleared from the field.
         if (isChinaVariant && this.cardSerial.length() != 0 && (!ViewUtils.isDigits(this.cardSerial) || !ViewUtils.isLengthBetween(this.cardSerial, 8, 8))) {
-            errorStringIDs.add(getString2(R.string.car_activity_serial_error));
+            errorStringIDs.add(getString(R.string.car_activity_serial_error));
             this.serialEdit.setText("");
         }
         this.vin = this.vinEdit.getText().toString().trim();
         // A VIN is optional but must be exactly 17 characters when present.
         if (this.vin.length() != 0 && !ViewUtils.isLengthBetween(this.vin, 17, 17)) {
-            errorStringIDs.add(getString2(R.string.car_activity_vin_error));
+            errorStringIDs.add(getString(R.string.car_activity_vin_error));
             this.vinEdit.setText("");
         }
         if (!isChinaVariant) {
@@ -500,30 +499,30 @@ public class CarProfileFormHolder {
             CloudSyncManager.getInstance().setListener(null);
             this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         } else {
-            // The serviceChanged flags chain together, so a change to model, year, tank capacity
+            // Each change flag carries the earlier ones, so a change to model, year, tank capacity
             // or serial sets naturalIDChanged through the serial check. VIN, make, model name and
             // plate set it directly.
-            boolean serviceChanged1 = false;
-            boolean serviceChanged2 = false;
-            boolean serviceChanged3 = false;
+            boolean modelIdChanged = false;
+            boolean yearChanged = false;
+            boolean tankCapacityChanged = false;
             boolean naturalIDChanged = false;
             long tmpModelID = this.car.getModelID();
             if (this.selectedModelId != tmpModelID)
-                serviceChanged1 = true;
+                modelIdChanged = true;
             this.car.setModelID(this.selectedModelId);
 
             int tmpYear = this.car.getYear();
-            if (serviceChanged1 || this.year != tmpYear)
-                serviceChanged2 = true;
+            if (modelIdChanged || this.year != tmpYear)
+                yearChanged = true;
             this.car.setYear(this.year);
 
-            double tmpOdometer = this.car.getTankCapacity();
-            if (serviceChanged2 || this.tankCapacity != tmpOdometer)
-                serviceChanged3 = true;
+            double tmpTankCapacity = this.car.getTankCapacity();
+            if (yearChanged || this.tankCapacity != tmpTankCapacity)
+                tankCapacityChanged = true;
             this.car.setTankCapacity(this.tankCapacity);
 
             String tmpSerial = this.car.getCardSerial();
-            if (serviceChanged3 || !this.cardSerial.equals(tmpSerial))
+            if (tankCapacityChanged || !this.cardSerial.equals(tmpSerial))
                 naturalIDChanged = true;
             this.car.setCardSerial(this.cardSerial);
 
