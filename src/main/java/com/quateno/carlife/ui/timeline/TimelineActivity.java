@@ -109,7 +109,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
     public void onRefresh() {
         // Refresh only installs a listener; the spinner is cleared either by the reloaded timeline
         // or by the failure callback.
-        CloudSyncManager.getInstance().setListener(new TimelineActivity$4(this));
+        CloudSyncManager.getInstance().setListener(new RefreshSyncListener(this));
     }
 
     @com.squareup.otto.Subscribe
@@ -130,7 +130,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
             if (resultCode == RESULT_NO_CAR) {
                 Snackbar.make(findViewById(R.id.coordinator), getString(R.string.timeline_activity_snack_no_car_found), Snackbar.LENGTH_LONG)
                         .setAction(getString(R.string.timeline_activity_snack_action_add_first_car),
-                                new TimelineActivity$3(this)).show();
+                                new AddCarResultSnackbarAction(this)).show();
             }
             fab.show();
         }
@@ -207,7 +207,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
     private void setupFab() {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
-            fab.setOnClickListener(new TimelineActivity$1(this));
+            fab.setOnClickListener(new FabClickListener(this));
         }
     }
 
@@ -221,10 +221,10 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         // Position is relative to drawerView so the reveal circle centres on the tapped view.
         Point revealPos = ColorUtil.getRelativeCenter(drawerView, view);
         revealView.reveal(revealPos.x, revealPos.y, color, view.getHeight() / 2, 370L, null);
-        VisibilityAnimator.hide(fab, new TimelineActivity$9(this));
+        VisibilityAnimator.hide(fab, new ShowFabOnRevealCallback(this));
         // The dialog opens 160 ms into the 370 ms reveal, so it appears over a partly covered
         // screen.
-        new Handler().postDelayed(new TimelineActivity$10(this), 160L);
+        new Handler().postDelayed(new ShowNewEntryRunnable(this), 160L);
     }
 
     final void showNewEntryFragment() {
@@ -240,12 +240,12 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         // openNewEntry.
         final Point p = ColorUtil.getRelativeCenter(drawerView, fab);
 
-        new Handler().postDelayed(new TimelineActivity$2(this, p), 300L);
+        new Handler().postDelayed(new HideRevealRunnable(this, p), 300L);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new TimelineActivity$5(this, this, id);
+        return new TimelineCursorLoader(this, this, id);
     }
 
 
@@ -308,7 +308,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
                         toggleEmptyState((cursor.getCount() == 0));
                         timelineAdapter = new TimelineAdapter(cursor, this, timelineList);
 
-                        timelineAdapter.registerAdapterDataObserver(new TimelineActivity$6(this));
+                        timelineAdapter.registerAdapterDataObserver(new EmptyStateObserver(this));
 
                         timelineList.setAdapter(timelineAdapter);
                     } else {
@@ -317,7 +317,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
                         timelineAdapter.swapCursor(cursor);
                         timelineAdapter.notifyDataSetChanged();
                     }
-                    swipeRefresh.post(new TimelineActivity$7(this));
+                    swipeRefresh.post(new RefreshDoneRunnable(this));
                 } catch (Exception e) {
                     getSupportLoaderManager().restartLoader(LOADER_TIMELINE, null, TimelineActivity.this);
                 }
@@ -337,7 +337,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
                 } else {
                     Snackbar.make(findViewById(R.id.coordinator), getString(R.string.timeline_activity_snack_no_car_found), Snackbar.LENGTH_LONG)
                             .setAction(getString(R.string.timeline_activity_snack_action_add_first_car),
-                                    new TimelineActivity$8(this)).show();
+                                    new AddCarFabSnackbarAction(this)).show();
                 }
             }
         }

@@ -266,7 +266,7 @@ public class TimelineTest {
         assertTrue(a.swipeRefresh.isRefreshing());
         Field listener = CloudSyncManager.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        assertTrue(listener.get(CloudSyncManager.getInstance()) instanceof TimelineActivity$4);
+        assertTrue(listener.get(CloudSyncManager.getInstance()) instanceof RefreshSyncListener);
         TestSupport.idleUntil(() -> !a.swipeRefresh.isRefreshing());
     }
 

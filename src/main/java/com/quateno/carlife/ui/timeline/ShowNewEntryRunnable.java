@@ -1,10 +1,10 @@
 package com.quateno.carlife.ui.timeline;
 
-class TimelineActivity$10 implements Runnable {
+class ShowNewEntryRunnable implements Runnable {
     final TimelineActivity activity;
 
 
-    TimelineActivity$10(TimelineActivity activity2) {
+    ShowNewEntryRunnable(TimelineActivity activity2) {
         this.activity = activity2;
     }
 

@@ -1,11 +1,11 @@
 package com.quateno.carlife.ui.timeline;
 
-class TimelineActivity$4$1 implements Runnable {
-    final TimelineActivity$4 outer;
+class RefreshFailedRunnable implements Runnable {
+    final RefreshSyncListener outer;
 
 
-    TimelineActivity$4$1(TimelineActivity$4 timelineActivity$4) {
-        this.outer = timelineActivity$4;
+    RefreshFailedRunnable(RefreshSyncListener syncListener) {
+        this.outer = syncListener;
     }
 
     @Override

@@ -3,12 +3,12 @@ package com.quateno.carlife.ui.timeline;
 import com.quateno.carlife.util.AnimationCallback;
 import com.quateno.carlife.util.VisibilityAnimator;
 
-class TimelineActivity$2$1 implements AnimationCallback {
-    final TimelineActivity$2 outer;
+class ShowFabOnDismissCallback implements AnimationCallback {
+    final HideRevealRunnable outer;
 
 
-    TimelineActivity$2$1(TimelineActivity$2 timelineActivity$2) {
-        this.outer = timelineActivity$2;
+    ShowFabOnDismissCallback(HideRevealRunnable hideTask) {
+        this.outer = hideTask;
     }
 
     @Override

@@ -8,12 +8,12 @@ import com.quateno.carlife.data.DataManager;
 /**
  * One loader class serves all three loader ids; an unknown id yields a null cursor.
  */
-class TimelineActivity$5 extends CursorLoader {
+class TimelineCursorLoader extends CursorLoader {
     final TimelineActivity activity;
     final int loaderId;
 
 
-    TimelineActivity$5(TimelineActivity timelineActivity, Context context, int i) {
+    TimelineCursorLoader(TimelineActivity timelineActivity, Context context, int i) {
         super(context);
         this.activity = timelineActivity;
         this.loaderId = i;

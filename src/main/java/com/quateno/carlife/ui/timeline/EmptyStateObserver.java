@@ -2,10 +2,10 @@ package com.quateno.carlife.ui.timeline;
 
 import android.support.v7.widget.RecyclerView;
 
-class TimelineActivity$6 extends RecyclerView.AdapterDataObserver {
+class EmptyStateObserver extends RecyclerView.AdapterDataObserver {
     final TimelineActivity activity;
 
-    TimelineActivity$6(TimelineActivity timelineActivity) {
+    EmptyStateObserver(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 
 import com.quateno.carlife.ui.car.CarProfileActivity;
 
-class TimelineActivity$3 implements View.OnClickListener {
+class AddCarResultSnackbarAction implements View.OnClickListener {
     final TimelineActivity activity;
 
 
-    TimelineActivity$3(TimelineActivity timelineActivity) {
+    AddCarResultSnackbarAction(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 

@@ -4,12 +4,12 @@ import android.graphics.Point;
 
 import com.quateno.carlife.util.VisibilityAnimator;
 
-class TimelineActivity$2 implements Runnable {
+class HideRevealRunnable implements Runnable {
     final TimelineActivity activity;
     final Point point;
 
 
-    TimelineActivity$2(TimelineActivity timelineActivity, Point point2) {
+    HideRevealRunnable(TimelineActivity timelineActivity, Point point2) {
         this.activity = timelineActivity;
         this.point = point2;
     }
@@ -19,6 +19,6 @@ class TimelineActivity$2 implements Runnable {
         // Runs 300 ms after the dialog is dismissed and shrinks the reveal towards the FAB over
         // 330 ms.
         this.activity.revealView.hide(this.point.x, this.point.y, this.activity.revealColor, 0, 330L, null);
-        VisibilityAnimator.hide(this.activity.fab, new TimelineActivity$2$1(this));
+        VisibilityAnimator.hide(this.activity.fab, new ShowFabOnDismissCallback(this));
     }
 }

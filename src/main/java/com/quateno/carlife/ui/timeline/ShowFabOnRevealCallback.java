@@ -3,10 +3,10 @@ package com.quateno.carlife.ui.timeline;
 import com.quateno.carlife.util.AnimationCallback;
 import com.quateno.carlife.util.VisibilityAnimator;
 
-class TimelineActivity$9 implements AnimationCallback {
+class ShowFabOnRevealCallback implements AnimationCallback {
     final TimelineActivity activity;
 
-    TimelineActivity$9(TimelineActivity timelineActivity) {
+    ShowFabOnRevealCallback(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 

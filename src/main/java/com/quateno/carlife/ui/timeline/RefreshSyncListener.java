@@ -5,11 +5,11 @@ import android.os.Looper;
 
 import com.quateno.carlife.data.SyncListener;
 
-class TimelineActivity$4 implements SyncListener {
+class RefreshSyncListener implements SyncListener {
     final TimelineActivity activity;
 
 
-    TimelineActivity$4(TimelineActivity timelineActivity) {
+    RefreshSyncListener(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 
@@ -23,6 +23,6 @@ class TimelineActivity$4 implements SyncListener {
     public void onSyncFailed() {
         // Posts to the calling thread's looper, so the callback must come on a thread that has
         // one.
-        new Handler(Looper.myLooper()).post(new TimelineActivity$4$1(this));
+        new Handler(Looper.myLooper()).post(new RefreshFailedRunnable(this));
     }
 }

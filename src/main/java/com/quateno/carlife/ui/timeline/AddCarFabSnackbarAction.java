@@ -5,17 +5,17 @@ import android.view.View;
 
 import com.quateno.carlife.ui.car.CarProfileActivity;
 
-class TimelineActivity$8 implements View.OnClickListener {
+class AddCarFabSnackbarAction implements View.OnClickListener {
     final TimelineActivity activity;
 
-    TimelineActivity$8(TimelineActivity timelineActivity) {
+    AddCarFabSnackbarAction(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 
     @Override
     public void onClick(View view) {
-        // Same target as TimelineActivity$3, but offered from the snackbar shown when the FAB
-        // finds no cars.
+        // Same target as AddCarResultSnackbarAction, but offered from the snackbar shown when the
+        // FAB finds no cars.
         this.activity.startActivity(new Intent(this.activity, CarProfileActivity.class));
     }
 }

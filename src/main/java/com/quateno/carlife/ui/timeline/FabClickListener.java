@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.quateno.carlife.AnalyticsTracker;
 
-class TimelineActivity$1 implements View.OnClickListener {
+class FabClickListener implements View.OnClickListener {
     final TimelineActivity activity;
 
 
-    TimelineActivity$1(TimelineActivity timelineActivity) {
+    FabClickListener(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 

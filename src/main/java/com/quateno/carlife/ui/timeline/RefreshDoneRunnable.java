@@ -1,9 +1,9 @@
 package com.quateno.carlife.ui.timeline;
 
-class TimelineActivity$7 implements Runnable {
+class RefreshDoneRunnable implements Runnable {
     final TimelineActivity activity;
 
-    TimelineActivity$7(TimelineActivity timelineActivity) {
+    RefreshDoneRunnable(TimelineActivity timelineActivity) {
         this.activity = timelineActivity;
     }
 
