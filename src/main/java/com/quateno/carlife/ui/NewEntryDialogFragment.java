@@ -153,11 +153,11 @@ public class NewEntryDialogFragment extends DialogFragment {
                 }
                 list.add(title);
             }
-            ArrayAdapter<String> adp1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list);
-            adp1.setDropDownViewResource(R.layout.spinner_item);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, list);
+            adapter.setDropDownViewResource(R.layout.spinner_item);
 
             // Apply the adapter to the spinner
-            spCar.setAdapter(adp1);
+            spCar.setAdapter(adapter);
             spCar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

@@ -5,8 +5,8 @@ import android.database.DataSetObserver;
 class AdapterDataObserver extends DataSetObserver {
     final CursorRecyclerAdapter adapter;
 
-    AdapterDataObserver(CursorRecyclerAdapter cursorRecyclerAdapter2) {
-        this.adapter = cursorRecyclerAdapter2;
+    AdapterDataObserver(CursorRecyclerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -36,13 +36,13 @@ public abstract class CursorLoader extends AsyncTaskLoader {
     }
 
     @Override
-    public void deliverResult(Object obj) {
-        deliverCursor((Cursor)obj);
+    public void deliverResult(Object data) {
+        deliverCursor((Cursor)data);
     }
 
     @Override
-    public void onCanceled(Object obj) {
-        releaseCursor((Cursor)obj);
+    public void onCanceled(Object data) {
+        releaseCursor((Cursor)data);
     }
 
     @Override

@@ -96,7 +96,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             bindView(holder, mCursor, adjustPosition(position), position);
     }
 
-    public abstract void bindView(VH vh, Cursor cursor, int i, int i1);
+    public abstract void bindView(VH holder, Cursor cursor, int cursorPosition, int position);
 
     @Override
     public void changeCursor(Cursor cursor) {

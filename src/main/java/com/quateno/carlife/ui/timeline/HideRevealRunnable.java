@@ -9,9 +9,9 @@ class HideRevealRunnable implements Runnable {
     final Point point;
 
 
-    HideRevealRunnable(TimelineActivity timelineActivity, Point point2) {
+    HideRevealRunnable(TimelineActivity timelineActivity, Point point) {
         this.activity = timelineActivity;
-        this.point = point2;
+        this.point = point;
     }
 
     @Override

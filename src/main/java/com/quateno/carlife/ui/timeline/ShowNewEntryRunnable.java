@@ -4,8 +4,8 @@ class ShowNewEntryRunnable implements Runnable {
     final TimelineActivity activity;
 
 
-    ShowNewEntryRunnable(TimelineActivity activity2) {
-        this.activity = activity2;
+    ShowNewEntryRunnable(TimelineActivity activity) {
+        this.activity = activity;
     }
 
 

@@ -45,7 +45,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
      * The view is inflated with attachToRoot false because the RecyclerView attaches item views
      * itself.
      */
-    public TimelineViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public TimelineViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.timeline_item, viewGroup, false);
         return new TimelineViewHolder(view);
     }

@@ -13,10 +13,10 @@ class TimelineCursorLoader extends CursorLoader {
     final int loaderId;
 
 
-    TimelineCursorLoader(TimelineActivity timelineActivity, Context context, int i) {
+    TimelineCursorLoader(TimelineActivity timelineActivity, Context context, int loaderId) {
         super(context);
         this.activity = timelineActivity;
-        this.loaderId = i;
+        this.loaderId = loaderId;
     }
 
     @Override
