@@ -11,14 +11,14 @@ class AdapterDataObserver extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        ((CursorRecyclerAdapter)adapter).mDataValid = true;
+        adapter.mDataValid = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
         int count = adapter.getItemCount();
-        ((CursorRecyclerAdapter)adapter).mDataValid = false;
+        adapter.mDataValid = false;
         adapter.notifyItemRangeRemoved(0,count);
     }
 }
