@@ -43,7 +43,7 @@ public class NewEntryDialogFragment extends DialogFragment {
 
     /**
      * Cleared just before dismissing to open a timeline entry, so onDismiss skips the activity's
-     * dismiss callback and only refreshes the drawer.
+     * dismiss callback and only hides the reveal.
      */
     boolean notifyOnDismiss = true;
     private int defaultWidth = 320;
@@ -70,7 +70,7 @@ public class NewEntryDialogFragment extends DialogFragment {
                     // relies on the map iterating in the same order the adapter used.
                     long categoryId = new ArrayList<>(DataManager.getInstance().getCategoryNameMap().keySet()).get(groupPosition);
                     Intent intent = DataManager.getInstance().createCategoryIntent(getActivity(), selectedCar, categoryId, id);
-                    openTimeline(intent, clickedView);
+                    openEntry(intent, clickedView);
                 }
                 // Returning false leaves the click unconsumed, so the list still applies its
                 // default child click handling.
@@ -87,7 +87,7 @@ public class NewEntryDialogFragment extends DialogFragment {
      * The host activity must be a TimelineActivity, or the cast fails; the category id read from
      * the intent picks the reveal colour, and 0 is used when the extra is absent.
      */
-    final void openTimeline(final Intent intent, final View view) {
+    final void openEntry(final Intent intent, final View view) {
         long categoryId = intent.getLongExtra(CarLifeApplication.getStringById(R.string.main_cat_id), 0);
         int color = DataManager.getInstance().getCategoryColor(categoryId);
         ((TimelineActivity) getActivity()).revealAtView(color, new ViewPropertyAnimatorListener() {
@@ -205,7 +205,7 @@ public class NewEntryDialogFragment extends DialogFragment {
         final FragmentActivity activity = getActivity();
         if (activity != null) {
             // The activity is notified only when it listens for dismiss; when a timeline entry was
-            // opened, the drawer is rebuilt after an 800 ms delay instead.
+            // opened, the reveal is hidden after an 800 ms delay instead.
             if (activity instanceof DialogInterface.OnDismissListener) {
                 if (notifyOnDismiss) {
                     ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
@@ -213,7 +213,7 @@ public class NewEntryDialogFragment extends DialogFragment {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ((TimelineActivity) activity).setupDrawer();
+                                ((TimelineActivity) activity).hideReveal();
                             }
                         }, 800L);
                 }

@@ -155,7 +155,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
 
         // Runs the terms, intro and setup gates in that order; each one that fails starts its
         // screen and finishes this activity.
-        exitApplication();
+        ensureTermsAccepted();
     }
 
     private void initAds() {
@@ -167,18 +167,18 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         }
     }
 
-    private void exitApplication() {
+    private void ensureTermsAccepted() {
 
         // make sure user accepted terms
         if (!DataManager.getInstance().isTermsAccepted()) {
             startActivity(new Intent(this, CarlifeTerms.class));
             finish();
         } else {
-            updateNavigationHeader();
+            ensureIntroShown();
         }
     }
 
-    private void updateNavigationHeader() {
+    private void ensureIntroShown() {
         if (!DataManager.getInstance().isIntroShown()) {
             startActivity(new Intent(this, CarlifeIntro.class));
             finish();
@@ -363,7 +363,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         return R.id.nav_timeline;
     }
 
-    public void setupDrawer() {
+    public void hideReveal() {
         FloatingActionButton fab = this.fab;
         // Uses revealView, not drawerView, as the reference for the FAB centre.
         Point p = ColorUtil.getRelativeCenter(revealView, fab);
