@@ -77,9 +77,9 @@ public class TimelineDecoration extends RecyclerView.ItemDecoration {
         float targetCenter = imageView.getWidth() / 2f;
         float multiplier = 0;
         if (ColorUtil.getScreenSize().x < ColorUtil.getScreenSize().y) {
-            multiplier = 320;
+            multiplier = designWidth;
         } else {
-            multiplier = 480;
+            multiplier = designHeight;
         }
         float designScaledCenter = targetCenter * multiplier / ColorUtil.getScreenSize().x;
         return designScaledCenter / baseUnit;

@@ -19,7 +19,7 @@ public abstract class TimelineItemBase extends FrameLayout {
     protected final float arrowSize = 9;
     protected final float lineWidthRatio = 1 / 3f;
     protected final float strokeScale = 0.75f;
-    protected Paint paint = new Paint(129);
+    protected Paint paint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     protected Bitmap bitmap;
     private int cachedHeight;
     private int cachedWidth;
@@ -100,7 +100,7 @@ public abstract class TimelineItemBase extends FrameLayout {
             if (width == cachedWidth && height == cachedHeight) {
                 // Same size as the cached bitmap, so it is reused and only cleared to transparent
                 // before redrawing.
-                bitmap.eraseColor(0);
+                bitmap.eraseColor(Color.TRANSPARENT);
             } else {
                 // Can't change the size of the bitmap, have to do this
                 if (bitmap != null) {

@@ -28,8 +28,8 @@ public class TimelineItemBubble extends TimelineItemBase {
     private FrameLayout contentLayout;
     private ImageView image;
     private String colorString;
-    private Paint shadowPaint = new Paint(129);
-    private Paint strokePaint = new Paint(129);
+    private Paint shadowPaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+    private Paint strokePaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     public TimelineItemBubble(Context context) {
         this(context, null);
@@ -43,7 +43,7 @@ public class TimelineItemBubble extends TimelineItemBase {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, com.quateno.carlife.Styleables.uiattrs, defStyle, 0);
         // Only the formatted text of the color is kept; "& ~0" leaves the value unchanged.
-        colorString = String.format("#%08X", a.getColor(0, Color.BLACK) & ~0);
+        colorString = String.format("#%08X", a.getColor(R.styleable.uiattrs_bubbleColor, Color.BLACK) & ~0);
         a.recycle();
         TypedValue tv = new TypedValue();
         getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, tv, true);
@@ -142,9 +142,9 @@ public class TimelineItemBubble extends TimelineItemBase {
     private float getRadius() {
         float r = getImage().getWidth() / 2.0f;
         if (ColorUtil.getScreenSize().x < ColorUtil.getScreenSize().y) {
-            return r * 320 / ColorUtil.getScreenSize().x / baseUnit;
+            return r * designWidth / ColorUtil.getScreenSize().x / baseUnit;
         } else {
-            return r * 480 / ColorUtil.getScreenSize().x / baseUnit;
+            return r * designHeight / ColorUtil.getScreenSize().x / baseUnit;
         }
     }
 

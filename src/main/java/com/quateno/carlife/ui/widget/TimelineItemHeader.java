@@ -20,7 +20,7 @@ public class TimelineItemHeader extends TimelineItemBase {
     private final float dotRadiusFactor = 0.5f;
     private final float connectorLength = 15;
     private ImageView image;
-    private Paint linePaint = new Paint(129);
+    private Paint linePaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
     private TextView titleView;
 
     public TimelineItemHeader(Context context) {
@@ -63,9 +63,9 @@ public class TimelineItemHeader extends TimelineItemBase {
         // NullPointerException.
         float r = image.getWidth() / 2.0f;
         if (ColorUtil.getScreenSize().x < ColorUtil.getScreenSize().y) {
-            return r * 320 / ColorUtil.getScreenSize().x / baseUnit;
+            return r * designWidth / ColorUtil.getScreenSize().x / baseUnit;
         } else {
-            return r * 480 / ColorUtil.getScreenSize().x / baseUnit;
+            return r * designHeight / ColorUtil.getScreenSize().x / baseUnit;
         }
     }
 
