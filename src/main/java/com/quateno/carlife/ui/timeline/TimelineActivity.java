@@ -364,7 +364,6 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
     }
 
     public void hideReveal() {
-        FloatingActionButton fab = this.fab;
         // Uses revealView, not drawerView, as the reference for the FAB centre.
         Point p = ColorUtil.getRelativeCenter(revealView, fab);
         revealView.hide(p.x, p.y, revealColor, 0, 30L, null);

@@ -50,9 +50,8 @@ public class TimelineDecoration extends RecyclerView.ItemDecoration {
         // In landscape the screen width is measured against the design height (480) instead of the
         // design width (320). On a 1080 px wide portrait screen, baseUnit 6 scales to 6 * 1080 /
         // 320 = 20.25 px.
-        float scaleNum = ColorUtil.getScreenSize().x > ColorUtil.getScreenSize().y ? (number * ColorUtil.getScreenSize().x / designHeight)
+        return ColorUtil.getScreenSize().x > ColorUtil.getScreenSize().y ? (number * ColorUtil.getScreenSize().x / designHeight)
                 : (number * ColorUtil.getScreenSize().x / designWidth);
-        return scaleNum;
     }
 
     private float getRightX(float offset, RecyclerView parent) {

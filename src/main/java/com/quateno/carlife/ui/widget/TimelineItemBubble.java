@@ -182,16 +182,14 @@ public class TimelineItemBubble extends TimelineItemBase {
         Resources res = getResources();
         // A 90dp margin on the trailing side keeps room for content; the content is then shifted
         // by arrowSize units to clear the arrow.
-        float r = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, res.getDisplayMetrics());
-        float r2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, res.getDisplayMetrics());
-        float tm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, res.getDisplayMetrics());
-        float bm = tm;
+        float endMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, res.getDisplayMetrics());
+        float verticalMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, res.getDisplayMetrics());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getContentLayout().getLayoutParams();
         if (ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL) {
-            params.setMargins(Math.round(r2), Math.round(tm), 0, Math.round(bm));
+            params.setMargins(Math.round(endMargin), Math.round(verticalMargin), 0, Math.round(verticalMargin));
             ViewCompat.setTranslationX(getContentLayout(), -xFromLeft(arrowSize));
         } else {
-            params.setMargins(0, Math.round(tm), Math.round(r), Math.round(bm));
+            params.setMargins(0, Math.round(verticalMargin), Math.round(endMargin), Math.round(verticalMargin));
             ViewCompat.setTranslationX(getContentLayout(), xFromLeft(arrowSize));
         }
     }
