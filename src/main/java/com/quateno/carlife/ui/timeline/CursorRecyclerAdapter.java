@@ -91,9 +91,8 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         if(!mDataValid)
             throw new IllegalStateException("this should only be called when the cursor is valid");
         if(!mCursor.moveToPosition(adjustPosition(position)))
-            throw new IllegalStateException((new StringBuilder()).append("couldn't move cursor to position ").append(position).toString());
-        else
-            bindView(holder, mCursor, adjustPosition(position), position);
+            throw new IllegalStateException("couldn't move cursor to position " + position);
+        bindView(holder, mCursor, adjustPosition(position), position);
     }
 
     public abstract void bindView(VH holder, Cursor cursor, int cursorPosition, int position);
