@@ -51,7 +51,7 @@ public class TimelineItemHeader extends TimelineItemBase {
         return ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL ? Math.abs(getBubbleStart() - xFromLeft(2)) : Math.abs(getBubbleStart() - xFromRight(2));
     }
 
-    private TextView getContentLayout() {
+    private TextView getTitleView() {
         if (titleView == null) {
             titleView = (TextView) findViewById(R.id.txt_header);
         }
@@ -82,14 +82,14 @@ public class TimelineItemHeader extends TimelineItemBase {
             leftStartX = xFromRight(8 - getImageRadius() + 0.5f);
             // The connectors stop connectorLength short of each side of the title, which is
             // centered in the bubble area.
-            leftEndX = getBubbleStart() - getBubbleWidth() / 2 + getContentLayout().getWidth() / 2.0f + scaleToScreen(connectorLength);
-            rightEndX = getBubbleStart() - getBubbleWidth() / 2 - getContentLayout().getWidth() / 2.0f - scaleToScreen(connectorLength);
+            leftEndX = getBubbleStart() - getBubbleWidth() / 2 + getTitleView().getWidth() / 2.0f + scaleToScreen(connectorLength);
+            rightEndX = getBubbleStart() - getBubbleWidth() / 2 - getTitleView().getWidth() / 2.0f - scaleToScreen(connectorLength);
             rightStartX = xFromLeft(2);
         } else {
             imgX = xFromLeft(8 - getImageRadius());
             leftStartX = xFromLeft(8 - getImageRadius() + 0.5f);
-            leftEndX = getBubbleStart() + getBubbleWidth() / 2 - getContentLayout().getWidth() / 2.0f - scaleToScreen(connectorLength);
-            rightEndX = getBubbleStart() + getBubbleWidth() / 2 + getContentLayout().getWidth() / 2.0f + scaleToScreen(connectorLength);
+            leftEndX = getBubbleStart() + getBubbleWidth() / 2 - getTitleView().getWidth() / 2.0f - scaleToScreen(connectorLength);
+            rightEndX = getBubbleStart() + getBubbleWidth() / 2 + getTitleView().getWidth() / 2.0f + scaleToScreen(connectorLength);
             rightStartX = xFromRight(2);
         }
         paint.setAlpha(60);
@@ -108,17 +108,17 @@ public class TimelineItemHeader extends TimelineItemBase {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL) {
-            float leftOffset = getBubbleStart() - getBubbleWidth() / 2 + getContentLayout().getWidth() / 2.0f;
+            float leftOffset = getBubbleStart() - getBubbleWidth() / 2 + getTitleView().getWidth() / 2.0f;
             // In RTL the translation is measured from the right edge, so the offset is subtracted
             // from the view width and negated.
             final float translation = getWidth() - leftOffset;
-            ViewCompat.setTranslationX(getContentLayout(), -translation);
+            ViewCompat.setTranslationX(getTitleView(), -translation);
         } else {
-            float leftOffset = getBubbleStart() + getBubbleWidth() / 2 - getContentLayout().getWidth() / 2.0f;
-            ViewCompat.setTranslationX(getContentLayout(), leftOffset);
+            float leftOffset = getBubbleStart() + getBubbleWidth() / 2 - getTitleView().getWidth() / 2.0f;
+            ViewCompat.setTranslationX(getTitleView(), leftOffset);
         }
         // Centers the title vertically at 2.8 units, just above the connector row at 3.
-        ViewCompat.setTranslationY(getContentLayout(), yFromTop(2.8f) - getContentLayout().getHeight() / 2.0f);
+        ViewCompat.setTranslationY(getTitleView(), yFromTop(2.8f) - getTitleView().getHeight() / 2.0f);
     }
 
     public void setImage(ImageView image) {
@@ -126,7 +126,7 @@ public class TimelineItemHeader extends TimelineItemBase {
     }
 
     public void setText(String title) {
-        getContentLayout().setText(title);
+        getTitleView().setText(title);
         // The cached bitmap is not marked invalid here, so only a size change redraws the
         // connectors.
         invalidate();
