@@ -17,18 +17,18 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     private int mRowIdColumn;
     private ChangeObserver mChangeObserver;
     private DataSetObserver mDataSetObserver;
-    private boolean mAutoRequery;
+    private boolean mReversed;
     private CursorFilter mCursorFilter;
     private FilterQueryProvider mFilterQueryProvider;
 
-    public CursorRecyclerAdapter(Cursor cursor, boolean autoRequery) {
-        init(cursor, autoRequery);
+    public CursorRecyclerAdapter(Cursor cursor, boolean reversed) {
+        init(cursor, reversed);
     }
 
     private int adjustPosition(int position) {
-        // Here autoRequery means reversed order: with 5 rows, position 0 reads row 4 and position
+        // In reversed order, with 5 rows, position 0 reads row 4 and position
         // 4 reads row 0.
-        if(mAutoRequery) {
+        if(mReversed) {
             if(mCursor != null)
                 position = mCursor.getCount() - 1 - position;
             else
@@ -69,9 +69,9 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         return cursor == null ? "" : cursor.toString();
     }
 
-    void init(Cursor cursor, boolean requery) {
+    void init(Cursor cursor, boolean reversed) {
         boolean cursorPresent = cursor != null;
-        mAutoRequery = requery;
+        mReversed = reversed;
         mCursor = cursor;
         mDataValid = cursorPresent;
         // The cursor must contain an "_id" column, otherwise this throws.
