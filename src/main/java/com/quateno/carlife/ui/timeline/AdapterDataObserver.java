@@ -5,20 +5,20 @@ import android.database.DataSetObserver;
 class AdapterDataObserver extends DataSetObserver {
     final CursorRecyclerAdapter adapter;
 
-    AdapterDataObserver(CursorRecyclerAdapter cursorRecyclerAdapter2) {
-        this.adapter = cursorRecyclerAdapter2;
+    AdapterDataObserver(CursorRecyclerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onChanged() {
-        ((CursorRecyclerAdapter)adapter).mDataValid = true;
+        adapter.mDataValid = true;
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInvalidated() {
         int count = adapter.getItemCount();
-        ((CursorRecyclerAdapter)adapter).mDataValid = false;
+        adapter.mDataValid = false;
         adapter.notifyItemRangeRemoved(0,count);
     }
 }
