@@ -22,7 +22,7 @@ public class CarlifeSetup extends BaseIntroActivity {
    * Set from the locale when the activity is created; when true the units slide is left out, so
    * the car slides start at index 0.
    */
-  private boolean signedIn = CarLifeApplication.isPersianLocale();
+  private boolean skipUnitsSlide = CarLifeApplication.isPersianLocale();
 
   private Fragment carFragment1;
   private Fragment carFragment2;
@@ -31,7 +31,7 @@ public class CarlifeSetup extends BaseIntroActivity {
    * The basic car slide is index 0 without the units slide, or index 1 after it.
    */
   private boolean isOnCarPage() {
-    return (signedIn && currentPage == 0) || (!signedIn && currentPage == 1);
+    return (skipUnitsSlide && currentPage == 0) || (!skipUnitsSlide && currentPage == 1);
   }
 
   @Override
@@ -51,7 +51,7 @@ public class CarlifeSetup extends BaseIntroActivity {
   public void init(Bundle savedInstanceState) {
     CarLifeApplication.refreshLocale(this);
     final int bg = ColorUtil.getColor(R.color.light_background);
-    if (!signedIn)
+    if (!skipUnitsSlide)
       addSlide(UnitsFragment.newInstance(
              getString(R.string.setup_units_title),
              getString(R.string.setup_units_desc),
