@@ -24,8 +24,8 @@ public class CarlifeSetup extends BaseIntroActivity {
    */
   private boolean skipUnitsSlide = CarLifeApplication.isPersianLocale();
 
-  private Fragment carFragment1;
-  private Fragment carFragment2;
+  private Fragment basicCarSlide;
+  private Fragment detailCarSlide;
 
   /**
    * The basic car slide is index 0 without the units slide, or index 1 after it.
@@ -57,17 +57,17 @@ public class CarlifeSetup extends BaseIntroActivity {
              getString(R.string.setup_units_desc),
              bg));
 
-    carFragment1 = SetupCardFragment.newInstance(
+    basicCarSlide = SetupCardFragment.newInstance(
         getString(R.string.setup_car_first_frag_title),
         getString(R.string.setup_car_first_frag_desc), bg);
 
-    carFragment2 = SetupDetailFragment.newInstance(
+    detailCarSlide = SetupDetailFragment.newInstance(
         getString(R.string.setup_car_second_frag_title),
         getString(R.string.setup_car_second_frag_desc),
 		    bg);
 
-    addSlide(carFragment1);
-    addSlide(carFragment2);
+    addSlide(basicCarSlide);
+    addSlide(detailCarSlide);
 
     showSkipButton(false);
     setProgressButtonEnabled(true);

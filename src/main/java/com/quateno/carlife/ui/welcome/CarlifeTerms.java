@@ -39,13 +39,13 @@ public class CarlifeTerms extends BaseIntroActivity {
   @Override
   public void init(Bundle savedInstanceState) {
     CarLifeApplication.refreshLocale(this);
-    final TermsFragment f = TermsFragment.newInstance(
+    final TermsFragment termsSlide = TermsFragment.newInstance(
             getString(R.string.terms_title),
             getString(R.string.terms_desc),
             R.drawable.intro_carlog,
             pageColors.get(0));
 
-    addSlide(f);
+    addSlide(termsSlide);
 
     showSkipButton(false);
     setProgressButtonEnabled(true);

@@ -54,8 +54,8 @@ public class SetupCardFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.setup_car_fragment1, container, false);
-    View part1 = view.findViewById(R.id.component1);
-    ((CarlifeSetup) getActivity()).getSetupController().initBasic(part1);
+    View basicSection = view.findViewById(R.id.component1);
+    ((CarlifeSetup) getActivity()).getSetupController().initBasic(basicSection);
     Toolbar toolbar = (Toolbar) view.findViewById(R.id.actionbar);
 
     TextView vTitle = (TextView) view.findViewById(R.id.entry_title);
