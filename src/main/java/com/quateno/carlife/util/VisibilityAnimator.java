@@ -19,12 +19,11 @@ public class VisibilityAnimator {
     private static final Interpolator INTERPOLATOR = new android.support.v4.view.animation.FastOutLinearInInterpolator();
 
     public static void show(final View view) {
-        // 300 ms is passed as the delay argument, which the legacy branch uses as the animation
-        // duration.
+        // 300 ms is the animation duration.
         showAnimated(view, 300L, null);
     }
 
-    public static void showAnimated(final View view, long delay, final AnimationCallback callback) {
+    public static void showAnimated(final View view, long duration, final AnimationCallback callback) {
         // The view is made visible before animating so the transition can be seen from its start
         // state.
         view.setVisibility(View.VISIBLE);
@@ -33,7 +32,7 @@ public class VisibilityAnimator {
                     .scaleX(1f)
                     .scaleY(1f)
                     .alpha(1f)
-                    .setDuration(delay)
+                    .setDuration(duration)
                     .setInterpolator(INTERPOLATOR)
                     .withLayer()
                     .setListener(new ViewPropertyAnimatorListener() {
@@ -60,7 +59,7 @@ public class VisibilityAnimator {
         }
         else {
             Animation anim = android.view.animation.AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
-            anim.setDuration(delay);
+            anim.setDuration(duration);
             anim.setInterpolator(INTERPOLATOR);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -90,7 +89,7 @@ public class VisibilityAnimator {
         hideAnimated(view, 300L, callback);
     }
 
-    public static void hideAnimated(final View view, long delay, final AnimationCallback callback) {
+    public static void hideAnimated(final View view, long duration, final AnimationCallback callback) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ViewCompat.animate(view)
@@ -98,7 +97,7 @@ public class VisibilityAnimator {
                     .scaleY(0f)
                     .alpha(0f)
                     .setInterpolator(INTERPOLATOR)
-                    .setDuration(delay)
+                    .setDuration(duration)
                     .withLayer()
                     .setListener(new ViewPropertyAnimatorListener() {
                         @Override
@@ -126,7 +125,7 @@ public class VisibilityAnimator {
                     R.anim.design_fab_out);
 
             anim.setInterpolator(INTERPOLATOR);
-            anim.setDuration(delay);
+            anim.setDuration(duration);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
