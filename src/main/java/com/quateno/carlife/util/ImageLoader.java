@@ -34,31 +34,31 @@ public class ImageLoader {
     }
 
     public BitmapRequestBuilder buildRequest(String path,
-                                com.bumptech.glide.request.RequestListener<String, Bitmap> thumbRequest,
-                                boolean animated) {
-        // Only animated requests get the bitmap transform; otherwise the request differs only in
+                                com.bumptech.glide.request.RequestListener<String, Bitmap> listener,
+                                boolean centerCrop) {
+        // Only centre-cropped requests get the crop transform; otherwise the request differs only in
         // that missing step.
-        return (animated ? requestBuilder.load(path)
-                .listener(thumbRequest)
+        return (centerCrop ? requestBuilder.load(path)
+                .listener(listener)
                 .transform(bitmapTransform)
                 : requestBuilder.load(path)
-                .listener(thumbRequest));
+                .listener(listener));
 
     }
 
     public void load(String path, ImageView imageView) {
-        loadAnimated(path, imageView, false);
+        load(path, imageView, false);
     }
 
-    public void loadAnimated(String path, ImageView imageView, boolean animated) {
-        loadWithPlaceholder(path, imageView, null, null, animated);
+    public void load(String path, ImageView imageView, boolean centerCrop) {
+        loadWithPlaceholder(path, imageView, null, null, centerCrop);
     }
 
     public void loadWithPlaceholder(String path, ImageView imageView,
-                                    com.bumptech.glide.request.RequestListener<String, Bitmap> thumbRequest,
+                                    com.bumptech.glide.request.RequestListener<String, Bitmap> listener,
                                     Drawable placeholder,
-                                    boolean animated) {
-        BitmapRequestBuilder request = buildRequest(path, thumbRequest, animated);
+                                    boolean centerCrop) {
+        BitmapRequestBuilder request = buildRequest(path, listener, centerCrop);
         // An explicit drawable takes precedence over the resource id placeholder.
         if(placeholder != null)
             request.placeholder(placeholder);
