@@ -9,8 +9,8 @@ import android.content.SharedPreferences;
 class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     final UnitPreferences owner;
 
-    PreferenceChangeListener(UnitPreferences context) {
-        owner = context;
+    PreferenceChangeListener(UnitPreferences owner) {
+        this.owner = owner;
     }
 
     @Override

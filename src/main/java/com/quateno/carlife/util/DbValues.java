@@ -62,10 +62,10 @@ public class DbValues {
      * Both local and remote state are invalidated before the timestamps reset, so the next pull
      * and push run from scratch against the invalidated data.
      */
-    public static void invalidateCache(String lastModifiedBy, String fromExternalId) {
+    public static void invalidateCache(String oldIdentity, String newIdentity) {
         // invalidate local and remote state, then reset the pull and push timestamps
-        DataManager.getInstance().getDatabase().markCarsModifiedBy(lastModifiedBy, fromExternalId);
-        DataManager.getInstance().getDatabase().markEntriesModifiedBy(lastModifiedBy, fromExternalId);
+        DataManager.getInstance().getDatabase().markCarsModifiedBy(oldIdentity, newIdentity);
+        DataManager.getInstance().getDatabase().markEntriesModifiedBy(oldIdentity, newIdentity);
 
         DataManager.getInstance().resetPullTimestamp();
         DataManager.getInstance().resetPushTimestamp();
