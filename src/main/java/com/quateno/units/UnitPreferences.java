@@ -189,8 +189,7 @@ public class UnitPreferences {
      */
     public synchronized double toTargetUnitRounded(double baseUnitValue) {
         double v = Quantities.getQuantity(baseUnitValue, baseUnit).to(targetUnit).getValue().doubleValue();
-        v = Math.round(v * 100) / (double) 100;
-        return v;
+        return Math.round(v * 100) / (double) 100;
     }
 
     /**
@@ -209,8 +208,7 @@ public class UnitPreferences {
      */
     public synchronized long toTargetUnitLong(double baseUnitValue) {
         double v = Quantities.getQuantity(baseUnitValue, baseUnit).to(targetUnit).getValue().doubleValue();
-        long r = Math.round(v);
-        return r;
+        return Math.round(v);
     }
 
 }

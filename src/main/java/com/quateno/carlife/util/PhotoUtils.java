@@ -84,8 +84,7 @@ public class PhotoUtils {
         if(fullPath == null || fullPath.isEmpty())
             return false;
 
-        File f  = new File(fullPath);
-        return f.delete();
+        return new File(fullPath).delete();
     }
 
     // decode the image at the given path downsampled and overwrite the file

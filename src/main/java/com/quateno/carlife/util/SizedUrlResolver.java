@@ -47,7 +47,6 @@ class SizedUrlResolver extends com.bumptech.glide.load.model.stream.BaseGlideUrl
 
     @Override
     protected String getUrl(Object path, int width, int height) {
-        String result = pickWidthFromUrl((String) path, width, height);
-        return result;
+        return pickWidthFromUrl((String) path, width, height);
     }
 }
