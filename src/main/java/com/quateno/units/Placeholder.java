@@ -1,7 +1,7 @@
 package com.quateno.units;
 
 /**
- * Empty final class with no members; nothing in these files refers to it.
+ * Empty final class with no members; nothing in the app refers to it.
  */
 public final class Placeholder {
 }
