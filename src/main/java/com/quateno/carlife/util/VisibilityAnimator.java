@@ -58,7 +58,7 @@ public class VisibilityAnimator {
                     }).start();
         }
         else {
-            Animation anim = android.view.animation.AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
+            Animation anim = AnimationUtils.loadAnimation(view.getContext(), R.anim.design_fab_in);
             anim.setDuration(duration);
             anim.setInterpolator(INTERPOLATOR);
             anim.setAnimationListener(new Animation.AnimationListener() {
