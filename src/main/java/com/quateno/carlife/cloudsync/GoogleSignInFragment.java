@@ -327,12 +327,12 @@ public class GoogleSignInFragment extends Fragment implements GoogleApiClient.On
 			public void onBackground(Bundle arguments) {
 				// The identity id is read before and after the refresh so that cached data tied to
 				// the old id can be dropped.
-				String oldIdentityId = DataManager.getInstance().getIdentityId2();
+				String oldIdentityId = DataManager.getInstance().getConnectedIdentityId();
 				DataManager.getInstance().getCredentialsProvider().withLogins(logins);
 
 				DataManager.getInstance().getCredentialsProvider().refresh();
 
-				String newIdentityId = DataManager.getInstance().getIdentityId2();
+				String newIdentityId = DataManager.getInstance().getConnectedIdentityId();
 				arguments.putString("old", oldIdentityId);
 				arguments.putString("new", newIdentityId);
 			}

@@ -155,7 +155,7 @@ public class CloudSyncManager
             // it is null here.
             DynamoDBMapper mapper = this.dynamoMapper;
             QuatenoUser user = new QuatenoUser();
-            user.setUniversalID(DataManager.getInstance().getIdentityId2());
+            user.setUniversalID(DataManager.getInstance().getConnectedIdentityId());
             user.setActiveAccountName(AccountPrefs.getChosenAccount(ctx));
             user.setDisplayName(AccountPrefs.getName(ctx));
             user.setImageURL(AccountPrefs.getImageUrl(ctx));
@@ -260,7 +260,7 @@ public class CloudSyncManager
     void pushCars(final long ts){
         boolean requiresFullSync = false;
         // Only rows changed after ts by the current identity are pushed.
-        Cursor cursor = this.localStore.queryCarsModifiedAfter(ts, DataManager.getInstance().getIdentityId2());
+        Cursor cursor = this.localStore.queryCarsModifiedAfter(ts, DataManager.getInstance().getConnectedIdentityId());
         if (cursor.moveToFirst()){
             // One Car object is reused and re-filled from each cursor row.
             Car inputCar = new Car();
@@ -310,7 +310,7 @@ public class CloudSyncManager
         nameMap.put("#a", "last_modified_by");
         nameMap.put("#b", "last_modified");
         HashMap<String, AttributeValue> valueMap = new HashMap<>();
-        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getIdentityId2()));
+        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getConnectedIdentityId()));
         // ts goes as a number attribute so the > comparison is numeric. contains() on
         // last_modified_by matches a string holding the identity or a set that includes it.
         valueMap.put(":val2", new AttributeValue().withN(String.valueOf(ts)));
@@ -360,7 +360,7 @@ public class CloudSyncManager
 
     final void pushEntries(final long ts){
         boolean requiresFullSync = false;
-        Cursor cursor = this.localStore.queryEntriesModifiedAfter(ts, DataManager.getInstance().getIdentityId2());
+        Cursor cursor = this.localStore.queryEntriesModifiedAfter(ts, DataManager.getInstance().getConnectedIdentityId());
         if (cursor.moveToFirst()){
             CarlifeEntry entry = new CarlifeEntry();
 
@@ -415,7 +415,7 @@ public class CloudSyncManager
         nameMap.put("#a", "last_modified_by");
         nameMap.put("#b", "last_modified");
         HashMap<String, AttributeValue> valueMap = new HashMap<String, AttributeValue>();
-        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getIdentityId2()));
+        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getConnectedIdentityId()));
         valueMap.put(":val2", new AttributeValue().withN(String.valueOf(ts)));
 
         DynamoDBScanExpression query = new DynamoDBScanExpression()

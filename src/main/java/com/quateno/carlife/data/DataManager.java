@@ -891,7 +891,7 @@ public class DataManager {
      * An empty string is returned until the connected flag is set.
      */
     synchronized
-    public String getIdentityId2() {
+    public String getConnectedIdentityId() {
         //Identity id is only available once connected
         String userId = "";
         if (isCloudConnected())

@@ -29,7 +29,7 @@ class IdentityCheckStep
                 identityId != null && !identityId.trim().isEmpty())
         {
             DataManager.getInstance().markConnected();
-            DbValues.invalidateCache("", DataManager.getInstance().getIdentityId2());
+            DbValues.invalidateCache("", DataManager.getInstance().getConnectedIdentityId());
         }
     }
 

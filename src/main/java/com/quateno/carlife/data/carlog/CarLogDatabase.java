@@ -134,7 +134,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized long insertEntry(CarlifeEntry entry) {
         entry.setStatus(0);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
-        entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+        entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         long result = database.insert("entries_table", null, DbValues.entryToValues(entry));
         // Runs even when the insert failed (result -1). It only re-reads the current maxima, so it
         // is harmless then.
@@ -257,7 +257,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     newEntry.setCarID(car.getCarID());
                     newEntry.setStatus(0);
                     newEntry.setLastModified(DataManager.getInstance().nextSyncId());
-                    newEntry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                    newEntry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     newEntry.setCategoryID(DataManager.getInstance().getDutyCategoryId());
                     newEntry.setSubCategoryID(DataManager.getInstance().getFineSubCategoryId());
                     newEntry.setLatitude(RecordCategories.percentScale);
@@ -311,7 +311,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         car.setStatus(0);
         car.setTimestampCreated(timestamp);
         car.setLastModified(timestamp);
-        car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+        car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         long result = database.insert(TableName, null, DbValues.carToValues(car));
         if (result > 0) {
             car.setCarID(result);
@@ -482,7 +482,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     car.init(allCarsResult);
                     car.setStatus(1);
                     car.setLastModified(DataManager.getInstance().nextSyncId());
-                    car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                    car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     result += updateCarById(car);
                     String entryWhereClause = "car_id = ? ";
                     String entryWhereArgs[] = {String.valueOf(car.getCarID())};
@@ -492,7 +492,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                         do {
                             entry.init(allEntries);
                             entry.setLastModified(DataManager.getInstance().nextSyncId());
-                            entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                            entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                             entry.setStatus(1);
                             // updateEntry recalculates the odometer stats for each row. Since that
                             // runs inside the transaction, the cache reflects uncommitted state
@@ -550,7 +550,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 CarlifeEntry entry = new CarlifeEntry(entryResult);
                 entry.setStatus(1);
                 entry.setLastModified(DataManager.getInstance().nextSyncId());
-                entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                 result = updateEntry(entry);
                 // updateEntry already refreshed the stats when a row changed; this second call
                 // gives the same result.

@@ -568,7 +568,7 @@ public class CarProfileFormHolder {
             if (naturalIDChanged) {
                 this.car.setStatus(0);
                 this.car.setLastModified(DataManager.getInstance().nextSyncId());
-                this.car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                this.car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                 DataManager.getInstance().getDatabase().updateCarById(this.car);
                 if (this.car.getUniversalID() != null && !this.car.getUniversalID().trim().isEmpty())
                     CloudSyncManager.getInstance().setListener(null);

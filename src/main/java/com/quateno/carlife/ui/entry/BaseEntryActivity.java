@@ -264,7 +264,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
         // writing. The launching intent is returned with RESULT_OK.
         entry.setStatus(0);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
-        entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+        entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         DataManager.getInstance().getDatabase().updateEntry(entry);
         setResult(RESULT_OK, getIntent());
     }
