@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.quateno.carlife.bg.EmptyBgTaskOne;
+import com.quateno.carlife.bg.CarsChangedEvent;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.ui.car.CarListActivity;
@@ -292,9 +292,9 @@ public class CarListTest {
         assertTrue(refresh.isRefreshing());
         TestSupport.idleUntil(() -> !refresh.isRefreshing());
 
-        // A sync that pulled a car tells the screens with an EmptyBgTaskOne.
+        // A sync that pulled a car tells the screens with a CarsChangedEvent.
         DataManager.getInstance().getDatabase().insertNewCar(new Car(4, 0, 2009, 40, "", "", "", null, null));
-        CarLifeApplication.getComponent().post(new EmptyBgTaskOne());
+        CarLifeApplication.getComponent().post(new CarsChangedEvent());
         assertShown(list, "Honda/2009");
     }
 }

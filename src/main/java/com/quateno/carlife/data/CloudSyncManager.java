@@ -14,8 +14,8 @@ import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.quateno.carlife.AnalyticsTracker;
 import com.quateno.carlife.CarLifeApplication;
-import com.quateno.carlife.bg.EmptyBgTaskOne;
-import com.quateno.carlife.bg.EmptyBgTaskTwo;
+import com.quateno.carlife.bg.CarsChangedEvent;
+import com.quateno.carlife.bg.EntriesChangedEvent;
 import com.quateno.carlife.cloudsync.AccountPrefs;
 import com.quateno.carlife.cloudsync.DriveHelper;
 import com.quateno.carlife.data.carlog.CarLogDatabase;
@@ -299,7 +299,7 @@ public class CloudSyncManager
         // Runs after pushing, whether or not any rows were found.
         this.localStore.deleteRemovedCars();
         if (requiresFullSync) {
-            this.notifyOnMainThread(new EmptyBgTaskOne());
+            this.notifyOnMainThread(new CarsChangedEvent());
         }
     }
 
@@ -345,7 +345,7 @@ public class CloudSyncManager
             }
         }
         if (requiresFullSync) {
-            this.notifyOnMainThread(new EmptyBgTaskOne());
+            this.notifyOnMainThread(new CarsChangedEvent());
         }
         if (results.size() > 0){
             AnalyticsTracker.getInstance().trackSync("PULL", "Car", results.size());
@@ -404,7 +404,7 @@ public class CloudSyncManager
         cursor.close();
         this.localStore.deleteRemovedEntries();
         if (requiresFullSync){
-            this.notifyOnMainThread(new EmptyBgTaskTwo());
+            this.notifyOnMainThread(new EntriesChangedEvent());
         }
     }
 
@@ -444,7 +444,7 @@ public class CloudSyncManager
             requiresFullSync = true;
         }
         if (requiresFullSync){
-            this.notifyOnMainThread(new EmptyBgTaskTwo());
+            this.notifyOnMainThread(new EntriesChangedEvent());
         }
         if (results.size() > 0){
             AnalyticsTracker.getInstance().trackSync("PULL", "Entry", results.size());

@@ -11,7 +11,7 @@ import com.amazonaws.mobileconnectors.lambdainvoker.LambdaFunctionException;
 import com.amazonaws.mobileconnectors.lambdainvoker.LambdaInvokerFactory;
 import com.quateno.carlife.AnalyticsTracker;
 import com.quateno.carlife.CarLifeApplication;
-import com.quateno.carlife.bg.EmptyBgTaskTwo;
+import com.quateno.carlife.bg.EntriesChangedEvent;
 import com.quateno.carlife.bg.NotificationHelper;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.model.Car;
@@ -244,7 +244,7 @@ public class LambdaSync {
                             public void run() {
                                 Bus bus = CarLifeApplication.getComponent();
                                 if (bus != null) {
-                                    bus.post(new EmptyBgTaskTwo());
+                                    bus.post(new EntriesChangedEvent());
                                 }
                             }
                         });

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.quateno.carlife.AnalyticsTracker;
 import com.quateno.carlife.CarLifeApplication;
 import com.quateno.carlife.R;
-import com.quateno.carlife.bg.EmptyBgTaskOne;
+import com.quateno.carlife.bg.CarsChangedEvent;
 import com.quateno.carlife.data.CloudSyncManager;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.SyncListener;
@@ -133,8 +133,8 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     @Subscribe
     public void answerAvailable(Object event) {
-        // Every Otto event reaches this method. Only EmptyBgTaskOne triggers a reload.
-        if(event instanceof EmptyBgTaskOne) {
+        // Every Otto event reaches this method. Only CarsChangedEvent triggers a reload.
+        if(event instanceof CarsChangedEvent) {
             getSupportLoaderManager().restartLoader(0, null, this);
         }
     }

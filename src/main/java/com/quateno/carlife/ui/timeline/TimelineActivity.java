@@ -24,7 +24,7 @@ import android.view.View;
 
 import com.quateno.carlife.CarLifeApplication;
 import com.quateno.carlife.R;
-import com.quateno.carlife.bg.EmptyBgTaskTwo;
+import com.quateno.carlife.bg.EntriesChangedEvent;
 import com.quateno.carlife.data.CloudSyncManager;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.model.Car;
@@ -115,8 +115,8 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
     @com.squareup.otto.Subscribe
     public void answerAvailable(Object event) {
 
-        if (event instanceof EmptyBgTaskTwo) {
-            // Reloads the timeline whenever an EmptyBgTaskTwo event arrives.
+        if (event instanceof EntriesChangedEvent) {
+            // Reloads the timeline whenever an EntriesChangedEvent arrives.
             getSupportLoaderManager().restartLoader(LOADER_TIMELINE, null, TimelineActivity.this);
         }
     }

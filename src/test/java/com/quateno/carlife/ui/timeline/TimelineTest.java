@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.quateno.carlife.CarLifeApplication;
 import com.quateno.carlife.R;
 import com.quateno.carlife.TestSupport;
-import com.quateno.carlife.bg.EmptyBgTaskTwo;
+import com.quateno.carlife.bg.EntriesChangedEvent;
 import com.quateno.carlife.bg.NotificationHelper;
 import com.quateno.carlife.data.CloudSyncManager;
 import com.quateno.carlife.data.DataManager;
@@ -275,7 +275,7 @@ public class TimelineTest {
         installedWithCar();
         TimelineActivity a = start(null);
         addEntry(Calendar.MARCH, 3, 40, 12, 200);
-        CarLifeApplication.getComponent().post(new EmptyBgTaskTwo());
+        CarLifeApplication.getComponent().post(new EntriesChangedEvent());
         TestSupport.idleUntil(() -> a.timelineAdapter.getItemCount() == 1);
         assertEquals(View.GONE, a.findViewById(R.id.empty_state).getVisibility());
     }

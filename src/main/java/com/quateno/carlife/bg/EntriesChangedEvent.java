@@ -3,6 +3,6 @@ package com.quateno.carlife.bg;
 /**
  * Has no members.
  */
-public class EmptyBgTaskTwo
+public class EntriesChangedEvent
 {
 }

@@ -3,6 +3,6 @@ package com.quateno.carlife.bg;
 /**
  * Has no members.
  */
-public class EmptyBgTaskOne
+public class CarsChangedEvent
 {
 }
