@@ -41,7 +41,7 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
         this.dataSource = DataManager.getInstance().getDatabase();
     }
 
-    public abstract int findPosition(long id);
+    public abstract int removeRecord(long id);
 
     /**
      * The touch handler keeps its gesture state in fields, per bound holder; open means shifted by
@@ -213,9 +213,9 @@ public abstract class SwipeableTimelineAdapter<VH extends SwipeViewHolder> exten
                     }
 
                     protected Cursor loadCursor(Void... params) {
-                        // findPosition removes the row's record and returns the rows it
+                        // removeRecord removes the row's record and returns the rows it
                         // changed, so the cursor is requeried only when one was removed.
-                        if (SwipeableTimelineAdapter.this.findPosition(id) > 0) {
+                        if (SwipeableTimelineAdapter.this.removeRecord(id) > 0) {
                             return queryCursor();
                         } else {
                             return null;

@@ -31,7 +31,7 @@ public class CarListAdapter extends SwipeableTimelineAdapter {
     }
 
     @Override
-    public int findPosition(long id) {
+    public int removeRecord(long id) {
         // Removes the car and its entries (soft delete) and returns the rows changed.
         return dataSource.deleteCarCascade(id);
     }

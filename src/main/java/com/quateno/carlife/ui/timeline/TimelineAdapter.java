@@ -36,7 +36,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
     }
 
     @Override
-    public int findPosition(long id) {
+    public int removeRecord(long id) {
         return dataSource.removeEntryById(id);
     }
 
