@@ -17,15 +17,15 @@ public class RecordCategories {
      * Every block calls CarLifeApplication and ColorUtil, so the application must already be able
      * to resolve strings and colours when any field here is first touched. Each label and colour
      * is looked up once and kept, so a later locale or theme change does not alter these maps
-     * until the process restarts. percentScale and percentCap are not final, so any caller can
-     * reassign them.
+     * until the process restarts. DEFAULT_LATITUDE and DEFAULT_LONGITUDE are not final, so any
+     * caller can reassign them.
      */
-    public static double percentScale = 100d;
+    public static double DEFAULT_LATITUDE = 100d;
     /**
-     * This copies percentScale's value when the class loads (100.0). Reassigning percentScale
-     * afterwards leaves percentCap at the old value unless it is set too.
+     * This copies DEFAULT_LATITUDE's value when the class loads (100.0). Reassigning
+     * DEFAULT_LATITUDE afterwards leaves DEFAULT_LONGITUDE at the old value unless it is set too.
      */
-    public static double percentCap = percentScale;
+    public static double DEFAULT_LONGITUDE = DEFAULT_LATITUDE;
 
     /**
      * Every map in this class is a LinkedHashMap, so iteration follows insertion order. Pickers

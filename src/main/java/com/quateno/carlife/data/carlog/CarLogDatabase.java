@@ -116,8 +116,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             // Rows that existed before version 2 get these defaults for location. Fine entries
             // added later set the same two values, so old rows and fines carry identical
             // coordinates.
-            db.execSQL("ALTER TABLE entries_table ADD COLUMN latitude INTEGER DEFAULT " + RecordCategories.percentScale);
-            db.execSQL("ALTER TABLE entries_table ADD COLUMN longitude INTEGER DEFAULT " + RecordCategories.percentCap);
+            db.execSQL("ALTER TABLE entries_table ADD COLUMN latitude INTEGER DEFAULT " + RecordCategories.DEFAULT_LATITUDE);
+            db.execSQL("ALTER TABLE entries_table ADD COLUMN longitude INTEGER DEFAULT " + RecordCategories.DEFAULT_LONGITUDE);
         }
     }
 
@@ -260,8 +260,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     newEntry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     newEntry.setCategoryID(DataManager.getInstance().getDutyCategoryId());
                     newEntry.setSubCategoryID(DataManager.getInstance().getFineSubCategoryId());
-                    newEntry.setLatitude(RecordCategories.percentScale);
-                    newEntry.setLongitude(RecordCategories.percentCap);
+                    newEntry.setLatitude(RecordCategories.DEFAULT_LATITUDE);
+                    newEntry.setLongitude(RecordCategories.DEFAULT_LONGITUDE);
                     // insertEntry overwrites status, last_modified and last_modified_by. Setting
                     // them above has no lasting effect.
                     long rowId = insertEntry(newEntry);

@@ -78,8 +78,8 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     /**
      * These defaults are kept until a location fix replaces them.
      */
-    protected double latitude = RecordCategories.percentScale;
-    protected double longitude = RecordCategories.percentCap;
+    protected double latitude = RecordCategories.DEFAULT_LATITUDE;
+    protected double longitude = RecordCategories.DEFAULT_LONGITUDE;
 
     /**
      * The color must be set first, because applyAppBarColor reads the field. initDateField also

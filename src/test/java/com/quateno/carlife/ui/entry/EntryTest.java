@@ -239,8 +239,8 @@ public class EntryTest {
         save(screen, Activity.RESULT_OK);
         CarlifeEntry saved = single();
         assertEquals(photo.getName(), saved.getImagePath());
-        assertEquals(RecordCategories.percentScale, saved.getLatitude(), 0);
-        assertEquals(RecordCategories.percentCap, saved.getLongitude(), 0);
+        assertEquals(RecordCategories.DEFAULT_LATITUDE, saved.getLatitude(), 0);
+        assertEquals(RecordCategories.DEFAULT_LONGITUDE, saved.getLongitude(), 0);
 
         BaseEntryActivity edit = openRow();
         edit.findViewById(R.id.fab).performClick();
