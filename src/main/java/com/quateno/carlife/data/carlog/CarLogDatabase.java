@@ -654,11 +654,10 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         return database.rawQuery(sql, null);
     }
 
-    public synchronized Cursor queryEntriesByCategory() {// Consider selecting only required fields
+    public synchronized Cursor queryFuelEntries() {// Consider selecting only required fields
         final String TableName = "entries_table";
         String whereClause = "status = ? AND category_id = ?";
-        // Despite the name, this selects only live entries in the fuel category, ordered by car
-        // and then by time.
+        // Selects only live entries in the fuel category, ordered by car and then by time.
         String[] whereArgs = new String[]{String.valueOf(0), String.valueOf(DataManager.getInstance().getFuelCategoryId())};
         return database.query(TableName, null, whereClause, whereArgs, null, null, "car_id ASC, timestamp_happened ASC", null);
     }

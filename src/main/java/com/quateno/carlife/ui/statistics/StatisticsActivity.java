@@ -747,7 +747,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 if (c.getCount() != 0) {
                     // This local cursor hides the c passed in. The passed cursor is only used for
                     // the emptiness check and later for the summary cards.
-                    Cursor c = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryEntriesByCategory();
+                    Cursor c = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryFuelEntries();
 
                     if (c.moveToFirst()) {
                         CarlifeEntry entry = new CarlifeEntry(c);
@@ -879,7 +879,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 else if (id == LOADER_CAR)
                     return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryCarTotals();
                 else if (id == LOADER_FILL_UPS)
-                    return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryEntriesByCategory();
+                    return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryFuelEntries();
                 else if(id == LOADER_CAR_COSTS)
                     return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryCarSummaries();
                 return null;
