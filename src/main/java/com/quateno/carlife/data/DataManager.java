@@ -675,11 +675,11 @@ public class DataManager {
         return RecordCategories.subCategoryNames;
     }
 
-    public Map<Long, List<Long>> getSubCategoryIdMap() {
+    public Map<Long, List<Long>> getModelIdMap() {
         return RecordCategories.carSubCategoryIds;
     }
 
-    public Map<Long, String> getDescriptionMap() {
+    public Map<Long, String> getCarCategoryNameMap() {
         return RecordCategories.carCategoryNames;
     }
 
@@ -687,11 +687,11 @@ public class DataManager {
         return RecordCategories.carSubCategoryNames;
     }
 
-    public Map<Long, String> getTitleMap() {
+    public Map<Long, String> getReminderTimeMap() {
         return RecordCategories.reminderTimes;
     }
 
-    public Map<Long, String> getFormattedMap() {
+    public Map<Long, String> getReminderOdometerMap() {
         // The shared reminderOdometers patterns stay as they are; each call formats them into a
         // new map, so the labels follow the current distance unit.
         Map<Long, String> formattedMap = new LinkedHashMap<>();
@@ -705,15 +705,15 @@ public class DataManager {
         return formattedMap;
     }
 
-    public Map<Long, String> getUnitMap() {
+    public Map<Long, String> getInsuranceCompanyMap() {
         return RecordCategories.insuranceCompanies;
     }
 
-    public Map<Long, String> getHintMap() {
+    public Map<Long, String> getInsuranceValueMap() {
         return RecordCategories.insuranceValues;
     }
 
-    public Map<Long, String> getLabelMap() {
+    public Map<Long, String> getFuelRemainLevelMap() {
         return RecordCategories.fuelRemainLevels;
     }
 

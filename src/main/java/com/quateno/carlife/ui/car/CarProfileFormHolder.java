@@ -110,7 +110,7 @@ public class CarProfileFormHolder {
         if (isChinaVariant) {
             long modelID = car.getModelID();
             long categoryId = DataManager.getInstance().toCategoryId(modelID);
-            List<Long> categoryIds = new ArrayList<>(DataManager.getInstance().getDescriptionMap().keySet());
+            List<Long> categoryIds = new ArrayList<>(DataManager.getInstance().getCarCategoryNameMap().keySet());
             int catIndex = categoryIds.indexOf(categoryId);
             this.manufacturerSpinner.setSelection(catIndex);
         } else {
@@ -137,7 +137,7 @@ public class CarProfileFormHolder {
             loadModels();
             long modelID = car.getModelID();
             long categoryId = DataManager.getInstance().toCategoryId(modelID);
-            List<Long> modelIds = DataManager.getInstance().getSubCategoryIdMap().get(categoryId);
+            List<Long> modelIds = DataManager.getInstance().getModelIdMap().get(categoryId);
             int modelIndex = modelIds.indexOf(modelID);
             this.modelSpinner.setSelection(modelIndex);
         } else {
@@ -266,7 +266,7 @@ public class CarProfileFormHolder {
     private void setupManufacturers() {
         List entryList;
         if (isChinaVariant) {
-            entryList = new ArrayList(DataManager.getInstance().getDescriptionMap().entrySet());
+            entryList = new ArrayList(DataManager.getInstance().getCarCategoryNameMap().entrySet());
         } else {
             entryList = new ArrayList();
             Map<Long, Manufacturer> manufacturers = DataManager.getInstance().getManufacturers();
@@ -308,7 +308,7 @@ public class CarProfileFormHolder {
         if (isChinaVariant) {
             List entryList = new ArrayList();
             long categoryID = this.manufacturerSpinner.getSelectedItemId();
-            List<Long> modelIds = DataManager.getInstance().getSubCategoryIdMap().get(categoryID);
+            List<Long> modelIds = DataManager.getInstance().getModelIdMap().get(categoryID);
             for (long modelId : modelIds) {
                 String modelName = DataManager.getInstance().getModelNameMap().get(modelId);
                 if (CarLifeApplication.isPersianLocale()) {

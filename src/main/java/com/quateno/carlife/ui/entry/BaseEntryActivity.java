@@ -105,11 +105,11 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
                 // A spinner position is the key's index in the same map that initReminderSpinners
                 // used to build the adapter. That only lines up while the map keeps the same
                 // iteration order.
-                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getTitleMap().keySet());
+                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getReminderTimeMap().keySet());
                 timeReminderSpinner.setSelection(temp.indexOf(timeReminderId));
             }
             if (odoReminderId != 0) {
-                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getFormattedMap().keySet());
+                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getReminderOdometerMap().keySet());
                 odoReminderSpinner.setSelection(temp.indexOf(odoReminderId));
             }
         }
@@ -338,10 +338,10 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
         timeReminderSpinner = (Spinner) findViewById(R.id.sp_time_reminder);
         odoReminderSpinner = (Spinner) findViewById(R.id.sp_odo_reminder);
         if (timeReminderSpinner != null && odoReminderSpinner != null) {
-            ArrayList<Map.Entry<Long, String>> timeArrayList = new ArrayList<>(DataManager.getInstance().getTitleMap().entrySet());
+            ArrayList<Map.Entry<Long, String>> timeArrayList = new ArrayList<>(DataManager.getInstance().getReminderTimeMap().entrySet());
             SpinnerTitleAdapter timeAdapter = new SpinnerTitleAdapter(this, timeArrayList);
             timeReminderSpinner.setAdapter(timeAdapter);
-            ArrayList<Map.Entry<Long, String>> odoArrayList = new ArrayList<>(DataManager.getInstance().getFormattedMap().entrySet());
+            ArrayList<Map.Entry<Long, String>> odoArrayList = new ArrayList<>(DataManager.getInstance().getReminderOdometerMap().entrySet());
             SpinnerTitleAdapter odoAdapter = new SpinnerTitleAdapter(this, odoArrayList);
             odoReminderSpinner.setAdapter(odoAdapter);
         }

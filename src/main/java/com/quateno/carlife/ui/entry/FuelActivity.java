@@ -51,7 +51,7 @@ public class FuelActivity extends BaseEntryActivity {
 
         // The level keys 0 to 4 are also the spinner positions.
         levelSpinner = findViewById(R.id.sp_fuel_level);
-        levelSpinner.setAdapter(new SpinnerTitleAdapter(this, new ArrayList<>(DataManager.getInstance().getLabelMap().entrySet())));
+        levelSpinner.setAdapter(new SpinnerTitleAdapter(this, new ArrayList<>(DataManager.getInstance().getFuelRemainLevelMap().entrySet())));
         partialBox = findViewById(R.id.cb_partial);
     }
 

@@ -66,7 +66,7 @@ public class InsuranceActivity extends BaseEntryActivity {
             insurerSpinner = findViewById(R.id.sp_insurer);
             // Spinner positions follow this map's iteration order, and loadExtras rebuilds the
             // same key order to turn a stored id back into a position.
-            List<Map.Entry<Long, String>> temp = new ArrayList<>(DataManager.getInstance().getUnitMap().entrySet());
+            List<Map.Entry<Long, String>> temp = new ArrayList<>(DataManager.getInstance().getInsuranceCompanyMap().entrySet());
             SpinnerTitleAdapter titleAdapter = new SpinnerTitleAdapter(this, temp);
             insurerSpinner.setAdapter(titleAdapter);
         } else {
@@ -92,7 +92,7 @@ public class InsuranceActivity extends BaseEntryActivity {
     private void initValiditySpinner() {
         validitySpinner = findViewById(R.id.sp_insur_validity);
 
-        List<Map.Entry<Long, String>> temp = new ArrayList<>(DataManager.getInstance().getHintMap().entrySet());
+        List<Map.Entry<Long, String>> temp = new ArrayList<>(DataManager.getInstance().getInsuranceValueMap().entrySet());
         SpinnerTitleAdapter titleAdapter = new SpinnerTitleAdapter(this, temp);
 
         validitySpinner.setAdapter(titleAdapter);
@@ -220,7 +220,7 @@ public class InsuranceActivity extends BaseEntryActivity {
                 String temp = extras.get(KEY_INSURER_ID);
                 if (temp != null) {
                     long insurerId = Long.parseLong(temp);
-                    List<Long> idList = new ArrayList<>(DataManager.getInstance().getUnitMap().keySet());
+                    List<Long> idList = new ArrayList<>(DataManager.getInstance().getInsuranceCompanyMap().keySet());
                     // An id no longer in the map gives index -1, which is passed straight to
                     // setSelection.
                     int selectedIndex = idList.indexOf(insurerId);
@@ -234,7 +234,7 @@ public class InsuranceActivity extends BaseEntryActivity {
             String temp = extras.get(KEY_VALIDITY);
             if (temp != null) {
                 long validityId = Long.parseLong(temp);
-                List<Long> idList = new ArrayList<>(DataManager.getInstance().getHintMap().keySet());
+                List<Long> idList = new ArrayList<>(DataManager.getInstance().getInsuranceValueMap().keySet());
                 int selectedIndex = idList.indexOf(validityId);
                 validitySpinner.setSelection(selectedIndex);
             }
