@@ -305,7 +305,7 @@ public class DataManager {
         }
     }
 
-    public void setTrackedIds(List<Long> carIdList) {
+    public void setExcludedCarIds(List<Long> carIdList) {
         preferences.setFavoriteCars(carIdList);
     }
 
@@ -447,7 +447,7 @@ public class DataManager {
         preferences.setLong(R.string.LOCAL_ACCUMULATOR, localAccumulator);
     }
 
-    public void setPendingIds(List<Long> categoryIdList) {
+    public void setExcludedCategoryIds(List<Long> categoryIdList) {
         preferences.setFavoriteCats(categoryIdList);
     }
 
@@ -717,7 +717,7 @@ public class DataManager {
         return RecordCategories.fuelRemainLevels;
     }
 
-    public List<Long> getTrackedIds() {
+    public List<Long> getExcludedCarIds() {
         return preferences.getFavoriteCars();
     }
 
@@ -808,7 +808,7 @@ public class DataManager {
         return preferences.getBoolean(R.string.TAG_IR_ADS);
     }
 
-    public List<Long> getPendingIds() {
+    public List<Long> getExcludedCategoryIds() {
         return preferences.getFavoriteCats();
     }
 

@@ -213,7 +213,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
     @Override
     public Cursor queryCursor() {
         return DataManager.getInstance().getDatabase().queryEntriesExcluding(
-                DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
+                DataManager.getInstance().getExcludedCarIds(), DataManager.getInstance().getExcludedCategoryIds());
     }
 
     @Override

@@ -32,9 +32,9 @@ class TimelineCursorLoader extends CursorLoader {
             // checked in initViews.
             cursor = DataManager.getInstance().getDatabase().queryEntryById(this.activity.getIntent().getLongExtra("com.quateno.carlog.extra.ENTRY_ID", -1L));
         } else if (this.loaderId == TimelineActivity.LOADER_TIMELINE) {
-            // The timeline query depends on the tracked and pending ids held by DataManager at
-            // load time.
-            cursor = DataManager.getInstance().getDatabase().queryEntriesExcluding(DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
+            // The timeline query depends on the excluded car and category ids held by DataManager
+            // at load time.
+            cursor = DataManager.getInstance().getDatabase().queryEntriesExcluding(DataManager.getInstance().getExcludedCarIds(), DataManager.getInstance().getExcludedCategoryIds());
         } else if (this.loaderId == TimelineActivity.LOADER_CARS) {
             cursor = DataManager.getInstance().getDatabase().queryActiveCars();
         }

@@ -106,7 +106,7 @@ public class TimelineTest {
 
     private static int liveRows() {
         DataManager dm = DataManager.getInstance();
-        return dm.getDatabase().queryEntriesExcluding(dm.getTrackedIds(), dm.getPendingIds()).getCount();
+        return dm.getDatabase().queryEntriesExcluding(dm.getExcludedCarIds(), dm.getExcludedCategoryIds()).getCount();
     }
 
     private static String gate() {
