@@ -68,7 +68,7 @@ public class CarLifeApplication extends Application {
         getAppContext().startService(new Intent(getAppContext(), BootService.class));
     }
 
-    public static Bus getComponent() {
+    public static Bus getBus() {
         return bus;
     }
 }

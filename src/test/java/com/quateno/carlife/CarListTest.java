@@ -294,7 +294,7 @@ public class CarListTest {
 
         // A sync that pulled a car tells the screens with a CarsChangedEvent.
         DataManager.getInstance().getDatabase().insertNewCar(new Car(4, 0, 2009, 40, "", "", "", null, null));
-        CarLifeApplication.getComponent().post(new CarsChangedEvent());
+        CarLifeApplication.getBus().post(new CarsChangedEvent());
         assertShown(list, "Honda/2009");
     }
 }

@@ -4,7 +4,7 @@ import com.quateno.carlife.CarLifeApplication;
 import com.squareup.otto.Bus;
 
 /**
- * Posts the payload to the application's component when it exists; otherwise the payload is
+ * Posts the payload on the application's bus when it exists; otherwise the payload is
  * dropped.
  */
 class EventPostTask
@@ -14,7 +14,7 @@ class EventPostTask
 
     @Override
     public void run() {
-        Bus eventbus = CarLifeApplication.getComponent();
+        Bus eventbus = CarLifeApplication.getBus();
         if(eventbus != null)
             eventbus.post(payload);
     }

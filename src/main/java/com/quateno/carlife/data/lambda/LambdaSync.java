@@ -242,7 +242,7 @@ public class LambdaSync {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                Bus bus = CarLifeApplication.getComponent();
+                                Bus bus = CarLifeApplication.getBus();
                                 if (bus != null) {
                                     bus.post(new EntriesChangedEvent());
                                 }

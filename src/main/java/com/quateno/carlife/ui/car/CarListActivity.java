@@ -52,7 +52,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
     boolean maxCarsToastShown = false;
 
     private void initViews(Bundle savedInstanceState) {
-        CarLifeApplication.getComponent().register(this);
+        CarLifeApplication.getBus().register(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_cars);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -153,7 +153,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     @Override
     protected void onDestroy() {
-        CarLifeApplication.getComponent().unregister(this);
+        CarLifeApplication.getBus().unregister(this);
         super.onDestroy();
     }
 

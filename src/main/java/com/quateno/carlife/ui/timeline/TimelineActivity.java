@@ -146,7 +146,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
         initAds();
         setContentView(R.layout.nav_timeline_activity);
         CarLifeApplication.initialize();
-        CarLifeApplication.getComponent().register(this);
+        CarLifeApplication.getBus().register(this);
 
         setupFab();
 
@@ -270,7 +270,7 @@ public class TimelineActivity extends NavigationDrawerActivity implements Dialog
 
     @Override
     protected void onDestroy() {
-        CarLifeApplication.getComponent().unregister(this);
+        CarLifeApplication.getBus().unregister(this);
         super.onDestroy();
     }
 

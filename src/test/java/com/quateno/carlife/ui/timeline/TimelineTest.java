@@ -275,7 +275,7 @@ public class TimelineTest {
         installedWithCar();
         TimelineActivity a = start(null);
         addEntry(Calendar.MARCH, 3, 40, 12, 200);
-        CarLifeApplication.getComponent().post(new EntriesChangedEvent());
+        CarLifeApplication.getBus().post(new EntriesChangedEvent());
         TestSupport.idleUntil(() -> a.timelineAdapter.getItemCount() == 1);
         assertEquals(View.GONE, a.findViewById(R.id.empty_state).getVisibility());
     }
