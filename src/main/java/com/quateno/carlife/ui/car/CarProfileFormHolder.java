@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Holds the two-step car profile form, basic and detail, and saves its values as a new car or as
- * edits to an existing one. The isChinaVariant flag picks spinner-based make and model selection
+ * edits to an existing one. The isPersianVariant flag picks spinner-based make and model selection
  * with two-digit years, or a free-text model with four-digit years and a plate field.
  */
 public class CarProfileFormHolder {
@@ -67,7 +67,7 @@ public class CarProfileFormHolder {
      * This is set from the Persian locale check, so every variant branch below depends on the app
      * locale when this object is built.
      */
-    boolean isChinaVariant = CarLifeApplication.isPersianLocale();
+    boolean isPersianVariant = CarLifeApplication.isPersianLocale();
 
     public CarProfileFormHolder(Activity activity, int color, CarFormMode mode) {
         this.activity = activity;
@@ -107,7 +107,7 @@ public class CarProfileFormHolder {
      * iterate in the same order the adapters were built from. A missing id gives index -1.
      */
     private void selectManufacturer(Car car) {
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             long modelID = car.getModelID();
             long categoryId = DataManager.getInstance().toCategoryId(modelID);
             List<Long> categoryIds = new ArrayList<>(DataManager.getInstance().getCarCategoryNameMap().keySet());
@@ -133,7 +133,7 @@ public class CarProfileFormHolder {
      * the sub-category map.
      */
     private void selectModel(Car car) {
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             loadModels();
             long modelID = car.getModelID();
             long categoryId = DataManager.getInstance().toCategoryId(modelID);
@@ -165,7 +165,7 @@ public class CarProfileFormHolder {
     private void bindBasicViews(View rootView) {
         this.manufacturerSpinner = (Spinner) rootView.findViewById(R.id.sp_manufacturer);
         setupManufacturers();
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             this.modelSpinner = (Spinner) rootView.findViewById(R.id.sp_model);
         } else {
             this.modelAutoComplete = (AutoCompleteTextView) rootView.findViewById(R.id.actv_model);
@@ -184,7 +184,7 @@ public class CarProfileFormHolder {
         if (tmpBtn != null) {
             ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_tank_capacity_clue);
         }
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_model);
             if (tmpBtn != null) {
                 ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_model_clue);
@@ -207,12 +207,12 @@ public class CarProfileFormHolder {
         this.vinEdit = (EditText) rootView.findViewById(R.id.et_vin);
         ViewUtils.setupInput(this.serialEdit);
         ViewUtils.setupInput(this.vinEdit);
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             this.plateEdit = (EditText) rootView.findViewById(R.id.et_plate);
         }
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_serial);
         ImageButton vinHintBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             if (tmpBtn != null) {
                 ViewUtils.showHint(this.activity, this.color, tmpBtn, R.drawable.card_serial, 0);
             }
@@ -235,7 +235,7 @@ public class CarProfileFormHolder {
 
     private void setPlateText(String plate) {
         // Plates exist only in the non-spinner variant, where plateEdit is bound.
-        if (isChinaVariant || plate == null || plate.equals(""))
+        if (isPersianVariant || plate == null || plate.equals(""))
             return;
         this.plateEdit.setText(plate);
     }
@@ -251,7 +251,7 @@ public class CarProfileFormHolder {
         showTankCapacity(this.car.getTankCapacity());
         setSerial(this.car.getCardSerial());
         setVinText(this.car.getVin());
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             setPlateText(this.car.getPlateNumber());
         }
     }
@@ -265,7 +265,7 @@ public class CarProfileFormHolder {
 
     private void setupManufacturers() {
         List entryList;
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             entryList = new ArrayList(DataManager.getInstance().getCarCategoryNameMap().entrySet());
         } else {
             entryList = new ArrayList();
@@ -283,7 +283,7 @@ public class CarProfileFormHolder {
         this.manufacturerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                if (!isChinaVariant)
+                if (!isPersianVariant)
                     return;
                 if (skipFirstSelection) {
                     skipFirstSelection = false;
@@ -305,7 +305,7 @@ public class CarProfileFormHolder {
      * up suggestions from the first typed character.
      */
     final void loadModels() {
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             List entryList = new ArrayList();
             long categoryID = this.manufacturerSpinner.getSelectedItemId();
             List<Long> modelIds = DataManager.getInstance().getModelIdMap().get(categoryID);
@@ -347,13 +347,13 @@ public class CarProfileFormHolder {
 
     private boolean validateBasicInput() {
         List<String> errorStringIDs = new ArrayList<>();
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             this.makeId = this.manufacturerSpinner.getSelectedItemId();
             if (this.makeId == 0) {
                 errorStringIDs.add(getString(R.string.car_activity_manufacturer_error));
             }
         }
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             this.selectedModelId = this.modelSpinner.getSelectedItemId();
             // These ids are treated as non-selectable entries and rejected as a model choice.
             if (selectedModelId == 100 || selectedModelId == 200 || selectedModelId == 300) {
@@ -376,7 +376,7 @@ public class CarProfileFormHolder {
         }
         String localStr = this.prodYearEdit.getText().toString().trim();
         int expectedLen;
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             expectedLen = 2;
         } else {
             expectedLen = 4;
@@ -414,7 +414,7 @@ public class CarProfileFormHolder {
         this.cardSerial = this.serialEdit.getText().toString().trim();
         // The card serial is optional, but when given in the spinner variant it must be exactly 8
         // digits. A bad value is cleared from the field.
-        if (isChinaVariant && this.cardSerial.length() != 0 && (!ViewUtils.isDigits(this.cardSerial) || !ViewUtils.isLengthBetween(this.cardSerial, 8, 8))) {
+        if (isPersianVariant && this.cardSerial.length() != 0 && (!ViewUtils.isDigits(this.cardSerial) || !ViewUtils.isLengthBetween(this.cardSerial, 8, 8))) {
             errorStringIDs.add(getString(R.string.car_activity_serial_error));
             this.serialEdit.setText("");
         }
@@ -424,7 +424,7 @@ public class CarProfileFormHolder {
             errorStringIDs.add(getString(R.string.car_activity_vin_error));
             this.vinEdit.setText("");
         }
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             this.plateNumber = this.plateEdit.getText().toString().trim();
         }
         if (errorStringIDs.size() != 0) {
@@ -475,7 +475,7 @@ public class CarProfileFormHolder {
         if (this.isNewCar) {
             // Only new cars clear the fine time. Edits go through the change tracking below.
             DataManager.getInstance().clearFineTime();
-            if (isChinaVariant) {
+            if (isPersianVariant) {
                 this.car = new Car(
                         this.selectedModelId,
                         this.year, this.tankCapacity, this.cardSerial, this.vin,
@@ -531,7 +531,7 @@ public class CarProfileFormHolder {
                 naturalIDChanged = true;
             this.car.setVin(this.vin);
 
-            if (!isChinaVariant) {
+            if (!isPersianVariant) {
                 long tmpMakeID = this.car.getMakeID();
                 if (this.makeId != tmpMakeID) {
                     naturalIDChanged = true;
