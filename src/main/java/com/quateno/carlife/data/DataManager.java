@@ -212,7 +212,7 @@ public class DataManager {
     }
 
     public int getCarColor(Car car) {
-        return preferences.getCarColorIndex(car.getCarID());
+        return preferences.getCarColor(car.getCarID());
     }
 
     /**
@@ -586,7 +586,7 @@ public class DataManager {
 
     public Drawable getCarIcon(long mainCarID) {
         Drawable drawable = ColorUtil.getDrawable(R.drawable.ic_car);
-        int tint = preferences.getCarColorIndex(mainCarID);
+        int tint = preferences.getCarColor(mainCarID);
         drawable.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         return drawable;
     }

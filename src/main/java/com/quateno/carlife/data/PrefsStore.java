@@ -131,10 +131,10 @@ public class PrefsStore {
      * assignment depends on the order of first requests. It is stored only in memory until
      * saveAll().
      */
-    public int getCarColorIndex(long carId) {
+    public int getCarColor(long carId) {
         if (!carColors.containsKey(carId)) {
-            int index = DataManager.getInstance().getTintColor(carColors.size());
-            carColors.put(carId, index);
+            int color = DataManager.getInstance().getTintColor(carColors.size());
+            carColors.put(carId, color);
         }
         return carColors.get(carId);
     }
