@@ -645,8 +645,7 @@ public class DataManager {
      * Codes from 100 to 699 fall into the six main categories 11 to 16, with each hundred going to
      * one category. Codes outside that range throw. The code itself is used as the subcategory id.
      */
-    public String[] getNamesForCode(long code) {
-        long rangeBaseCode = code;
+    public String[] getNamesForCode(long rangeBaseCode) {
         long categoryID = 0;
         if (rangeBaseCode >= 100 && rangeBaseCode < 200) {
             categoryID = 11;
