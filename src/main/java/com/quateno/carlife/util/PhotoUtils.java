@@ -131,7 +131,7 @@ public class PhotoUtils {
     }
 
     // delete the last photo file and forget its name
-    public static void clearPhotoName(BaseActivity activity) {
+    public static void deleteLastPhoto(BaseActivity activity) {
         // The name is cleared only when deletion succeeds, so a failed delete leaves it for a
         // later retry.
         if(PhotoUtils.deleteFile(PhotoUtils.resolvePath(activity, PhotoUtils.lastPhotoName)))

@@ -433,8 +433,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 String imagePath = entry.getImagePath();
                 Context context = CarLifeApplication.getAppContext();
                 String imageFile = PhotoUtils.resolvePath(context, imagePath);
-                boolean searchResult = PhotoUtils.deleteFile(imageFile);
-                if (searchResult) {
+                boolean deleted = PhotoUtils.deleteFile(imageFile);
+                if (deleted) {
                     result = database.delete("entries_table", "universal_id= ?", new String[]{universalId});
                 }
             }
@@ -591,8 +591,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             Context context = CarLifeApplication.getAppContext();
             // If the image path is empty, the file deletion result decides whether the row is
             // removed. So an entry without an image may be kept.
-            boolean searchResult = PhotoUtils.deleteFile(PhotoUtils.resolvePath(context, entry.getImagePath()));
-            if (searchResult) {
+            boolean deleted = PhotoUtils.deleteFile(PhotoUtils.resolvePath(context, entry.getImagePath()));
+            if (deleted) {
                 result = database.delete("entries_table", "_id= ?", new String[]{String.valueOf(entryId)});
             }
         }

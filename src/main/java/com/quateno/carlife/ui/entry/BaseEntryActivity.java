@@ -384,7 +384,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
 
         if (requestCode == 2 && resultCode == RESULT_CANCELED) {
             // A cancelled camera capture drops the remembered photo name.
-            PhotoUtils.clearPhotoName(this);
+            PhotoUtils.deleteLastPhoto(this);
         }
 
     }
