@@ -15,6 +15,7 @@ import com.quateno.carlife.data.RecordCategories;
 import com.quateno.carlife.data.lambda.PoliceFinePojo;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.CarlifeEntry;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.util.DateUtil;
 import com.quateno.carlife.util.DbValues;
 import com.quateno.carlife.util.PhotoUtils;
@@ -132,7 +133,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
     //Should never insert Entry without update car stats !
     public synchronized long insertEntry(CarlifeEntry entry) {
-        entry.setStatus(0);
+        entry.setStatus(RowStatus.NORMAL);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
         entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         long result = database.insert("entries_table", null, DbValues.entryToValues(entry));
@@ -147,7 +148,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
     public synchronized Cursor queryEntriesByCarId(long carId) {
         String whereClause = "status = ? AND car_id = ? ";
-        String[] selectionArgs = {String.valueOf(0), String.valueOf(carId)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL), String.valueOf(carId)};
         final String TableName = "entries_table";
         return database.query(TableName, null, whereClause, selectionArgs, null, null, "timestamp_happened ASC", null);
     }
@@ -172,7 +173,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         selectionArgsLength += (excludedCars == null ? 0 : excludedCars.size()) + 1;
         String[] selectionArgs = new String[selectionArgsLength];
         int i = 0;
-        selectionArgs[i++] = String.valueOf(0);
+        selectionArgs[i++] = String.valueOf(RowStatus.NORMAL);
         if (excludedCars != null) {
             for (long id : excludedCars) {
                 whereClause += " AND car_id <> ? ";
@@ -255,7 +256,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     newEntry.setNotes(fine.getDescription());
                     newEntry.setCarUniversalID(car.getUniversalID());
                     newEntry.setCarID(car.getCarID());
-                    newEntry.setStatus(0);
+                    newEntry.setStatus(RowStatus.NORMAL);
                     newEntry.setLastModified(DataManager.getInstance().nextSyncId());
                     newEntry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     newEntry.setCategoryID(DataManager.getInstance().getDutyCategoryId());
@@ -287,7 +288,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized CarlifeEntry[] findAdjacentEntries(long carId, long timestamp) {
         CarlifeEntry[] entries = new CarlifeEntry[2];
         String whereClause = "status = ? AND odometer <> 0 AND timestamp_happened > ? AND car_id = ? ";
-        String[] selectionArgs = {String.valueOf(0), String.valueOf(timestamp), String.valueOf(carId)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL), String.valueOf(timestamp), String.valueOf(carId)};
         final String TableName = "entries_table";
         Cursor cursor = database.query(TableName, null, whereClause, selectionArgs, null, null, "odometer ASC", "1");
         if (cursor.moveToFirst()) {
@@ -296,7 +297,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         cursor.close();
 
         whereClause = "status = ? AND odometer <> 0 AND timestamp_happened < ? AND car_id = ? ";
-        selectionArgs = new String[]{String.valueOf(0), String.valueOf(timestamp), String.valueOf(carId)};
+        selectionArgs = new String[]{String.valueOf(RowStatus.NORMAL), String.valueOf(timestamp), String.valueOf(carId)};
         cursor = database.query(TableName, null, whereClause, selectionArgs, null, null, "odometer DESC", "1");
         if (cursor.moveToFirst()) {
             entries[1] = new CarlifeEntry(cursor);
@@ -308,7 +309,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized long insertNewCar(Car car) {
         final String TableName = "car_profile_table";
         long timestamp = DataManager.getInstance().nextSyncId();
-        car.setStatus(0);
+        car.setStatus(RowStatus.NORMAL);
         car.setTimestampCreated(timestamp);
         car.setLastModified(timestamp);
         car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
@@ -480,7 +481,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 // therefore sees the last car read.
                 do {
                     car.init(allCarsResult);
-                    car.setStatus(1);
+                    car.setStatus(RowStatus.DELETED);
                     car.setLastModified(DataManager.getInstance().nextSyncId());
                     car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     result += updateCarById(car);
@@ -493,7 +494,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                             entry.init(allEntries);
                             entry.setLastModified(DataManager.getInstance().nextSyncId());
                             entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
-                            entry.setStatus(1);
+                            entry.setStatus(RowStatus.DELETED);
                             // updateEntry recalculates the odometer stats for each row. Since that
                             // runs inside the transaction, the cache reflects uncommitted state
                             // until commit.
@@ -534,7 +535,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
     public synchronized Cursor queryRemindersDue() {
         String whereClause = "status = ? AND (reminder_odometer_id > 0 OR reminder_timestamp_id > 0)";
-        String[] selectionArgs = {String.valueOf(0)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL)};
         final String TableName = "entries_table";
         return database.query(TableName, null, whereClause, selectionArgs, null, null, "timestamp_happened ASC", null);
     }
@@ -548,7 +549,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             Cursor entryResult = database.query("entries_table", null, whereClause, selectionArgs, null, null, null, null);
             if (entryResult.moveToFirst()) {
                 CarlifeEntry entry = new CarlifeEntry(entryResult);
-                entry.setStatus(1);
+                entry.setStatus(RowStatus.DELETED);
                 entry.setLastModified(DataManager.getInstance().nextSyncId());
                 entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                 result = updateEntry(entry);
@@ -577,7 +578,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized Cursor queryActiveCars() {
         final String TableName = "car_profile_table";
         String whereClause = "status = ?";
-        String[] whereArgs = {String.valueOf(0)};
+        String[] whereArgs = {String.valueOf(RowStatus.NORMAL)};
         return database.query(TableName, null, whereClause, whereArgs, null, null, "timestamp_created ASC", null);
 
     }
@@ -613,12 +614,12 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized Cursor queryCarsWithVinAndSerial() {
         final String TableName = "car_profile_table";
         String whereClause = "vin IS NOT NULL AND card_serial IS NOT NULL AND status = ? ";
-        String[] selectionArgs = {String.valueOf(0)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL)};
         return database.query(TableName, null, whereClause, selectionArgs, null, null, "timestamp_created ASC", null);
     }
 
     public synchronized void refreshOdometerStats() {
-        String rawQuery = "SELECT car_id, MAX(odometer) " + " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY car_id";
+        String rawQuery = "SELECT car_id, MAX(odometer) " + " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY car_id";
         Cursor cursor = database.rawQuery(rawQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -631,12 +632,12 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     }
 
     public synchronized Cursor queryCategoryTotals() {
-        String categoryTotalSql = "SELECT category_id, SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY category_id";
+        String categoryTotalSql = "SELECT category_id, SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY category_id";
         return database.rawQuery(categoryTotalSql, null);
     }
 
     public synchronized Cursor queryCarTotals() {
-        String sql = "SELECT car_id , SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY car_id";
+        String sql = "SELECT car_id , SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY car_id";
         return database.rawQuery(sql, null);
     }
 
@@ -650,7 +651,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         " , MAX(timestamp_happened) " +
         " , MIN(odometer) " +
         " , MAX(odometer) " +
-        " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY car_id ORDER BY car_id ASC ";
+        " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY car_id ORDER BY car_id ASC ";
         return database.rawQuery(sql, null);
     }
 
@@ -658,7 +659,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         final String TableName = "entries_table";
         String whereClause = "status = ? AND category_id = ?";
         // Selects only live entries in the fuel category, ordered by car and then by time.
-        String[] whereArgs = new String[]{String.valueOf(0), String.valueOf(DataManager.getInstance().getFuelCategoryId())};
+        String[] whereArgs = new String[]{String.valueOf(RowStatus.NORMAL), String.valueOf(DataManager.getInstance().getFuelCategoryId())};
         return database.query(TableName, null, whereClause, whereArgs, null, null, "car_id ASC, timestamp_happened ASC", null);
     }
 
@@ -668,7 +669,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             database.beginTransaction();
             final String TableName = "car_profile_table";
             String whereClause = "status= ?";
-            String[] whereArgs = {String.valueOf(1)};
+            String[] whereArgs = {String.valueOf(RowStatus.DELETED)};
             Cursor cursor = database.query(TableName, null, whereClause, whereArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
                 Car car = new Car();
@@ -695,7 +696,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             database.beginTransaction();
             final String TableName = "entries_table";
             String whereClause = "status= ?";
-            String[] whereArgs = {String.valueOf(1)};
+            String[] whereArgs = {String.valueOf(RowStatus.DELETED)};
             Cursor cursor = database.query(TableName, null, whereClause, whereArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
                 CarlifeEntry entry = new CarlifeEntry();

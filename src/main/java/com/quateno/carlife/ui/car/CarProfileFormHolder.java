@@ -16,6 +16,7 @@ import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.bootstrap.CarModel;
 import com.quateno.carlife.data.bootstrap.Manufacturer;
 import com.quateno.carlife.model.Car;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.ui.SearchableSpinnerAdapter;
 import com.quateno.carlife.ui.SpinnerTitleAdapter;
 import com.quateno.carlife.util.ColorUtil;
@@ -566,7 +567,7 @@ public class CarProfileFormHolder {
             // writes it. Cloud sync is notified only for cars that already have a universal id.
             // Without a change the result is CANCELED.
             if (naturalIDChanged) {
-                this.car.setStatus(0);
+                this.car.setStatus(RowStatus.NORMAL);
                 this.car.setLastModified(DataManager.getInstance().nextSyncId());
                 this.car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                 DataManager.getInstance().getDatabase().updateCarById(this.car);

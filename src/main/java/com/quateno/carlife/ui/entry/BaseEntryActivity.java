@@ -26,6 +26,7 @@ import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.RecordCategories;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.CarlifeEntry;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.ui.PictureActivity;
 import com.quateno.carlife.ui.SpinnerTitleAdapter;
 import com.quateno.carlife.ui.transition.ContentScaleTransition;
@@ -262,7 +263,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     final void persistEntry() {
         // Every save resets the status to 0 and stamps a fresh sync id and identity before
         // writing. The launching intent is returned with RESULT_OK.
-        entry.setStatus(0);
+        entry.setStatus(RowStatus.NORMAL);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
         entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         DataManager.getInstance().getDatabase().updateEntry(entry);
