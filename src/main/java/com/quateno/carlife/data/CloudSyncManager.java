@@ -65,7 +65,7 @@ public class CloudSyncManager
         quickTimeout = 1500;
         standardTimeout = 10000;
         // Timeouts are in the units TimeoutExecutor takes. Push and pull stages get 50000, the
-        // profile stage 10000, the pre-check 1500.
+        // server params stage 10000, the pre-check 1500.
         pushTimeout = 50000;
         pullTimeout = 50000;
         dynamoMapper = null;
