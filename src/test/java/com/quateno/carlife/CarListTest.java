@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.quateno.carlife.bg.EmptyBgTaskOne;
+import com.quateno.carlife.bg.CarsChangedEvent;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.ui.car.CarListActivity;
@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the car list and the car profile, default locale (CarProfileFaTest has the fa pickers). */
+/** The car list and the car profile, default locale (CarProfileFaTest has the fa pickers). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarListTest {
@@ -292,9 +292,9 @@ public class CarListTest {
         assertTrue(refresh.isRefreshing());
         TestSupport.idleUntil(() -> !refresh.isRefreshing());
 
-        // A sync that pulled a car tells the screens with an EmptyBgTaskOne.
+        // A sync that pulled a car tells the screens with a CarsChangedEvent.
         DataManager.getInstance().getDatabase().insertNewCar(new Car(4, 0, 2009, 40, "", "", "", null, null));
-        CarLifeApplication.getComponent().post(new EmptyBgTaskOne());
+        CarLifeApplication.getBus().post(new CarsChangedEvent());
         assertShown(list, "Honda/2009");
     }
 }

@@ -47,7 +47,7 @@ public class BootService extends Service {
     private static BroadcastReceiver connectivityReceiver;
     Handler workerHandler;
 
-    boolean syncEnabled = false;
+    boolean databaseWasOpen = false;
 
     final String odoGainFormat;
     final String odoLossFormat;
@@ -57,9 +57,7 @@ public class BootService extends Service {
      * effect for a new instance.
      */
     public BootService() {
-        CarLifeApplication.getInstance();
         odoGainFormat = CarLifeApplication.getStringById(R.string.notification_odo_content_1);
-        CarLifeApplication.getInstance();
         odoLossFormat = CarLifeApplication.getStringById(R.string.notification_odo_content_2);
     }
 
@@ -112,7 +110,7 @@ public class BootService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            final boolean wakeup = intent.getBooleanExtra("RESTART_SERVICE_DIED", false);
+            final boolean restartedAfterDeath = intent.getBooleanExtra("RESTART_SERVICE_DIED", false);
         }
 
         if (intent != null && intent.getBooleanExtra("wakeup", false)) {
@@ -161,7 +159,7 @@ public class BootService extends Service {
     private void notifyOdometerReminder(CarlifeEntry entry) {
         double delta;
         double effOdo = DataManager.getInstance().getEffectiveOdometer(entry);
-        double odo = DataManager.getInstance().getStoredDouble(entry.getCarID());
+        double odo = DataManager.getInstance().getLastOdometer(entry.getCarID());
 
         delta = effOdo - odo;
 
@@ -235,12 +233,12 @@ public class BootService extends Service {
         Cursor cursor;
         CarlifeEntry tmpEntry, latestEntry;
 
-        // Records whether the database was already open; flushPendingSync closes it afterwards
-        // only when it was not.
+        // Records whether the database was already open; closeDatabaseIfOpenedHere closes it
+        // afterwards only when it was not.
         if (DataManager.isInitialized() && DataManager.getInstance().isDatabaseOpen()) {
-            syncEnabled = true;
+            databaseWasOpen = true;
         } else {
-            syncEnabled = false;
+            databaseWasOpen = false;
         }
 
         cursor = DataManager.getInstance().getDatabase().queryRemindersDue();
@@ -284,7 +282,7 @@ public class BootService extends Service {
             }
         }
 
-        flushPendingSync();
+        closeDatabaseIfOpenedHere();
     }
 
     private void vibrateFor(long duration) {
@@ -293,23 +291,23 @@ public class BootService extends Service {
     }
 
     // Closes the database again when it was not already open before the reminder check
-    private void flushPendingSync() {
-        if (!syncEnabled) {
+    private void closeDatabaseIfOpenedHere() {
+        if (!databaseWasOpen) {
             DataManager.getInstance().getDatabase().closeDatabase();
             DataManager.getInstance().release();
         }
     }
 
     private void registerConnectivityReceiver() {
-        connectivityReceiver = new BootService$1(this);
+        connectivityReceiver = new ConnectivityReceiver(this);
 
         IntentFilter connectionChangeFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, connectionChangeFilter);
     }
 
     private void startKeepAlive() {
-        // Starts the loop in BootService$2, which keeps pushing a restart alarm forward while the
+        // Starts the loop in KeepAliveLoop, which keeps pushing a restart alarm forward while the
         // service is alive.
-        mainHandler.post(new BootService$2(this));
+        mainHandler.post(new KeepAliveLoop(this));
     }
 }

@@ -14,14 +14,15 @@ import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.amazonaws.services.dynamodbv2.model.AttributeValue;
 import com.quateno.carlife.AnalyticsTracker;
 import com.quateno.carlife.CarLifeApplication;
-import com.quateno.carlife.bg.EmptyBgTaskOne;
-import com.quateno.carlife.bg.EmptyBgTaskTwo;
+import com.quateno.carlife.bg.CarsChangedEvent;
+import com.quateno.carlife.bg.EntriesChangedEvent;
 import com.quateno.carlife.cloudsync.AccountPrefs;
 import com.quateno.carlife.cloudsync.DriveHelper;
 import com.quateno.carlife.data.carlog.CarLogDatabase;
 import com.quateno.carlife.data.lambda.LambdaSync;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.QuatenoUser;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.model.CarlifeEntry;
 import com.quateno.carlife.util.DateUtil;
 import com.quateno.carlife.util.PhotoUtils;
@@ -64,7 +65,7 @@ public class CloudSyncManager
         quickTimeout = 1500;
         standardTimeout = 10000;
         // Timeouts are in the units TimeoutExecutor takes. Push and pull stages get 50000, the
-        // profile stage 10000, the pre-check 1500.
+        // server params stage 10000, the pre-check 1500.
         pushTimeout = 50000;
         pullTimeout = 50000;
         dynamoMapper = null;
@@ -111,10 +112,10 @@ public class CloudSyncManager
             }
             return;
         }
-        TaskCallback task = new CloudSyncManager$2(this, callType);
-        // Without a connected car the chain only goes on after a 1500 timed task succeeds. With a
-        // car connected it goes on at once on the calling thread.
-        if (!DataManager.getInstance().isCarConnected()){
+        TaskCallback task = new IdentityCheckStep(this, callType);
+        // Until the install is linked to its cloud identity the chain only goes on after a 1500
+        // timed task succeeds. Once linked it goes on at once on the calling thread.
+        if (!DataManager.getInstance().isCloudConnected()){
             this.taskRunner.executeWithTimeout(this.quickTimeout, task);
             return;
         }
@@ -132,7 +133,7 @@ public class CloudSyncManager
         // Captured here because the sync callback may arrive on another thread. Handler needs a
         // Looper, so the caller's thread must have one.
         final Looper looperRef = Looper.myLooper();
-        DataManager.getInstance().getSettingsDataset().synchronize(new CloudSyncManager$1(this, looperRef, callType));
+        DataManager.getInstance().getSettingsDataset().synchronize(new SettingsSyncCallback(this, looperRef, callType));
     }
 
     void scheduleSync(int callType){
@@ -142,7 +143,7 @@ public class CloudSyncManager
             }
             return;
         }
-        this.taskRunner.executeWithTimeout(this.standardTimeout, new CloudSyncManager$3(this, callType));
+        this.taskRunner.executeWithTimeout(this.standardTimeout, new ServerParamsStep(this, callType));
     }
 
     void saveUserProfile(long lastSync){
@@ -154,7 +155,7 @@ public class CloudSyncManager
             // it is null here.
             DynamoDBMapper mapper = this.dynamoMapper;
             QuatenoUser user = new QuatenoUser();
-            user.setUniversalID(DataManager.getInstance().getIdentityId2());
+            user.setUniversalID(DataManager.getInstance().getConnectedIdentityId());
             user.setActiveAccountName(AccountPrefs.getChosenAccount(ctx));
             user.setDisplayName(AccountPrefs.getName(ctx));
             user.setImageURL(AccountPrefs.getImageUrl(ctx));
@@ -168,7 +169,7 @@ public class CloudSyncManager
         }
     }
 
-    final void scheduleCarSync(final int callType, final long ts){
+    final void schedulePull(final int callType, final long ts){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         boolean hasClient = hasNetwork && ensureClientReady();
         if (!hasNetwork || !hasClient){
@@ -178,7 +179,7 @@ public class CloudSyncManager
             return;
         }
         Context ctx = CarLifeApplication.getAppContext();
-        // When signed out, callType 1 goes straight to post-sync and callType 0 goes to entries
+        // When signed out, callType 1 goes straight to post-sync and callType 0 goes to the push
         // only. Any other value ends with no listener call.
         if (!AccountPrefs.isSignedIn(ctx)){
             if (callType == 1){
@@ -186,7 +187,7 @@ public class CloudSyncManager
                 return;
             }
             if (callType == 0){
-                this.scheduleEntrySync(callType, ts);
+                this.schedulePush(callType, ts);
                 return;
             }
             return;
@@ -194,10 +195,10 @@ public class CloudSyncManager
 
         // The pull stage runs under pullTimeout and the push stage under pushTimeout. Both are
         // 50000.
-        this.taskRunner.executeWithTimeout(this.pullTimeout, new CloudSyncManager$4(this, ts, callType));
+        this.taskRunner.executeWithTimeout(this.pullTimeout, new PullStep(this, ts, callType));
     }
 
-    final void scheduleEntrySync(final int callType, final long ts){
+    final void schedulePush(final int callType, final long ts){
         boolean hasNetwork = DateUtil.isNetworkAvailable();
         boolean hasClient = hasNetwork && ensureClientReady();
         if (!hasNetwork || !hasClient){
@@ -206,7 +207,7 @@ public class CloudSyncManager
             }
             return;
         }
-        this.taskRunner.executeWithTimeout(this.pushTimeout, new CloudSyncManager$5(this, ts, callType));
+        this.taskRunner.executeWithTimeout(this.pushTimeout, new PushStep(this, ts, callType));
     }
 
     /**
@@ -241,13 +242,13 @@ public class CloudSyncManager
     }
 
     /**
-     * The Lambda step only runs for Persian locale with network and a connected car.
+     * The Lambda step only runs for Persian locale with network and a linked cloud identity.
      * onSyncComplete fires either way.
      */
     final void runPostSync(){
         if (CarLifeApplication.isPersianLocale()
                 && DateUtil.isNetworkAvailable()
-                && DataManager.getInstance().isCarConnected()
+                && DataManager.getInstance().isCloudConnected()
                 && ensureClientReady()){
             new LambdaSync().fetchInBackground();
         }
@@ -259,7 +260,7 @@ public class CloudSyncManager
     void pushCars(final long ts){
         boolean requiresFullSync = false;
         // Only rows changed after ts by the current identity are pushed.
-        Cursor cursor = this.localStore.queryCarsModifiedAfter(ts, DataManager.getInstance().getIdentityId2());
+        Cursor cursor = this.localStore.queryCarsModifiedAfter(ts, DataManager.getInstance().getConnectedIdentityId());
         if (cursor.moveToFirst()){
             // One Car object is reused and re-filled from each cursor row.
             Car inputCar = new Car();
@@ -298,7 +299,7 @@ public class CloudSyncManager
         // Runs after pushing, whether or not any rows were found.
         this.localStore.deleteRemovedCars();
         if (requiresFullSync) {
-            this.notifyOnMainThread(new EmptyBgTaskOne());
+            this.notifyOnMainThread(new CarsChangedEvent());
         }
     }
 
@@ -309,7 +310,7 @@ public class CloudSyncManager
         nameMap.put("#a", "last_modified_by");
         nameMap.put("#b", "last_modified");
         HashMap<String, AttributeValue> valueMap = new HashMap<>();
-        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getIdentityId2()));
+        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getConnectedIdentityId()));
         // ts goes as a number attribute so the > comparison is numeric. contains() on
         // last_modified_by matches a string holding the identity or a set that includes it.
         valueMap.put(":val2", new AttributeValue().withN(String.valueOf(ts)));
@@ -328,7 +329,7 @@ public class CloudSyncManager
             // Status 1 marks a record deleted in the cloud. It is removed locally and does not
             // count toward the refresh event. The pulled car has no local row id, so the local
             // row is found by universal id.
-            if (car.getStatus() == 1){
+            if (car.getStatus() == RowStatus.DELETED){
                 Car localCar = database.findCarByUniversalId(car.getUniversalID());
                 if (localCar != null) {
                     database.deleteCar(localCar);
@@ -344,7 +345,7 @@ public class CloudSyncManager
             }
         }
         if (requiresFullSync) {
-            this.notifyOnMainThread(new EmptyBgTaskOne());
+            this.notifyOnMainThread(new CarsChangedEvent());
         }
         if (results.size() > 0){
             AnalyticsTracker.getInstance().trackSync("PULL", "Car", results.size());
@@ -354,12 +355,12 @@ public class CloudSyncManager
     private void notifyOnMainThread(final Object response){
         // Events are raised on the main thread whichever thread the sync runs on.
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new CloudSyncManager$6(this, response));
+        mainHandler.post(new EventPostTask(this, response));
     }
 
     final void pushEntries(final long ts){
         boolean requiresFullSync = false;
-        Cursor cursor = this.localStore.queryEntriesModifiedAfter(ts, DataManager.getInstance().getIdentityId2());
+        Cursor cursor = this.localStore.queryEntriesModifiedAfter(ts, DataManager.getInstance().getConnectedIdentityId());
         if (cursor.moveToFirst()){
             CarlifeEntry entry = new CarlifeEntry();
 
@@ -403,7 +404,7 @@ public class CloudSyncManager
         cursor.close();
         this.localStore.deleteRemovedEntries();
         if (requiresFullSync){
-            this.notifyOnMainThread(new EmptyBgTaskTwo());
+            this.notifyOnMainThread(new EntriesChangedEvent());
         }
     }
 
@@ -414,7 +415,7 @@ public class CloudSyncManager
         nameMap.put("#a", "last_modified_by");
         nameMap.put("#b", "last_modified");
         HashMap<String, AttributeValue> valueMap = new HashMap<String, AttributeValue>();
-        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getIdentityId2()));
+        valueMap.put(":val1", new AttributeValue().withS(DataManager.getInstance().getConnectedIdentityId()));
         valueMap.put(":val2", new AttributeValue().withN(String.valueOf(ts)));
 
         DynamoDBScanExpression query = new DynamoDBScanExpression()
@@ -426,7 +427,7 @@ public class CloudSyncManager
         CarLogDatabase database = this.localStore;
 
         for (CarlifeEntry item : results){
-            if (item.getStatus() == 1){
+            if (item.getStatus() == RowStatus.DELETED){
                 database.deleteEntryByUniversalId(item.getUniversalID());
                 continue;
             }
@@ -443,7 +444,7 @@ public class CloudSyncManager
             requiresFullSync = true;
         }
         if (requiresFullSync){
-            this.notifyOnMainThread(new EmptyBgTaskTwo());
+            this.notifyOnMainThread(new EntriesChangedEvent());
         }
         if (results.size() > 0){
             AnalyticsTracker.getInstance().trackSync("PULL", "Entry", results.size());

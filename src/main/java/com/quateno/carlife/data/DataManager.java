@@ -199,7 +199,7 @@ public class DataManager {
         return calculatedAmount;
     }
 
-    public double getStoredDouble(long carId) {
+    public double getLastOdometer(long carId) {
         return preferences.getLastOdometer(carId);
     }
 
@@ -212,7 +212,7 @@ public class DataManager {
     }
 
     public int getCarColor(Car car) {
-        return preferences.getCarColorIndex(car.getCarID());
+        return preferences.getCarColor(car.getCarID());
     }
 
     /**
@@ -284,7 +284,7 @@ public class DataManager {
         preferences.setFloat(R.string.TAG_FUEL_UNIT, fuelUnit);
     }
 
-    public void putDouble(long carId, double lastOdometer) {
+    public void setLastOdometer(long carId, double lastOdometer) {
         preferences.setLastOdometer(carId, lastOdometer);
     }
 
@@ -305,7 +305,7 @@ public class DataManager {
         }
     }
 
-    public void setTrackedIds(List<Long> carIdList) {
+    public void setExcludedCarIds(List<Long> carIdList) {
         preferences.setFavoriteCars(carIdList);
     }
 
@@ -374,7 +374,7 @@ public class DataManager {
         if (reminderOdometerValue != 0) {
             // The remaining distance is the reminder target minus the last stored odometer for the
             // car. Both are in the base distance unit.
-            double remainingOdometer = getEffectiveOdometer(entry) - getStoredDouble(entry.getCarID());
+            double remainingOdometer = getEffectiveOdometer(entry) - getLastOdometer(entry.getCarID());
             // Level 3 applies within 200 units, level 2 within 500, and level 1 beyond that.
             if (remainingOdometer <= 200) {
                 odometerLevel = 3;
@@ -447,7 +447,7 @@ public class DataManager {
         preferences.setLong(R.string.LOCAL_ACCUMULATOR, localAccumulator);
     }
 
-    public void setPendingIds(List<Long> categoryIdList) {
+    public void setExcludedCategoryIds(List<Long> categoryIdList) {
         preferences.setFavoriteCats(categoryIdList);
     }
 
@@ -586,7 +586,7 @@ public class DataManager {
 
     public Drawable getCarIcon(long mainCarID) {
         Drawable drawable = ColorUtil.getDrawable(R.drawable.ic_car);
-        int tint = preferences.getCarColorIndex(mainCarID);
+        int tint = preferences.getCarColor(mainCarID);
         drawable.setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
         return drawable;
     }
@@ -645,8 +645,7 @@ public class DataManager {
      * Codes from 100 to 699 fall into the six main categories 11 to 16, with each hundred going to
      * one category. Codes outside that range throw. The code itself is used as the subcategory id.
      */
-    public String[] getNamesForCode(long code) {
-        long rangeBaseCode = code;
+    public String[] getNamesForCode(long rangeBaseCode) {
         long categoryID = 0;
         if (rangeBaseCode >= 100 && rangeBaseCode < 200) {
             categoryID = 11;
@@ -675,11 +674,11 @@ public class DataManager {
         return RecordCategories.subCategoryNames;
     }
 
-    public Map<Long, List<Long>> getSubCategoryIdMap() {
+    public Map<Long, List<Long>> getModelIdMap() {
         return RecordCategories.carSubCategoryIds;
     }
 
-    public Map<Long, String> getDescriptionMap() {
+    public Map<Long, String> getCarCategoryNameMap() {
         return RecordCategories.carCategoryNames;
     }
 
@@ -687,11 +686,11 @@ public class DataManager {
         return RecordCategories.carSubCategoryNames;
     }
 
-    public Map<Long, String> getTitleMap() {
+    public Map<Long, String> getReminderTimeMap() {
         return RecordCategories.reminderTimes;
     }
 
-    public Map<Long, String> getFormattedMap() {
+    public Map<Long, String> getReminderOdometerMap() {
         // The shared reminderOdometers patterns stay as they are; each call formats them into a
         // new map, so the labels follow the current distance unit.
         Map<Long, String> formattedMap = new LinkedHashMap<>();
@@ -705,19 +704,19 @@ public class DataManager {
         return formattedMap;
     }
 
-    public Map<Long, String> getUnitMap() {
+    public Map<Long, String> getInsuranceCompanyMap() {
         return RecordCategories.insuranceCompanies;
     }
 
-    public Map<Long, String> getHintMap() {
+    public Map<Long, String> getInsuranceValueMap() {
         return RecordCategories.insuranceValues;
     }
 
-    public Map<Long, String> getLabelMap() {
+    public Map<Long, String> getFuelRemainLevelMap() {
         return RecordCategories.fuelRemainLevels;
     }
 
-    public List<Long> getTrackedIds() {
+    public List<Long> getExcludedCarIds() {
         return preferences.getFavoriteCars();
     }
 
@@ -745,7 +744,7 @@ public class DataManager {
         preferences.setBoolean(R.string.TAG_SETUP, true);
     }
 
-    public boolean isCarConnected() {
+    public boolean isCloudConnected() {
         return preferences.getBoolean(R.string.TAG_CONNECTED);
     }
 
@@ -808,7 +807,7 @@ public class DataManager {
         return preferences.getBoolean(R.string.TAG_IR_ADS);
     }
 
-    public List<Long> getPendingIds() {
+    public List<Long> getExcludedCategoryIds() {
         return preferences.getFavoriteCats();
     }
 
@@ -820,7 +819,7 @@ public class DataManager {
         return 16L;
     }
 
-    public long getRangeBaseCode() {
+    public long getFineSubCategoryId() {
         return 600L;
     }
 
@@ -891,10 +890,10 @@ public class DataManager {
      * An empty string is returned until the connected flag is set.
      */
     synchronized
-    public String getIdentityId2() {
+    public String getConnectedIdentityId() {
         //Identity id is only available once connected
         String userId = "";
-        if (isCarConnected())
+        if (isCloudConnected())
             userId = getCredentialsProvider().getIdentityId();
         return userId;
     }

@@ -15,6 +15,7 @@ import com.quateno.carlife.data.RecordCategories;
 import com.quateno.carlife.data.lambda.PoliceFinePojo;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.CarlifeEntry;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.util.DateUtil;
 import com.quateno.carlife.util.DbValues;
 import com.quateno.carlife.util.PhotoUtils;
@@ -116,8 +117,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             // Rows that existed before version 2 get these defaults for location. Fine entries
             // added later set the same two values, so old rows and fines carry identical
             // coordinates.
-            db.execSQL("ALTER TABLE entries_table ADD COLUMN latitude INTEGER DEFAULT " + RecordCategories.percentScale);
-            db.execSQL("ALTER TABLE entries_table ADD COLUMN longitude INTEGER DEFAULT " + RecordCategories.percentCap);
+            db.execSQL("ALTER TABLE entries_table ADD COLUMN latitude INTEGER DEFAULT " + RecordCategories.DEFAULT_LATITUDE);
+            db.execSQL("ALTER TABLE entries_table ADD COLUMN longitude INTEGER DEFAULT " + RecordCategories.DEFAULT_LONGITUDE);
         }
     }
 
@@ -132,9 +133,9 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
     //Should never insert Entry without update car stats !
     public synchronized long insertEntry(CarlifeEntry entry) {
-        entry.setStatus(0);
+        entry.setStatus(RowStatus.NORMAL);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
-        entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+        entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         long result = database.insert("entries_table", null, DbValues.entryToValues(entry));
         // Runs even when the insert failed (result -1). It only re-reads the current maxima, so it
         // is harmless then.
@@ -147,7 +148,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
     public synchronized Cursor queryEntriesByCarId(long carId) {
         String whereClause = "status = ? AND car_id = ? ";
-        String[] selectionArgs = {String.valueOf(0), String.valueOf(carId)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL), String.valueOf(carId)};
         final String TableName = "entries_table";
         return database.query(TableName, null, whereClause, selectionArgs, null, null, "timestamp_happened ASC", null);
     }
@@ -172,7 +173,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         selectionArgsLength += (excludedCars == null ? 0 : excludedCars.size()) + 1;
         String[] selectionArgs = new String[selectionArgsLength];
         int i = 0;
-        selectionArgs[i++] = String.valueOf(0);
+        selectionArgs[i++] = String.valueOf(RowStatus.NORMAL);
         if (excludedCars != null) {
             for (long id : excludedCars) {
                 whereClause += " AND car_id <> ? ";
@@ -242,7 +243,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 // A fine counts as already recorded when price, fine sub-category, time and car
                 // all match. In that case only its description is refreshed and no notification is
                 // shown.
-                String[] whereArgs = new String[]{String.valueOf(fine.getPrice()), String.valueOf(DataManager.getInstance().getRangeBaseCode()), String.valueOf(fine.getTimestamp()), String.valueOf(car.getCarID())};
+                String[] whereArgs = new String[]{String.valueOf(fine.getPrice()), String.valueOf(DataManager.getInstance().getFineSubCategoryId()), String.valueOf(fine.getTimestamp()), String.valueOf(car.getCarID())};
                 ContentValues values = new ContentValues();
                 values.put("description", fine.getDescription());
                 if (database.update("entries_table",
@@ -255,13 +256,13 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                     newEntry.setNotes(fine.getDescription());
                     newEntry.setCarUniversalID(car.getUniversalID());
                     newEntry.setCarID(car.getCarID());
-                    newEntry.setStatus(0);
+                    newEntry.setStatus(RowStatus.NORMAL);
                     newEntry.setLastModified(DataManager.getInstance().nextSyncId());
-                    newEntry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                    newEntry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     newEntry.setCategoryID(DataManager.getInstance().getDutyCategoryId());
-                    newEntry.setSubCategoryID(DataManager.getInstance().getRangeBaseCode());
-                    newEntry.setLatitude(RecordCategories.percentScale);
-                    newEntry.setLongitude(RecordCategories.percentCap);
+                    newEntry.setSubCategoryID(DataManager.getInstance().getFineSubCategoryId());
+                    newEntry.setLatitude(RecordCategories.DEFAULT_LATITUDE);
+                    newEntry.setLongitude(RecordCategories.DEFAULT_LONGITUDE);
                     // insertEntry overwrites status, last_modified and last_modified_by. Setting
                     // them above has no lasting effect.
                     long rowId = insertEntry(newEntry);
@@ -287,7 +288,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized CarlifeEntry[] findAdjacentEntries(long carId, long timestamp) {
         CarlifeEntry[] entries = new CarlifeEntry[2];
         String whereClause = "status = ? AND odometer <> 0 AND timestamp_happened > ? AND car_id = ? ";
-        String[] selectionArgs = {String.valueOf(0), String.valueOf(timestamp), String.valueOf(carId)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL), String.valueOf(timestamp), String.valueOf(carId)};
         final String TableName = "entries_table";
         Cursor cursor = database.query(TableName, null, whereClause, selectionArgs, null, null, "odometer ASC", "1");
         if (cursor.moveToFirst()) {
@@ -296,7 +297,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         cursor.close();
 
         whereClause = "status = ? AND odometer <> 0 AND timestamp_happened < ? AND car_id = ? ";
-        selectionArgs = new String[]{String.valueOf(0), String.valueOf(timestamp), String.valueOf(carId)};
+        selectionArgs = new String[]{String.valueOf(RowStatus.NORMAL), String.valueOf(timestamp), String.valueOf(carId)};
         cursor = database.query(TableName, null, whereClause, selectionArgs, null, null, "odometer DESC", "1");
         if (cursor.moveToFirst()) {
             entries[1] = new CarlifeEntry(cursor);
@@ -308,10 +309,10 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized long insertNewCar(Car car) {
         final String TableName = "car_profile_table";
         long timestamp = DataManager.getInstance().nextSyncId();
-        car.setStatus(0);
+        car.setStatus(RowStatus.NORMAL);
         car.setTimestampCreated(timestamp);
         car.setLastModified(timestamp);
-        car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+        car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         long result = database.insert(TableName, null, DbValues.carToValues(car));
         if (result > 0) {
             car.setCarID(result);
@@ -433,8 +434,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 String imagePath = entry.getImagePath();
                 Context context = CarLifeApplication.getAppContext();
                 String imageFile = PhotoUtils.resolvePath(context, imagePath);
-                boolean searchResult = PhotoUtils.deleteFile(imageFile);
-                if (searchResult) {
+                boolean deleted = PhotoUtils.deleteFile(imageFile);
+                if (deleted) {
                     result = database.delete("entries_table", "universal_id= ?", new String[]{universalId});
                 }
             }
@@ -480,9 +481,9 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                 // therefore sees the last car read.
                 do {
                     car.init(allCarsResult);
-                    car.setStatus(1);
+                    car.setStatus(RowStatus.DELETED);
                     car.setLastModified(DataManager.getInstance().nextSyncId());
-                    car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                    car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                     result += updateCarById(car);
                     String entryWhereClause = "car_id = ? ";
                     String entryWhereArgs[] = {String.valueOf(car.getCarID())};
@@ -492,8 +493,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
                         do {
                             entry.init(allEntries);
                             entry.setLastModified(DataManager.getInstance().nextSyncId());
-                            entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
-                            entry.setStatus(1);
+                            entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
+                            entry.setStatus(RowStatus.DELETED);
                             // updateEntry recalculates the odometer stats for each row. Since that
                             // runs inside the transaction, the cache reflects uncommitted state
                             // until commit.
@@ -534,7 +535,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
 
     public synchronized Cursor queryRemindersDue() {
         String whereClause = "status = ? AND (reminder_odometer_id > 0 OR reminder_timestamp_id > 0)";
-        String[] selectionArgs = {String.valueOf(0)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL)};
         final String TableName = "entries_table";
         return database.query(TableName, null, whereClause, selectionArgs, null, null, "timestamp_happened ASC", null);
     }
@@ -548,9 +549,9 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             Cursor entryResult = database.query("entries_table", null, whereClause, selectionArgs, null, null, null, null);
             if (entryResult.moveToFirst()) {
                 CarlifeEntry entry = new CarlifeEntry(entryResult);
-                entry.setStatus(1);
+                entry.setStatus(RowStatus.DELETED);
                 entry.setLastModified(DataManager.getInstance().nextSyncId());
-                entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                 result = updateEntry(entry);
                 // updateEntry already refreshed the stats when a row changed; this second call
                 // gives the same result.
@@ -577,7 +578,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized Cursor queryActiveCars() {
         final String TableName = "car_profile_table";
         String whereClause = "status = ?";
-        String[] whereArgs = {String.valueOf(0)};
+        String[] whereArgs = {String.valueOf(RowStatus.NORMAL)};
         return database.query(TableName, null, whereClause, whereArgs, null, null, "timestamp_created ASC", null);
 
     }
@@ -591,8 +592,8 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             Context context = CarLifeApplication.getAppContext();
             // If the image path is empty, the file deletion result decides whether the row is
             // removed. So an entry without an image may be kept.
-            boolean searchResult = PhotoUtils.deleteFile(PhotoUtils.resolvePath(context, entry.getImagePath()));
-            if (searchResult) {
+            boolean deleted = PhotoUtils.deleteFile(PhotoUtils.resolvePath(context, entry.getImagePath()));
+            if (deleted) {
                 result = database.delete("entries_table", "_id= ?", new String[]{String.valueOf(entryId)});
             }
         }
@@ -613,30 +614,30 @@ public class CarLogDatabase extends SQLiteOpenHelper {
     public synchronized Cursor queryCarsWithVinAndSerial() {
         final String TableName = "car_profile_table";
         String whereClause = "vin IS NOT NULL AND card_serial IS NOT NULL AND status = ? ";
-        String[] selectionArgs = {String.valueOf(0)};
+        String[] selectionArgs = {String.valueOf(RowStatus.NORMAL)};
         return database.query(TableName, null, whereClause, selectionArgs, null, null, "timestamp_created ASC", null);
     }
 
     public synchronized void refreshOdometerStats() {
-        String rawQuery = "SELECT car_id, MAX(odometer) " + " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY car_id";
+        String rawQuery = "SELECT car_id, MAX(odometer) " + " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY car_id";
         Cursor cursor = database.rawQuery(rawQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 // Caches each car's highest live odometer reading, keyed by car id. Cars with no
                 // live entries keep whatever value was cached before.
-                DataManager.getInstance().putDouble(cursor.getLong(0), cursor.getDouble(1));
+                DataManager.getInstance().setLastOdometer(cursor.getLong(0), cursor.getDouble(1));
             } while (cursor.moveToNext());
         }
         cursor.close();
     }
 
     public synchronized Cursor queryCategoryTotals() {
-        String categoryTotalSql = "SELECT category_id, SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY category_id";
+        String categoryTotalSql = "SELECT category_id, SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY category_id";
         return database.rawQuery(categoryTotalSql, null);
     }
 
     public synchronized Cursor queryCarTotals() {
-        String sql = "SELECT car_id , SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY car_id";
+        String sql = "SELECT car_id , SUM(price) " + " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY car_id";
         return database.rawQuery(sql, null);
     }
 
@@ -650,16 +651,15 @@ public class CarLogDatabase extends SQLiteOpenHelper {
         " , MAX(timestamp_happened) " +
         " , MIN(odometer) " +
         " , MAX(odometer) " +
-        " FROM entries_table WHERE status = " + String.valueOf(0) + " GROUP BY car_id ORDER BY car_id ASC ";
+        " FROM entries_table WHERE status = " + String.valueOf(RowStatus.NORMAL) + " GROUP BY car_id ORDER BY car_id ASC ";
         return database.rawQuery(sql, null);
     }
 
-    public synchronized Cursor queryEntriesByCategory() {// Consider selecting only required fields
+    public synchronized Cursor queryFuelEntries() {// Consider selecting only required fields
         final String TableName = "entries_table";
         String whereClause = "status = ? AND category_id = ?";
-        // Despite the name, this selects only live entries in the fuel category, ordered by car
-        // and then by time.
-        String[] whereArgs = new String[]{String.valueOf(0), String.valueOf(DataManager.getInstance().getFuelCategoryId())};
+        // Selects only live entries in the fuel category, ordered by car and then by time.
+        String[] whereArgs = new String[]{String.valueOf(RowStatus.NORMAL), String.valueOf(DataManager.getInstance().getFuelCategoryId())};
         return database.query(TableName, null, whereClause, whereArgs, null, null, "car_id ASC, timestamp_happened ASC", null);
     }
 
@@ -669,7 +669,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             database.beginTransaction();
             final String TableName = "car_profile_table";
             String whereClause = "status= ?";
-            String[] whereArgs = {String.valueOf(1)};
+            String[] whereArgs = {String.valueOf(RowStatus.DELETED)};
             Cursor cursor = database.query(TableName, null, whereClause, whereArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
                 Car car = new Car();
@@ -696,7 +696,7 @@ public class CarLogDatabase extends SQLiteOpenHelper {
             database.beginTransaction();
             final String TableName = "entries_table";
             String whereClause = "status= ?";
-            String[] whereArgs = {String.valueOf(1)};
+            String[] whereArgs = {String.valueOf(RowStatus.DELETED)};
             Cursor cursor = database.query(TableName, null, whereClause, whereArgs, null, null, null, null);
             if (cursor.moveToFirst()) {
                 CarlifeEntry entry = new CarlifeEntry();

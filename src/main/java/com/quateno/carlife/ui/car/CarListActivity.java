@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.quateno.carlife.AnalyticsTracker;
 import com.quateno.carlife.CarLifeApplication;
 import com.quateno.carlife.R;
-import com.quateno.carlife.bg.EmptyBgTaskOne;
+import com.quateno.carlife.bg.CarsChangedEvent;
 import com.quateno.carlife.data.CloudSyncManager;
 import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.SyncListener;
@@ -52,11 +52,11 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
     boolean maxCarsToastShown = false;
 
     private void initViews(Bundle savedInstanceState) {
-        CarLifeApplication.getComponent().register(this);
+        CarLifeApplication.getBus().register(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_cars);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
@@ -70,7 +70,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     }
 
-    private void setupDrawer() {
+    private void setupFab() {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         if (fab != null) {
             fab.setOnClickListener(new View.OnClickListener() {
@@ -133,8 +133,8 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     @Subscribe
     public void answerAvailable(Object event) {
-        // Every Otto event reaches this method. Only EmptyBgTaskOne triggers a reload.
-        if(event instanceof EmptyBgTaskOne) {
+        // Every Otto event reaches this method. Only CarsChangedEvent triggers a reload.
+        if(event instanceof CarsChangedEvent) {
             getSupportLoaderManager().restartLoader(0, null, this);
         }
     }
@@ -153,7 +153,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
 
     @Override
     protected void onDestroy() {
-        CarLifeApplication.getComponent().unregister(this);
+        CarLifeApplication.getBus().unregister(this);
         super.onDestroy();
     }
 
@@ -163,7 +163,7 @@ public class CarListActivity extends NavigationDrawerActivity implements LoaderM
         setContentView(R.layout.nav_car_list_activity);
         // Must run before initViews. The FAB listener reads carCount, which is only set once the
         // first load finishes.
-        setupDrawer();
+        setupFab();
         initViews(savedInstanceState);
     }
 

@@ -16,6 +16,7 @@ import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.bootstrap.CarModel;
 import com.quateno.carlife.data.bootstrap.Manufacturer;
 import com.quateno.carlife.model.Car;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.ui.SearchableSpinnerAdapter;
 import com.quateno.carlife.ui.SpinnerTitleAdapter;
 import com.quateno.carlife.util.ColorUtil;
@@ -31,14 +32,14 @@ import java.util.Map;
 
 /**
  * Holds the two-step car profile form, basic and detail, and saves its values as a new car or as
- * edits to an existing one. The isChinaVariant flag picks spinner-based make and model selection
+ * edits to an existing one. The isPersianVariant flag picks spinner-based make and model selection
  * with two-digit years, or a free-text model with four-digit years and a plate field.
  */
 public class CarProfileFormHolder {
     private static final String extraCarProfileKey = CarLifeApplication.getInstance().getString(R.string.EXTRA_CAR_PROFILE_1);
     private Activity activity;
     private CarFormMode mode;
-    private int requestCode;
+    private int color;
     private Car car;
     private boolean isNewCar;
     private Spinner manufacturerSpinner;
@@ -67,12 +68,12 @@ public class CarProfileFormHolder {
      * This is set from the Persian locale check, so every variant branch below depends on the app
      * locale when this object is built.
      */
-    boolean isChinaVariant = CarLifeApplication.isPersianLocale();
+    boolean isPersianVariant = CarLifeApplication.isPersianLocale();
 
-    public CarProfileFormHolder(Activity activity, int requestCode, CarFormMode mode) {
+    public CarProfileFormHolder(Activity activity, int color, CarFormMode mode) {
         this.activity = activity;
         this.mode = mode;
-        this.requestCode = requestCode;
+        this.color = color;
         // In CARLIST mode a car in the intent means editing and no car means creating. SETUP mode
         // always creates and ignores any car passed in.
         Car car = (Car) this.activity.getIntent().getSerializableExtra(CarLifeApplication.getStringById(R.string.selected_car));
@@ -86,7 +87,7 @@ public class CarProfileFormHolder {
         }
     }
 
-    private String getString2(int resId) {
+    private String getString(int resId) {
         return this.activity.getString(resId);
     }
 
@@ -107,10 +108,10 @@ public class CarProfileFormHolder {
      * iterate in the same order the adapters were built from. A missing id gives index -1.
      */
     private void selectManufacturer(Car car) {
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             long modelID = car.getModelID();
             long categoryId = DataManager.getInstance().toCategoryId(modelID);
-            List<Long> categoryIds = new ArrayList<>(DataManager.getInstance().getDescriptionMap().keySet());
+            List<Long> categoryIds = new ArrayList<>(DataManager.getInstance().getCarCategoryNameMap().keySet());
             int catIndex = categoryIds.indexOf(categoryId);
             this.manufacturerSpinner.setSelection(catIndex);
         } else {
@@ -133,11 +134,11 @@ public class CarProfileFormHolder {
      * the sub-category map.
      */
     private void selectModel(Car car) {
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             loadModels();
             long modelID = car.getModelID();
             long categoryId = DataManager.getInstance().toCategoryId(modelID);
-            List<Long> modelIds = DataManager.getInstance().getSubCategoryIdMap().get(categoryId);
+            List<Long> modelIds = DataManager.getInstance().getModelIdMap().get(categoryId);
             int modelIndex = modelIds.indexOf(modelID);
             this.modelSpinner.setSelection(modelIndex);
         } else {
@@ -165,7 +166,7 @@ public class CarProfileFormHolder {
     private void bindBasicViews(View rootView) {
         this.manufacturerSpinner = (Spinner) rootView.findViewById(R.id.sp_manufacturer);
         setupManufacturers();
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             this.modelSpinner = (Spinner) rootView.findViewById(R.id.sp_model);
         } else {
             this.modelAutoComplete = (AutoCompleteTextView) rootView.findViewById(R.id.actv_model);
@@ -178,22 +179,22 @@ public class CarProfileFormHolder {
         ViewUtils.setupInput(this.tankCapacityEdit);
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_prod_year);
         if (tmpBtn != null) {
-            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_prod_year_clue);
+            ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_prod_year_clue);
         }
         tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_tank_capacity);
         if (tmpBtn != null) {
-            ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_tank_capacity_clue);
+            ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_tank_capacity_clue);
         }
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_model);
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_model_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_model_clue);
             }
         }
         TextInputLayout til = (TextInputLayout) rootView.findViewById(R.id.et_tank_capacity_input_layout);
         UnitPreferences unitPrefs = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings();
         // The hint shows the current fuel unit so the entered number is read in that unit.
-        til.setHint(getString2(R.string.car_activity_tank_capacity_hint) + " (" + unitPrefs.getCurrentValue() + ")");
+        til.setHint(getString(R.string.car_activity_tank_capacity_hint) + " (" + unitPrefs.getCurrentValue() + ")");
     }
 
     private void setVinText(String vin) {
@@ -207,35 +208,35 @@ public class CarProfileFormHolder {
         this.vinEdit = (EditText) rootView.findViewById(R.id.et_vin);
         ViewUtils.setupInput(this.serialEdit);
         ViewUtils.setupInput(this.vinEdit);
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             this.plateEdit = (EditText) rootView.findViewById(R.id.et_plate);
         }
         ImageButton tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_serial);
-        ImageButton tmpBtn2 = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
-        if (isChinaVariant) {
+        ImageButton vinHintBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_vin);
+        if (isPersianVariant) {
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.drawable.card_serial, 0);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.drawable.card_serial, 0);
             }
-            if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.drawable.card_vin, 0);
+            if (vinHintBtn != null) {
+                ViewUtils.showHint(this.activity, this.color, vinHintBtn, R.drawable.card_vin, 0);
             }
         } else {
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_serial_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_serial_clue);
             }
-            if (tmpBtn2 != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn2, R.string.car_activity_vin_clue);
+            if (vinHintBtn != null) {
+                ViewUtils.showHint(this.activity, this.color, vinHintBtn, R.string.car_activity_vin_clue);
             }
             tmpBtn = (ImageButton) rootView.findViewById(R.id.bt_hint_plate);
             if (tmpBtn != null) {
-                ViewUtils.showHint(this.activity, this.requestCode, tmpBtn, R.string.car_activity_plate_clue);
+                ViewUtils.showHint(this.activity, this.color, tmpBtn, R.string.car_activity_plate_clue);
             }
         }
     }
 
     private void setPlateText(String plate) {
         // Plates exist only in the non-spinner variant, where plateEdit is bound.
-        if (isChinaVariant || plate == null || plate.equals(""))
+        if (isPersianVariant || plate == null || plate.equals(""))
             return;
         this.plateEdit.setText(plate);
     }
@@ -251,7 +252,7 @@ public class CarProfileFormHolder {
         showTankCapacity(this.car.getTankCapacity());
         setSerial(this.car.getCardSerial());
         setVinText(this.car.getVin());
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             setPlateText(this.car.getPlateNumber());
         }
     }
@@ -265,8 +266,8 @@ public class CarProfileFormHolder {
 
     private void setupManufacturers() {
         List entryList;
-        if (isChinaVariant) {
-            entryList = new ArrayList(DataManager.getInstance().getDescriptionMap().entrySet());
+        if (isPersianVariant) {
+            entryList = new ArrayList(DataManager.getInstance().getCarCategoryNameMap().entrySet());
         } else {
             entryList = new ArrayList();
             Map<Long, Manufacturer> manufacturers = DataManager.getInstance().getManufacturers();
@@ -282,8 +283,8 @@ public class CarProfileFormHolder {
         // sets.
         this.manufacturerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (!isChinaVariant)
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                if (!isPersianVariant)
                     return;
                 if (skipFirstSelection) {
                     skipFirstSelection = false;
@@ -305,10 +306,10 @@ public class CarProfileFormHolder {
      * up suggestions from the first typed character.
      */
     final void loadModels() {
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             List entryList = new ArrayList();
             long categoryID = this.manufacturerSpinner.getSelectedItemId();
-            List<Long> modelIds = DataManager.getInstance().getSubCategoryIdMap().get(categoryID);
+            List<Long> modelIds = DataManager.getInstance().getModelIdMap().get(categoryID);
             for (long modelId : modelIds) {
                 String modelName = DataManager.getInstance().getModelNameMap().get(modelId);
                 if (CarLifeApplication.isPersianLocale()) {
@@ -316,8 +317,7 @@ public class CarProfileFormHolder {
                 }
                 entryList.add(new AbstractMap.SimpleEntry<>(modelId, modelName));
             }
-            boolean enabled = true;
-            this.modelSpinner.setEnabled(enabled);
+            this.modelSpinner.setEnabled(true);
             SpinnerTitleAdapter modelAdapter = new SpinnerTitleAdapter(this.activity, entryList);
             this.modelSpinner.setAdapter(modelAdapter);
         } else {
@@ -337,10 +337,10 @@ public class CarProfileFormHolder {
             this.modelAutoComplete.getFilters();
             this.modelAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // This records the chosen suggestion's id. Later validation drops it if the
                     // text no longer matches that model's title.
-                    selectedModelEntryId = l;
+                    selectedModelEntryId = id;
                 }
             });
         }
@@ -348,17 +348,17 @@ public class CarProfileFormHolder {
 
     private boolean validateBasicInput() {
         List<String> errorStringIDs = new ArrayList<>();
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             this.makeId = this.manufacturerSpinner.getSelectedItemId();
             if (this.makeId == 0) {
-                errorStringIDs.add(getString2(R.string.car_activity_manufacturer_error));
+                errorStringIDs.add(getString(R.string.car_activity_manufacturer_error));
             }
         }
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             this.selectedModelId = this.modelSpinner.getSelectedItemId();
             // These ids are treated as non-selectable entries and rejected as a model choice.
             if (selectedModelId == 100 || selectedModelId == 200 || selectedModelId == 300) {
-                errorStringIDs.add(getString2(R.string.car_activity_model_error));
+                errorStringIDs.add(getString(R.string.car_activity_model_error));
             }
         } else {
             this.selectedModelId = this.selectedModelEntryId;
@@ -372,12 +372,12 @@ public class CarProfileFormHolder {
                 }
             }
             if (this.modelName.length() == 0) {
-                errorStringIDs.add(getString2(R.string.car_activity_model_error));
+                errorStringIDs.add(getString(R.string.car_activity_model_error));
             }
         }
         String localStr = this.prodYearEdit.getText().toString().trim();
         int expectedLen;
-        if (isChinaVariant) {
+        if (isPersianVariant) {
             expectedLen = 2;
         } else {
             expectedLen = 4;
@@ -385,7 +385,7 @@ public class CarProfileFormHolder {
         // Years are two digits in the spinner variant and four in the other, for example "98"
         // versus "1998".
         if (!ViewUtils.isDigits(localStr) || !ViewUtils.isLengthBetween(localStr, expectedLen, expectedLen)) {
-            errorStringIDs.add(getString2(R.string.car_activity_prod_year_error));
+            errorStringIDs.add(getString(R.string.car_activity_prod_year_error));
         } else {
             this.year = Integer.parseInt(localStr);
         }
@@ -400,7 +400,7 @@ public class CarProfileFormHolder {
                 this.tankCapacity = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().toBaseUnit(tankCapacity);
             }
         } else {
-            errorStringIDs.add(getString2(R.string.car_activity_tank_capacity_error));
+            errorStringIDs.add(getString(R.string.car_activity_tank_capacity_error));
         }
         if (errorStringIDs.size() != 0) {
             ColorUtil.showErrors(this.activity, errorStringIDs);
@@ -415,17 +415,17 @@ public class CarProfileFormHolder {
         this.cardSerial = this.serialEdit.getText().toString().trim();
         // The card serial is optional, but when given in the spinner variant it must be exactly 8
         // digits. A bad value is cleared from the field.
-        if (isChinaVariant && this.cardSerial.length() != 0 && (!ViewUtils.isDigits(this.cardSerial) || !ViewUtils.isLengthBetween(this.cardSerial, 8, 8))) {
-            errorStringIDs.add(getString2(R.string.car_activity_serial_error));
+        if (isPersianVariant && this.cardSerial.length() != 0 && (!ViewUtils.isDigits(this.cardSerial) || !ViewUtils.isLengthBetween(this.cardSerial, 8, 8))) {
+            errorStringIDs.add(getString(R.string.car_activity_serial_error));
             this.serialEdit.setText("");
         }
         this.vin = this.vinEdit.getText().toString().trim();
         // A VIN is optional but must be exactly 17 characters when present.
         if (this.vin.length() != 0 && !ViewUtils.isLengthBetween(this.vin, 17, 17)) {
-            errorStringIDs.add(getString2(R.string.car_activity_vin_error));
+            errorStringIDs.add(getString(R.string.car_activity_vin_error));
             this.vinEdit.setText("");
         }
-        if (!isChinaVariant) {
+        if (!isPersianVariant) {
             this.plateNumber = this.plateEdit.getText().toString().trim();
         }
         if (errorStringIDs.size() != 0) {
@@ -476,7 +476,7 @@ public class CarProfileFormHolder {
         if (this.isNewCar) {
             // Only new cars clear the fine time. Edits go through the change tracking below.
             DataManager.getInstance().clearFineTime();
-            if (isChinaVariant) {
+            if (isPersianVariant) {
                 this.car = new Car(
                         this.selectedModelId,
                         this.year, this.tankCapacity, this.cardSerial, this.vin,
@@ -500,30 +500,30 @@ public class CarProfileFormHolder {
             CloudSyncManager.getInstance().setListener(null);
             this.activity.setResult(Activity.RESULT_OK, this.activity.getIntent());
         } else {
-            // The serviceChanged flags chain together, so a change to model, year, tank capacity
+            // Each change flag carries the earlier ones, so a change to model, year, tank capacity
             // or serial sets naturalIDChanged through the serial check. VIN, make, model name and
             // plate set it directly.
-            boolean serviceChanged1 = false;
-            boolean serviceChanged2 = false;
-            boolean serviceChanged3 = false;
+            boolean modelIdChanged = false;
+            boolean yearChanged = false;
+            boolean tankCapacityChanged = false;
             boolean naturalIDChanged = false;
             long tmpModelID = this.car.getModelID();
             if (this.selectedModelId != tmpModelID)
-                serviceChanged1 = true;
+                modelIdChanged = true;
             this.car.setModelID(this.selectedModelId);
 
             int tmpYear = this.car.getYear();
-            if (serviceChanged1 || this.year != tmpYear)
-                serviceChanged2 = true;
+            if (modelIdChanged || this.year != tmpYear)
+                yearChanged = true;
             this.car.setYear(this.year);
 
-            double tmpOdometer = this.car.getTankCapacity();
-            if (serviceChanged2 || this.tankCapacity != tmpOdometer)
-                serviceChanged3 = true;
+            double tmpTankCapacity = this.car.getTankCapacity();
+            if (yearChanged || this.tankCapacity != tmpTankCapacity)
+                tankCapacityChanged = true;
             this.car.setTankCapacity(this.tankCapacity);
 
             String tmpSerial = this.car.getCardSerial();
-            if (serviceChanged3 || !this.cardSerial.equals(tmpSerial))
+            if (tankCapacityChanged || !this.cardSerial.equals(tmpSerial))
                 naturalIDChanged = true;
             this.car.setCardSerial(this.cardSerial);
 
@@ -532,7 +532,7 @@ public class CarProfileFormHolder {
                 naturalIDChanged = true;
             this.car.setVin(this.vin);
 
-            if (!isChinaVariant) {
+            if (!isPersianVariant) {
                 long tmpMakeID = this.car.getMakeID();
                 if (this.makeId != tmpMakeID) {
                     naturalIDChanged = true;
@@ -567,9 +567,9 @@ public class CarProfileFormHolder {
             // writes it. Cloud sync is notified only for cars that already have a universal id.
             // Without a change the result is CANCELED.
             if (naturalIDChanged) {
-                this.car.setStatus(0);
+                this.car.setStatus(RowStatus.NORMAL);
                 this.car.setLastModified(DataManager.getInstance().nextSyncId());
-                this.car.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+                this.car.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
                 DataManager.getInstance().getDatabase().updateCarById(this.car);
                 if (this.car.getUniversalID() != null && !this.car.getUniversalID().trim().isEmpty())
                     CloudSyncManager.getInstance().setListener(null);

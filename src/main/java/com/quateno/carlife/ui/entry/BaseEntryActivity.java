@@ -26,6 +26,7 @@ import com.quateno.carlife.data.DataManager;
 import com.quateno.carlife.data.RecordCategories;
 import com.quateno.carlife.model.Car;
 import com.quateno.carlife.model.CarlifeEntry;
+import com.quateno.carlife.model.RowStatus;
 import com.quateno.carlife.ui.PictureActivity;
 import com.quateno.carlife.ui.SpinnerTitleAdapter;
 import com.quateno.carlife.ui.transition.ContentScaleTransition;
@@ -78,8 +79,8 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     /**
      * These defaults are kept until a location fix replaces them.
      */
-    protected double latitude = RecordCategories.percentScale;
-    protected double longitude = RecordCategories.percentCap;
+    protected double latitude = RecordCategories.DEFAULT_LATITUDE;
+    protected double longitude = RecordCategories.DEFAULT_LONGITUDE;
 
     /**
      * The color must be set first, because applyAppBarColor reads the field. initDateField also
@@ -105,13 +106,12 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
                 // A spinner position is the key's index in the same map that initReminderSpinners
                 // used to build the adapter. That only lines up while the map keeps the same
                 // iteration order.
-                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getTitleMap().keySet());
+                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getReminderTimeMap().keySet());
                 timeReminderSpinner.setSelection(temp.indexOf(timeReminderId));
             }
             if (odoReminderId != 0) {
-                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getFormattedMap().keySet());
-                int index = temp.indexOf(odoReminderId);
-                odoReminderSpinner.setSelection(index);
+                ArrayList<Long> temp = new ArrayList<>(DataManager.getInstance().getReminderOdometerMap().keySet());
+                odoReminderSpinner.setSelection(temp.indexOf(odoReminderId));
             }
         }
     }
@@ -159,8 +159,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
                     PhotoUtils.takePhoto(BaseEntryActivity.this);
             }
         });
-        ColorStateList list = ColorStateList.valueOf(DataManager.getInstance().getCategoryTint(categoryId));
-        fab.setBackgroundTintList(list);
+        fab.setBackgroundTintList(ColorStateList.valueOf(DataManager.getInstance().getCategoryTint(categoryId)));
     }
 
     private void setDate(long dateMillis) {
@@ -237,8 +236,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     }
 
     private void applyAppBarColor() {
-        ColorDrawable colorDrawable = new ColorDrawable(color);
-        findViewById(R.id.appbar).setBackgroundDrawable(colorDrawable);
+        findViewById(R.id.appbar).setBackgroundDrawable(new ColorDrawable(color));
     }
 
     private void populateFields() {
@@ -265,9 +263,9 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
     final void persistEntry() {
         // Every save resets the status to 0 and stamps a fresh sync id and identity before
         // writing. The launching intent is returned with RESULT_OK.
-        entry.setStatus(0);
+        entry.setStatus(RowStatus.NORMAL);
         entry.setLastModified(DataManager.getInstance().nextSyncId());
-        entry.setLastModifiedBy(DataManager.getInstance().getIdentityId2());
+        entry.setLastModifiedBy(DataManager.getInstance().getConnectedIdentityId());
         DataManager.getInstance().getDatabase().updateEntry(entry);
         setResult(RESULT_OK, getIntent());
     }
@@ -341,10 +339,10 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
         timeReminderSpinner = (Spinner) findViewById(R.id.sp_time_reminder);
         odoReminderSpinner = (Spinner) findViewById(R.id.sp_odo_reminder);
         if (timeReminderSpinner != null && odoReminderSpinner != null) {
-            ArrayList<Map.Entry<Long, String>> timeArrayList = new ArrayList<>(DataManager.getInstance().getTitleMap().entrySet());
+            ArrayList<Map.Entry<Long, String>> timeArrayList = new ArrayList<>(DataManager.getInstance().getReminderTimeMap().entrySet());
             SpinnerTitleAdapter timeAdapter = new SpinnerTitleAdapter(this, timeArrayList);
             timeReminderSpinner.setAdapter(timeAdapter);
-            ArrayList<Map.Entry<Long, String>> odoArrayList = new ArrayList<>(DataManager.getInstance().getFormattedMap().entrySet());
+            ArrayList<Map.Entry<Long, String>> odoArrayList = new ArrayList<>(DataManager.getInstance().getReminderOdometerMap().entrySet());
             SpinnerTitleAdapter odoAdapter = new SpinnerTitleAdapter(this, odoArrayList);
             odoReminderSpinner.setAdapter(odoAdapter);
         }
@@ -387,7 +385,7 @@ public abstract class BaseEntryActivity extends TransitionActivity implements Da
 
         if (requestCode == 2 && resultCode == RESULT_CANCELED) {
             // A cancelled camera capture drops the remembered photo name.
-            PhotoUtils.clearPhotoName(this);
+            PhotoUtils.deleteLastPhoto(this);
         }
 
     }

@@ -80,12 +80,12 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         return title;
     }
 
-	Handler handler2 = new Handler(Looper.getMainLooper());
+	Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Builds one summary card per car row of c. It uses the per-car strings in names for title,
+     * Builds one summary card per car row of c. It uses the per-car strings in summaries for title,
      * fill-up count, fuel volume, fuel cost and fuel economy, in indexes 0 to 4.
      */
-    private void populateSummaryCards(Cursor c, ArrayList<String[]> names) {
+    private void populateSummaryCards(Cursor c, ArrayList<String[]> summaries) {
         int labelIndex = 0;
         ViewGroup rootLayout = (ViewGroup)((ViewGroup) carFragment.getRootView()).findViewById(R.id.tab_container);
 
@@ -113,19 +113,19 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
                 View statView = getLayoutInflater().inflate(R.layout.stat_card_onelines, rootLayout, false);
                 TextView txtView = (TextView) statView.findViewById(R.id.stat_card_title);
-                // Rows of the cursor and entries of names are matched by position. A cursor row
-                // with no matching entry in names shows "-" instead of throwing.
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[0]));
+                // Rows of the cursor and entries of summaries are matched by position. A cursor row
+                // with no matching entry in summaries shows "-" instead of throwing.
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[0]));
                 txtView = (TextView) statView.findViewById(R.id.totalDistance);
                 txtView.setText(ColorUtil.localizeDigits(distance + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalCost);
                 txtView.setText(ColorUtil.localizeDigits(formattedTotalCost + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalFillUps);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[1]));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[1]));
                 txtView = (TextView) statView.findViewById(R.id.totalFuel);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[2] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().getCurrentValue()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[2] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.totalFuelCost);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[3] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[3] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getCurrencySettings().getCurrentValue()));
                 // Each average below returns 0 when its divisor is 0, so a car with one day, one
                 // month or no distance shows 0 rather than Infinity or NaN.
                 double costPerDistance = distance == 0 ? 0 : (totalCost / distance);
@@ -144,7 +144,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 txtView = (TextView) statView.findViewById(R.id.averageMileagePerMonth);
                 txtView.setText(ColorUtil.localizeDigits("" + ColorUtil.localizeDigits((distancePerMonth)) + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getDistanceSettings().getCurrentValue()));
                 txtView = (TextView) statView.findViewById(R.id.fuelEconomy);
-                txtView.setText(ColorUtil.localizeDigits(labelIndex >= names.size() ? "-" : names.get(labelIndex)[4] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelEconomySettings().getCurrentValue()));
+                txtView.setText(ColorUtil.localizeDigits(labelIndex >= summaries.size() ? "-" : summaries.get(labelIndex)[4] + " " + UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelEconomySettings().getCurrentValue()));
                 rootLayout.addView(statView);
                 labelIndex++;
             } while (c.moveToNext());
@@ -308,7 +308,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             // economy (index 3) and one for distance (index 4).
             private void showCharts(final ArrayList<Object[]> values) {
                 if (values != null && values.size() > 0) {
-                    handler2.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             addBarChartCard(values, 3, R.string.title_fill_ups_economy_bar_chart_title);
@@ -399,8 +399,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
             @Override
             protected void onProgressUpdate(ArrayList<Object[]>... progress) {
-                ArrayList<Object[]> values = progress[0];
-                showCharts(values);
+                showCharts(progress[0]);
             }
         }.execute();
     }
@@ -488,23 +487,23 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             // Years and months shared by several cars hold one entry per car.
             @Override
             protected HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> doInBackground(Void... params) {
-                HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> monthlyMonthlyTotals = new HashMap<>();
+                HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> yearMonthlyCarTotals = new HashMap<>();
 
                 if (c.moveToFirst()) {
                     do {
                         Car car = new Car();
                         car.init(c);
                         HashMap<Integer, HashMap<Integer, Double>> yearMonthlyTotals = computeMonthlyTotals(car.getCarID());
-                        Set<Map.Entry<Integer, HashMap<Integer, Double>>> yearEntryses = yearMonthlyTotals.entrySet();
+                        Set<Map.Entry<Integer, HashMap<Integer, Double>>> yearEntries = yearMonthlyTotals.entrySet();
 
-                        for (Map.Entry<Integer, HashMap<Integer, Double>> yearEntry : yearEntryses) {
+                        for (Map.Entry<Integer, HashMap<Integer, Double>> yearEntry : yearEntries) {
                             HashMap<Integer, Double> totals = yearEntry.getValue();
                             Set<Map.Entry<Integer, Double>> entrySet = totals.entrySet();
                             HashMap<Integer, HashMap<Car, Double>> monthlyTotals;
                             // A year already filled by an earlier car is extended in place instead
                             // of replaced.
-                            if (monthlyMonthlyTotals.containsKey(yearEntry.getKey())) {
-                                monthlyTotals = monthlyMonthlyTotals.get(yearEntry.getKey());
+                            if (yearMonthlyCarTotals.containsKey(yearEntry.getKey())) {
+                                monthlyTotals = yearMonthlyCarTotals.get(yearEntry.getKey());
                             } else {
                                 monthlyTotals = new HashMap<>();
                             }
@@ -523,18 +522,18 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                     monthlyTotals.put(monthEntry.getKey(), carMonthTotals);
                                 }
                             }
-                            monthlyMonthlyTotals.put(yearEntry.getKey(), monthlyTotals);
+                            yearMonthlyCarTotals.put(yearEntry.getKey(), monthlyTotals);
                         }
                     } while (c.moveToNext());
                 }
-                return monthlyMonthlyTotals;
+                return yearMonthlyCarTotals;
             }
 
             @Override
             protected void onPostExecute(final HashMap<Integer, HashMap<Integer, HashMap<Car, Double>>> monthlyTotals) {
                 // Drawing is posted to the main-thread handler so the chart views are only touched
                 // on the UI thread.
-                handler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showMonthlyCharts(monthlyTotals);
@@ -549,7 +548,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
      * Draws the category cost pie. Keys are category ids and values are costs. Slice order, label
      * order and color order all follow one pass over the map, so they stay aligned.
      */
-    private void showCategoryPieChart(HashMap<Long, Long> monthlyTotals) {
+    private void showCategoryPieChart(HashMap<Long, Long> categoryTotals) {
         ViewGroup rootLayout = (ViewGroup) categoryFragment.getRootView();
         ViewGroup container = (ViewGroup) rootLayout.findViewById(R.id.tab_container);
         container.removeAllViews();
@@ -559,7 +558,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         title.setText(ColorUtil.localizeDigits(getString(R.string.title_category_cost_pie_chart)));
         PieChart chart = (PieChart) cardView.findViewById(R.id.pie_chart);
         categoryFragment.stylePieChart(chart);
-        int[] colors = new int[monthlyTotals.size()];
+        int[] colors = new int[categoryTotals.size()];
 
         // The center text shows the sum of all slices. It returns to this sum when a selection is
         // cleared.
@@ -569,12 +568,12 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         ArrayList<String> labels = new ArrayList<>();
 
         int position = 0;
-        for (Map.Entry<Long, Long> monthlyTotal : monthlyTotals.entrySet()) {
-            Entry newEntry = new Entry (monthlyTotal.getValue(), position);
+        for (Map.Entry<Long, Long> categoryTotal : categoryTotals.entrySet()) {
+            Entry newEntry = new Entry (categoryTotal.getValue(), position);
             entries.add(newEntry);
-            labels.add(ColorUtil.localizeDigits(DataManager.getInstance().getCategoryNameMap().get(monthlyTotal.getKey())));
-            colors[position] = DataManager.getInstance().getCategoryColor(monthlyTotal.getKey());
-            totalCostValue += monthlyTotal.getValue();
+            labels.add(ColorUtil.localizeDigits(DataManager.getInstance().getCategoryNameMap().get(categoryTotal.getKey())));
+            colors[position] = DataManager.getInstance().getCategoryColor(categoryTotal.getKey());
+            totalCostValue += categoryTotal.getValue();
             position++;
         }
 
@@ -621,7 +620,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
      * Draws the car cost pie. It works the same way as the category pie, but the keys are Car
      * objects, which give the title and the color.
      */
-    private void showCarPieChart(HashMap<Car, Long> monthlyTotals) {
+    private void showCarPieChart(HashMap<Car, Long> carTotals) {
         ViewGroup rootLayout = (ViewGroup) carFragment.getRootView();
         ViewGroup container = (ViewGroup) rootLayout.findViewById(R.id.tab_container);
         container.removeAllViews();
@@ -630,7 +629,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         title.setText(ColorUtil.localizeDigits(getString(R.string.title_car_cost_pie_chart)));
         PieChart chart = (PieChart) cardView.findViewById(R.id.pie_chart);
         carFragment.stylePieChart(chart);
-        int[] colors = new int[monthlyTotals.size()];
+        int[] colors = new int[carTotals.size()];
 
         Long totalCostValue = 0L;
 
@@ -638,13 +637,13 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
         ArrayList<String> labels = new ArrayList<>();
 
         int position = 0;
-        for (Map.Entry<Car, Long> monthlyTotal : monthlyTotals.entrySet()) {
-            Entry newEntry = new Entry (monthlyTotal.getValue(), position);
+        for (Map.Entry<Car, Long> carTotal : carTotals.entrySet()) {
+            Entry newEntry = new Entry (carTotal.getValue(), position);
             entries.add(newEntry);
-            Car car = monthlyTotal.getKey();
+            Car car = carTotal.getKey();
             labels.add(DataManager.getInstance().getCarTitle(car));
             colors[position] = DataManager.getInstance().getCarColor(car);
-            totalCostValue += monthlyTotal.getValue();
+            totalCostValue += carTotal.getValue();
             position++;
         }
 
@@ -695,7 +694,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             do {
                 costmap.put(c.getLong(0), c.getLong(1));
             } while (c.moveToNext());
-            handler2.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     showCategoryPieChart(costmap);
@@ -725,7 +724,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             @Override
             protected void onPostExecute(final HashMap<Car, Long> carmap) {
 
-                handler2.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showCarPieChart(carmap);
@@ -744,17 +743,17 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
             @Override
             protected ArrayList<String[]> doInBackground(Void... params) {
                 // one row per car: title, fill-up count, volume, fuel cost and fuel economy
-                ArrayList<String []> back = null;
+                ArrayList<String []> summaries = null;
                 if (c.getCount() != 0) {
                     // This local cursor hides the c passed in. The passed cursor is only used for
                     // the emptiness check and later for the summary cards.
-                    Cursor c = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryEntriesByCategory();
+                    Cursor c = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryFuelEntries();
 
                     if (c.moveToFirst()) {
-                        CarlifeEntry object = new CarlifeEntry(c);
-                        back = new ArrayList<>();
+                        CarlifeEntry entry = new CarlifeEntry(c);
+                        summaries = new ArrayList<>();
                         long currentId = -1;
-                        Car currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(object.getCarID());
+                        Car currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(entry.getCarID());
                         double totalCost = 0;
                         double totalVolume = 0;
                         double tankCapacity = currentCar.getTankCapacity();
@@ -766,13 +765,13 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                         int entryCount = 0;
                         double lastTotalSteadyFuel = 0;
                         do {
-                            object.init(c);
+                            entry.init(c);
                             // When the car changes, the previous car's row is stored and the
                             // per-car totals are reset. entryCount and lastTotalSteadyFuel carry
                             // over into the next car.
-                            if (currentId != -1 && currentId != object.getCarID()) {
-                                back.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
-                                currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(object.getCarID());
+                            if (currentId != -1 && currentId != entry.getCarID()) {
+                                summaries.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
+                                currentCar = CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).findCarById(entry.getCarID());
                                 tankCapacity = currentCar.getTankCapacity();
                                 carEntryCount = 0;
                                 totalVolume = 0;
@@ -781,14 +780,14 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 totalFuel = 0;
                                 lastOdometer = 0;
                             }
-                            currentId = object.getCarID();
+                            currentId = entry.getCarID();
 
 
                             carEntryCount++;
-                            double volume = Double.parseDouble(ColorUtil.toEnglishDigits(object.getExtra().get(FuelActivity.KEY_VOLUME)));
-                            double price = Double.parseDouble(ColorUtil.toEnglishDigits(object.getExtra().get(FuelActivity.KEY_PRICE)));
-                            long period = Long.parseLong(object.getExtra().get(FuelActivity.KEY_PERIOD));
-                            isPartial = Boolean.parseBoolean(object.getExtra().get(FuelActivity.KEY_IS_PARTIAL));
+                            double volume = Double.parseDouble(ColorUtil.toEnglishDigits(entry.getExtra().get(FuelActivity.KEY_VOLUME)));
+                            double price = Double.parseDouble(ColorUtil.toEnglishDigits(entry.getExtra().get(FuelActivity.KEY_PRICE)));
+                            long period = Long.parseLong(entry.getExtra().get(FuelActivity.KEY_PERIOD));
+                            isPartial = Boolean.parseBoolean(entry.getExtra().get(FuelActivity.KEY_IS_PARTIAL));
                             double convertedVolume = UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).getFuelSettings().toTargetUnitRounded(volume);
                             totalVolume += convertedVolume;
                             // Cost is price multiplied by volume after unit conversion, so the
@@ -802,7 +801,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 // A previous odometer of 0 or less adds no distance. This is
                                 // always the case for a car's first fill-up, because lastOdometer
                                 // resets to 0.
-                                double lastDistanceTraveled = lastOdometer <= 0 ? 0 : (object.getOdometer() - lastOdometer);
+                                double lastDistanceTraveled = lastOdometer <= 0 ? 0 : (entry.getOdometer() - lastOdometer);
                                 distanceTraveled += lastDistanceTraveled;
 
                                 double periodFuel = DataManager.getInstance().scaleByPeriod(tankCapacity, period);
@@ -818,7 +817,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                                 totalFuel += lastFuelFill;
                             } else
                                 entryCount--;
-                            lastOdometer = object.getOdometer();
+                            lastOdometer = entry.getOdometer();
                             lastTotalSteadyFuel = volume;
 
                         }
@@ -826,23 +825,23 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                         // The last car has no following car change to flush it, so its row is
                         // added after the loop.
                         if (c.getCount() > 0 &&entryCount>0)
-                            back.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
+                            summaries.add(new String[]{ColorUtil.localizeDigits(DataManager.getInstance().getCarTitle(currentCar) + " - " + DataManager.getInstance().getCarLabel(currentCar)),String.valueOf(carEntryCount),ColorUtil.localizeDigits(totalVolume), ColorUtil.localizeDigits(totalCost), ColorUtil.localizeDigits(UnitPreferencesRegistry.getInstance(CarLifeApplication.getAppContext()).computeFuelEconomy(distanceTraveled, totalFuel))});
 
                     }
                     c.close();
                 }
-                return back;
+                return summaries;
 
             }
 
             @Override
-            protected void onPostExecute(final ArrayList<String[]> back) {
+            protected void onPostExecute(final ArrayList<String[]> summaries) {
                 // Cards are built only when at least one car row was produced.
-                if (back != null && back.size() > 0) {
-                    handler2.post(new Runnable() {
+                if (summaries != null && summaries.size() > 0) {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            populateSummaryCards(c, back);
+                            populateSummaryCards(c, summaries);
                         }
                     });
 
@@ -864,7 +863,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
 
     @Override
     public Loader<Cursor> onCreateLoader(final int id, Bundle args) {
-        Loader<Cursor> loader = new CursorLoader(this) {
+        return new CursorLoader(this) {
             @Override
             public Object loadInBackground() {
                 return loadCursor();
@@ -880,13 +879,12 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
                 else if (id == LOADER_CAR)
                     return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryCarTotals();
                 else if (id == LOADER_FILL_UPS)
-                    return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryEntriesByCategory();
+                    return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryFuelEntries();
                 else if(id == LOADER_CAR_COSTS)
                     return CarLogDatabase.getInstance(CarLifeApplication.getAppContext()).queryCarSummaries();
                 return null;
             }
         };
-        return loader;
     }
 
     @Override
@@ -954,7 +952,7 @@ public class StatisticsActivity extends NavigationDrawerActivity implements Load
      */
     @Override
     public void onTabViewCreated(ChartTabFragment fragment) {
-        handler2.removeCallbacks(null);
+        mainHandler.removeCallbacks(null);
         int id = fragment.getArguments().getInt(ARG_POSITION, 0);
 
         if (id == TAB_MONTHLY) {

@@ -17,18 +17,18 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
     private int mRowIdColumn;
     private ChangeObserver mChangeObserver;
     private DataSetObserver mDataSetObserver;
-    private boolean mAutoRequery;
+    private boolean mReversed;
     private CursorFilter mCursorFilter;
     private FilterQueryProvider mFilterQueryProvider;
 
-    public CursorRecyclerAdapter(Cursor cursor, boolean autoRequery) {
-        init(cursor, autoRequery);
+    public CursorRecyclerAdapter(Cursor cursor, boolean reversed) {
+        init(cursor, reversed);
     }
 
     private int adjustPosition(int position) {
-        // Here autoRequery means reversed order: with 5 rows, position 0 reads row 4 and position
+        // In reversed order, with 5 rows, position 0 reads row 4 and position
         // 4 reads row 0.
-        if(mAutoRequery) {
+        if(mReversed) {
             if(mCursor != null)
                 position = mCursor.getCount() - 1 - position;
             else
@@ -69,9 +69,9 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         return cursor == null ? "" : cursor.toString();
     }
 
-    void init(Cursor cursor, boolean requery) {
+    void init(Cursor cursor, boolean reversed) {
         boolean cursorPresent = cursor != null;
-        mAutoRequery = requery;
+        mReversed = reversed;
         mCursor = cursor;
         mDataValid = cursorPresent;
         // The cursor must contain an "_id" column, otherwise this throws.
@@ -91,12 +91,11 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         if(!mDataValid)
             throw new IllegalStateException("this should only be called when the cursor is valid");
         if(!mCursor.moveToPosition(adjustPosition(position)))
-            throw new IllegalStateException((new StringBuilder()).append("couldn't move cursor to position ").append(position).toString());
-        else
-            bindView(holder, mCursor, adjustPosition(position), position);
+            throw new IllegalStateException("couldn't move cursor to position " + position);
+        bindView(holder, mCursor, adjustPosition(position), position);
     }
 
-    public abstract void bindView(VH vh, Cursor cursor, int i, int i1);
+    public abstract void bindView(VH holder, Cursor cursor, int cursorPosition, int position);
 
     @Override
     public void changeCursor(Cursor cursor) {

@@ -36,7 +36,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
     }
 
     @Override
-    public int findPosition(long id) {
+    public int removeRecord(long id) {
         return dataSource.removeEntryById(id);
     }
 
@@ -45,7 +45,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
      * The view is inflated with attachToRoot false because the RecyclerView attaches item views
      * itself.
      */
-    public TimelineViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
+    public TimelineViewHolder createItemViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.timeline_item, viewGroup, false);
         return new TimelineViewHolder(view);
     }
@@ -213,7 +213,7 @@ public class TimelineAdapter extends SwipeableTimelineAdapter {
     @Override
     public Cursor queryCursor() {
         return DataManager.getInstance().getDatabase().queryEntriesExcluding(
-                DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
+                DataManager.getInstance().getExcludedCarIds(), DataManager.getInstance().getExcludedCategoryIds());
     }
 
     @Override

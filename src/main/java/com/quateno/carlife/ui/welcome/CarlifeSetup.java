@@ -22,16 +22,16 @@ public class CarlifeSetup extends BaseIntroActivity {
    * Set from the locale when the activity is created; when true the units slide is left out, so
    * the car slides start at index 0.
    */
-  private boolean signedIn = CarLifeApplication.isPersianLocale();
+  private boolean skipUnitsSlide = CarLifeApplication.isPersianLocale();
 
-  private Fragment carFragment1;
-  private Fragment carFragment2;
+  private Fragment basicCarSlide;
+  private Fragment detailCarSlide;
 
   /**
    * The basic car slide is index 0 without the units slide, or index 1 after it.
    */
   private boolean isOnCarPage() {
-    return (signedIn && currentPage == 0) || (!signedIn && currentPage == 1);
+    return (skipUnitsSlide && currentPage == 0) || (!skipUnitsSlide && currentPage == 1);
   }
 
   @Override
@@ -51,23 +51,23 @@ public class CarlifeSetup extends BaseIntroActivity {
   public void init(Bundle savedInstanceState) {
     CarLifeApplication.refreshLocale(this);
     final int bg = ColorUtil.getColor(R.color.light_background);
-    if (!signedIn)
+    if (!skipUnitsSlide)
       addSlide(UnitsFragment.newInstance(
              getString(R.string.setup_units_title),
              getString(R.string.setup_units_desc),
              bg));
 
-    carFragment1 = SetupCardFragment.newInstance(
+    basicCarSlide = SetupCardFragment.newInstance(
         getString(R.string.setup_car_first_frag_title),
         getString(R.string.setup_car_first_frag_desc), bg);
 
-    carFragment2 = SetupDetailFragment.newInstance(
+    detailCarSlide = SetupDetailFragment.newInstance(
         getString(R.string.setup_car_second_frag_title),
         getString(R.string.setup_car_second_frag_desc),
 		    bg);
 
-    addSlide(carFragment1);
-    addSlide(carFragment2);
+    addSlide(basicCarSlide);
+    addSlide(detailCarSlide);
 
     showSkipButton(false);
     setProgressButtonEnabled(true);

@@ -28,8 +28,8 @@ public class TimelineItemBubble extends TimelineItemBase {
     private FrameLayout contentLayout;
     private ImageView image;
     private String colorString;
-    private Paint shadowPaint = new Paint(129);
-    private Paint strokePaint = new Paint(129);
+    private Paint shadowPaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+    private Paint strokePaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     public TimelineItemBubble(Context context) {
         this(context, null);
@@ -43,7 +43,7 @@ public class TimelineItemBubble extends TimelineItemBase {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, com.quateno.carlife.Styleables.uiattrs, defStyle, 0);
         // Only the formatted text of the color is kept; "& ~0" leaves the value unchanged.
-        colorString = String.format("#%08X", a.getColor(0, Color.BLACK) & ~0);
+        colorString = String.format("#%08X", a.getColor(R.styleable.uiattrs_bubbleColor, Color.BLACK) & ~0);
         a.recycle();
         TypedValue tv = new TypedValue();
         getContext().getTheme().resolveAttribute(android.R.attr.textColorPrimary, tv, true);
@@ -142,9 +142,9 @@ public class TimelineItemBubble extends TimelineItemBase {
     private float getRadius() {
         float r = getImage().getWidth() / 2.0f;
         if (ColorUtil.getScreenSize().x < ColorUtil.getScreenSize().y) {
-            return r * 320 / ColorUtil.getScreenSize().x / baseUnit;
+            return r * designWidth / ColorUtil.getScreenSize().x / baseUnit;
         } else {
-            return r * 480 / ColorUtil.getScreenSize().x / baseUnit;
+            return r * designHeight / ColorUtil.getScreenSize().x / baseUnit;
         }
     }
 
@@ -182,16 +182,14 @@ public class TimelineItemBubble extends TimelineItemBase {
         Resources res = getResources();
         // A 90dp margin on the trailing side keeps room for content; the content is then shifted
         // by arrowSize units to clear the arrow.
-        float r = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, res.getDisplayMetrics());
-        float r2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, res.getDisplayMetrics());
-        float tm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, res.getDisplayMetrics());
-        float bm = tm;
+        float endMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, res.getDisplayMetrics());
+        float verticalMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, res.getDisplayMetrics());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getContentLayout().getLayoutParams();
         if (ViewCompat.getLayoutDirection(this) == LAYOUT_DIRECTION_RTL) {
-            params.setMargins(Math.round(r2), Math.round(tm), 0, Math.round(bm));
+            params.setMargins(Math.round(endMargin), Math.round(verticalMargin), 0, Math.round(verticalMargin));
             ViewCompat.setTranslationX(getContentLayout(), -xFromLeft(arrowSize));
         } else {
-            params.setMargins(0, Math.round(tm), Math.round(r), Math.round(bm));
+            params.setMargins(0, Math.round(verticalMargin), Math.round(endMargin), Math.round(verticalMargin));
             ViewCompat.setTranslationX(getContentLayout(), xFromLeft(arrowSize));
         }
     }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.quateno.carlife.CarLifeApplication;
 import com.quateno.carlife.R;
 import com.quateno.carlife.TestSupport;
-import com.quateno.carlife.bg.EmptyBgTaskTwo;
+import com.quateno.carlife.bg.EntriesChangedEvent;
 import com.quateno.carlife.bg.NotificationHelper;
 import com.quateno.carlife.data.CloudSyncManager;
 import com.quateno.carlife.data.DataManager;
@@ -106,7 +106,7 @@ public class TimelineTest {
 
     private static int liveRows() {
         DataManager dm = DataManager.getInstance();
-        return dm.getDatabase().queryEntriesExcluding(dm.getTrackedIds(), dm.getPendingIds()).getCount();
+        return dm.getDatabase().queryEntriesExcluding(dm.getExcludedCarIds(), dm.getExcludedCategoryIds()).getCount();
     }
 
     private static String gate() {
@@ -266,7 +266,7 @@ public class TimelineTest {
         assertTrue(a.swipeRefresh.isRefreshing());
         Field listener = CloudSyncManager.class.getDeclaredField("listener");
         listener.setAccessible(true);
-        assertTrue(listener.get(CloudSyncManager.getInstance()) instanceof TimelineActivity$4);
+        assertTrue(listener.get(CloudSyncManager.getInstance()) instanceof RefreshSyncListener);
         TestSupport.idleUntil(() -> !a.swipeRefresh.isRefreshing());
     }
 
@@ -275,7 +275,7 @@ public class TimelineTest {
         installedWithCar();
         TimelineActivity a = start(null);
         addEntry(Calendar.MARCH, 3, 40, 12, 200);
-        CarLifeApplication.getComponent().post(new EmptyBgTaskTwo());
+        CarLifeApplication.getBus().post(new EntriesChangedEvent());
         TestSupport.idleUntil(() -> a.timelineAdapter.getItemCount() == 1);
         assertEquals(View.GONE, a.findViewById(R.id.empty_state).getVisibility());
     }

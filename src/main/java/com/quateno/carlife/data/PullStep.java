@@ -10,40 +10,40 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
 
 /**
- * Pull step: fetches the changes since the last pull. Mode 0 goes on to the entry step; mode 1
+ * Pull step: fetches the changes since the last pull. Mode 0 goes on to the push step; mode 1
  * finishes with the post-sync step.
  */
-class CloudSyncManager$4
+class PullStep
         implements TaskCallback
 {
 
-    CloudSyncManager$4(CloudSyncManager owner1, long l, int i) {
-        owner = owner1;
-        timestamp = l;
-        mode = i;
+    PullStep(CloudSyncManager owner, long timestamp, int mode) {
+        this.owner = owner;
+        this.timestamp = timestamp;
+        this.mode = mode;
     }
 
     @Override
     public void onBackground(Bundle bundle)
     {
-        long l = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), 0L);
-        owner.pullCars(l);
-        owner.pullEntries(l);
+        long lastPull = PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).getLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), 0L);
+        owner.pullCars(lastPull);
+        owner.pullEntries(lastPull);
         // Moves the pull mark forward only after both pulls have returned. The new mark is the
         // server timestamp, not the local clock.
         PreferenceManager.getDefaultSharedPreferences(owner.getAppContext()).edit().putLong(owner.getResourceString(R.string.LAST_PULL_TIMESTAMP), timestamp).commit();
     }
 
     @Override
-    public void onExecutionFailed(ExecutionException executionexception)
+    public void onExecutionFailed(ExecutionException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
-        executionexception.printStackTrace();
+        e.printStackTrace();
     }
 
     @Override
-    public void onInterrupted(InterruptedException interruptedexception)
+    public void onInterrupted(InterruptedException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();
@@ -54,7 +54,7 @@ class CloudSyncManager$4
     {
         if(mode == 0)
         {
-            owner.scheduleEntrySync(mode, timestamp);
+            owner.schedulePush(mode, timestamp);
             return;
         }
         if(mode == 1)
@@ -62,7 +62,7 @@ class CloudSyncManager$4
     }
 
     @Override
-    public void onTimeout(TimeoutException timeoutexception)
+    public void onTimeout(TimeoutException e)
     {
         if(owner.listener != null)
             owner.listener.onSyncFailed();

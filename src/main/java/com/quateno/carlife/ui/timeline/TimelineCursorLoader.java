@@ -8,15 +8,15 @@ import com.quateno.carlife.data.DataManager;
 /**
  * One loader class serves all three loader ids; an unknown id yields a null cursor.
  */
-class TimelineActivity$5 extends CursorLoader {
+class TimelineCursorLoader extends CursorLoader {
     final TimelineActivity activity;
     final int loaderId;
 
 
-    TimelineActivity$5(TimelineActivity timelineActivity, Context context, int i) {
+    TimelineCursorLoader(TimelineActivity timelineActivity, Context context, int loaderId) {
         super(context);
         this.activity = timelineActivity;
-        this.loaderId = i;
+        this.loaderId = loaderId;
     }
 
     @Override
@@ -32,9 +32,9 @@ class TimelineActivity$5 extends CursorLoader {
             // checked in initViews.
             cursor = DataManager.getInstance().getDatabase().queryEntryById(this.activity.getIntent().getLongExtra("com.quateno.carlog.extra.ENTRY_ID", -1L));
         } else if (this.loaderId == TimelineActivity.LOADER_TIMELINE) {
-            // The timeline query depends on the tracked and pending ids held by DataManager at
-            // load time.
-            cursor = DataManager.getInstance().getDatabase().queryEntriesExcluding(DataManager.getInstance().getTrackedIds(), DataManager.getInstance().getPendingIds());
+            // The timeline query depends on the excluded car and category ids held by DataManager
+            // at load time.
+            cursor = DataManager.getInstance().getDatabase().queryEntriesExcluding(DataManager.getInstance().getExcludedCarIds(), DataManager.getInstance().getExcludedCategoryIds());
         } else if (this.loaderId == TimelineActivity.LOADER_CARS) {
             cursor = DataManager.getInstance().getDatabase().queryActiveCars();
         }

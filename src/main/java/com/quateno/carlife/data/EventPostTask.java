@@ -4,23 +4,23 @@ import com.quateno.carlife.CarLifeApplication;
 import com.squareup.otto.Bus;
 
 /**
- * Posts the payload to the application's component when it exists; otherwise the payload is
+ * Posts the payload on the application's bus when it exists; otherwise the payload is
  * dropped.
  */
-class CloudSyncManager$6
+class EventPostTask
         implements Runnable {
     final CloudSyncManager owner;
     final Object payload;
 
     @Override
     public void run() {
-        Bus eventbus = CarLifeApplication.getComponent();
+        Bus eventbus = CarLifeApplication.getBus();
         if(eventbus != null)
             eventbus.post(payload);
     }
 
-    CloudSyncManager$6(CloudSyncManager owner1, Object obj) {
-        owner = owner1;
-        payload = obj;
+    EventPostTask(CloudSyncManager owner, Object payload) {
+        this.owner = owner;
+        this.payload = payload;
     }
 }
